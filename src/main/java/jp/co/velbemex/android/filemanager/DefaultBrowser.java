@@ -1,0 +1,335 @@
+package jp.co.velbemex.android.filemanager;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import jp.co.velbemex.android.filemanager.bookmark.BookmarkControl;
+import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
+import jp.co.velbemex.android.filemanager.controller.commons.SettingController;
+import jp.co.velbemex.android.filemanager.controller.commons.ToastUtils;
+import jp.co.velbemex.android.filemanager.controller.scanner.SDCardDirectoryScanner;
+import jp.co.velbemex.android.filemanager.data.BaseFile;
+import jp.co.velbemex.android.filemanager.data.SDCardFile;
+import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinControl;
+import jp.co.velbemex.android.filemanager.saf.Funcs;
+import jp.co.velbemex.android.filemanager.saf.Safile;
+import jp.co.velbemex.android.filemanager.saf.StorageMgr;
+import jp.co.lanvebex.android.smartcopy.R;
+
+/**
+ * Standard view
+ * 
+ */
+public class DefaultBrowser extends BaseBrowser{
+	/**
+	 * The content view is set first, because findViewById returns null until a layout is attached.
+	 */
+	private static String TAG = "[FE] DefaulBrowser";
+	
+    @Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.default_browser_view);
+		addAdMod();
+		setupView();
+
+		Intent alunchIntent = getIntent(); 
+		
+		// Only a launch with the fromCui action may replace the home folder. Any other intent
+		// keeps mHomePath as it already was.
+		if(alunchIntent != null && alunchIntent.getAction() != null &&
+				alunchIntent.getAction().equals("jp.co.velbemex.android.filemanager.DefaultBrowser.fromCui")){
+			//is coming from a cui session
+			if(alunchIntent.getExtras() != null){
+				if(alunchIntent.getExtras().getString("go_home") != null){
+					//open a certain directory first
+					mHomePath = new SDCardFile(new Safile()); 
+					// go_home holds a path string that becomes the new home before the current
+					// directory is derived from it below.
+					mHomePath = mHomePath.getFile(this, alunchIntent.getExtras().getString("go_home"));
+					
+					//Prevent multiple opening
+					alunchIntent.putExtra("browser_to", (String)null);
+					alunchIntent.putExtra("go_home", (String)null);
+					alunchIntent.getExtras().clear();
+				}
+			}
+		}
+		
+		// Browsing starts at home. A nonzero defaultopentype may then point it at a storage root
+		// instead.
+		mCurrentDirectory = new SDCardFile(mHomePath);
+
+		Funcs.log("DefaultBrowser -- home?");
+		if (alunchIntent != null) {
+			int type = 0;
+			// Type 0, which is also the value when the extra is missing, keeps home. A nonzero
+			// type switches only when StorageMgr knows that type and its Safile exists. Otherwise
+			// home stays.
+			type = alunchIntent.getIntExtra("defaultopentype", 0);
+			Funcs.log("DefaultBrowser -- home - type " + type);
+			if (type != 0) {
+				StorageMgr.StorageInfo info = mStorageMgr.getStorageInfoByType(type);
+				Funcs.log("DefaultBrowser -- home - info " + info);
+				if (info != null) {
+					if (info.mSafile != null && info.mSafile.exists()) {
+						Funcs.log("DefaultBrowser -- home - setSafile " + info.mSafile);
+						mCurrentDirectory.setSafile(info.mSafile);
+					}
+				}
+			}
+		}
+		
+		/**********************************************************/
+		// Load the bookmark database
+		/**********************************************************/
+		BookmarkControl.initBookmark(this, mCurrentDirectory);
+
+		/**********************************************************/
+		// Check if there is a recycle bin / open the database / start the schedule of emptying the contents of the recycle bin daily
+		/**********************************************************/
+		if (isVer11() && !isDelete()) {
+			// The same isVer11() && !isDelete() test guards the stop calls in finish and
+			// onDestroy, so starting and stopping the schedule stay paired.
+			RecycleBinControl.initBin(this, mCurrentDirectory);
+			RecycleBinControl.startRecycleBinEmptySchedule(this);
+		}
+
+		buildBackForwardStack();
+
+		browseTo(mCurrentDirectory);
+	}
+
+	@Override
+	protected void addAdMod() {
+		super.addAdMod();
+		SharedPreferences pref = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+
+		// A missing license flag counts as false, so ads are shown.
+		boolean isSupport = pref.getBoolean("license", false);
+		if (!isSupport) {
+			showAdmod(true);
+		} else {
+			showAdmod(false);
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		/**********************************************************/
+		// Set final gestures
+		/**********************************************************/
+		onSetUpGesture();
+	}
+	
+	@Override
+	public void finish() {
+		/**********************************************************/
+		//Check if there is a recycle bin / release schedule recycle bin daily
+		/**********************************************************/
+		if (isVer11() && !isDelete()) {
+			// This also runs in onDestroy, so a normal finish stops the schedule twice.
+			// stopRecycleBinSchedule must accept a repeated call.
+			RecycleBinControl.stopRecycleBinSchedule();
+		}
+		
+		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		/**********************************************************/
+		//Check if there is a recycle bin / release schedule recycle bin daily
+		/**********************************************************/
+		if (isVer11() && !isDelete()) {
+			RecycleBinControl.stopRecycleBinSchedule();
+		}
+		
+		super.onDestroy();
+
+		/**********************************************************/
+		//Gesture event posted
+		/**********************************************************/
+		if (mAccelerometerManager.isListening()) {
+			// Guarded by isListening, so nothing is stopped when gestures were never enabled.
+			mAccelerometerManager.stopListening();
+		}
+	}
+
+	@Override
+	protected void doSdcardMounted(String strPath) {
+		LogUtils.d(TAG, "Sdcard mounted");
+		// The card was missing until now, so gestures, bookmarks and the bin store are set up
+		// again before the list reloads.
+		super.doSdcardMounted(strPath);
+		// Set final gestures
+		onSetUpGesture();
+
+		/**********************************************************/
+		//Reload bookmark database
+		/**********************************************************/
+		BookmarkControl.initBookmark(this, mCurrentDirectory);
+		/**********************************************************/
+		//Check if there is a recycle bin / open the database
+		/**********************************************************/
+		if (isVer11() && !isDelete()) {
+			RecycleBinControl.initBin(this, mCurrentDirectory);
+		}
+
+		refreshList();
+	}
+
+	@Override
+	protected void doSdcardUnMounted(String strPath) {
+		LogUtils.d(TAG, "Sdcard unmounted");
+		super.doSdcardUnMounted(strPath);
+		// Scanning stops before the folder check, so no scan keeps reading storage that is gone.
+		stopDirScanner();
+		/**********************************************************/
+		// Check the current folder: if it no longer exists jump to the root
+		/**********************************************************/
+		if (mCurrentDirectory != null && !mCurrentDirectory.exists()) {
+			goRoot();
+			ToastUtils.show(this, R.string.error_device_unmount);
+		}
+
+		/**********************************************************/
+		//Disable gestures
+		/**********************************************************/
+		mGestureOverlayView.setEnabled(false);
+	}
+
+	@Override
+	protected void refreshList() {
+		LogUtils.d(TAG, "refreshList");
+		findViewById(R.id.empty_text).setVisibility(View.GONE);
+
+		// Clear old contents, prepare to update new
+		clearList();
+		mProgressBar.setVisibility(View.VISIBLE);
+		
+		/**********************************************************/
+		//Parent directory thumbnail load
+		/**********************************************************/
+
+		if(isThumbView()){
+			// If the parent directory update flag is in a false state
+			if (!mPreventBrowseUpList) {
+				// Start the parent directory class
+				mParentDirectoryScanner = new SDCardDirectoryScanner(
+						mIconManagement, mCurrentDirectory.getParentFolder(), mCurrentHandler,
+						501, this);
+				// Speed settings
+				if (mBrowseState == 1) { // If the panel is collapsed
+					// These intervals are the reverse of the current-directory scanner's, so in
+					// each panel state the two scanners run at different intervals.
+					mParentDirectoryScanner.setRunTime(300);
+				} else {
+					mParentDirectoryScanner.setRunTime(350);
+				}
+				// Start running loading parent directory thumbnails
+				mParentDirectoryScanner.execute();
+			}
+			// mPreventBrowseUpList is one-shot. It skips the parent scan for exactly one refresh
+			// and is then cleared.
+			mPreventBrowseUpList = false;
+		}
+		
+		/**********************************************************/
+		//Current directory thumbnail load
+		/**********************************************************/
+		// Start the directory load process
+		mDirectoryScanner = new SDCardDirectoryScanner(mIconManagement, mCurrentDirectory,
+				mCurrentHandler, 500, this);
+		// Speed settings
+		
+		if (isThumbView()) {
+			// In non-thumbnail views no run time is set, so the scanner keeps its own default.
+			if (mBrowseState == 1) { // If the panel is collapsed
+				mDirectoryScanner.setRunTime(350);
+			} else {
+				mDirectoryScanner.setRunTime(300);// Update interval
+			}
+		} 
+		// Start running loading current directory thumbnails
+		mDirectoryScanner.execute();
+	}
+
+	@Override
+	protected void basicSearch(final String key) {
+		/**********************************************************/
+		// To eliminate the gesture event posted
+		/**********************************************************/
+		mGestureOverlayView.setEnabled(false);
+
+		Intent intent = new Intent(this, SearchResult.class);
+		intent.setAction("jp.co.velbemex.android.filemanager.SearchResult.BASIC");
+		intent.putExtra("search_key_word", key);
+		intent.putExtra("file_type", 1);
+		// A basic search always covers the current folder. A detail search uses the path passed in
+		// by the caller.
+		intent.putExtra("search_folder", mCurrentDirectory
+				.getStringId());
+
+		// Request code 1 is shared with detailSearch, so the result cannot tell the two searches
+		// apart by code.
+		startActivityForResult(intent, 1);
+	}
+
+	@Override
+	protected void detailSearch(final String key, final String mimetype,
+			final String path, final boolean issub, final boolean ismatch_case) {
+
+		/**********************************************************/
+		// To eliminate the gesture event posted
+		/**********************************************************/
+		mGestureOverlayView.setEnabled(false);
+
+		Intent intent = new Intent(this, SearchResult.class);
+		intent.setAction("jp.co.velbemex.android.filemanager.SearchResult.DETAIL");
+		intent.putExtra("search_key_word", key);
+		intent.putExtra("search_mime_type", mimetype);
+		intent.putExtra("search_folder", path);
+		intent.putExtra("search_sub", issub);
+		intent.putExtra("search_match_case", ismatch_case);
+		intent.putExtra("file_type", 1);
+
+		startActivityForResult(intent, 1);
+	}
+
+	public BaseFile getCurrentDirectory() {
+		return mCurrentDirectory;
+	}
+
+	@Override
+	protected void onSetUpGesture() {
+		// With the setting off, the accelerometer and overlay are shut down. With it on, listening
+		// starts only if supported and not already running. Gesture libraries are reloaded on
+		// every call, which happens on each resume and mount.
+		if (!SettingController.getGustureStatusSetting(this)) {
+			if (mAccelerometerManager.isSupported() ==true
+					&& mAccelerometerManager.isListening() == true) {
+				mAccelerometerManager.stopListening();
+			}
+			mGestureOverlayView.setEnabled(false);
+
+		} else {
+			mGestureOverlayView.setEnabled(true);
+			/**********************************************************/
+			//Gesture event listener
+			/**********************************************************/
+			if (mAccelerometerManager.isSupported()==true) {
+				if (mAccelerometerManager.isListening() == false) {
+					mAccelerometerManager.startListening();
+				}
+			}
+			loadGestureLibraries();
+		}
+	}
+}
