@@ -3,6 +3,7 @@ package jp.co.velbemex.android.filemanager.webdav;
 import com.bradmcevoy.http.ResourceFactory;
 import com.bradmcevoy.http.ResourceFactoryFactory;
 import com.bradmcevoy.http.ResponseHandler;
+import com.ettrema.http.fs.FileSystemResourceFactory;
 import com.ettrema.http.fs.SimpleSecurityManager;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class ImpResourceFactoryFactory implements ResourceFactoryFactory {
 
 	@Override
 	public ResourceFactory createResourceFactory() {
-		return null;
+		return new FileSystemResourceFactory(root, securityManager);
 	}
 
 
