@@ -4,16 +4,31 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import jp.co.velbemex.android.filemanager.data.FileInfo;
+import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -47,6 +62,78 @@ public abstract class AppTestBase {
 		out.write(text.getBytes("UTF-8"));
 		out.close();
 		return file;
+	}
+
+	/** Starts the activity as the host would and waits until its list has been scanned and laid out. */
+	protected static <T extends Activity> T open(Class<T> activity, Intent intent) {
+		T started = Robolectric.buildActivity(activity, intent).setup().get();
+		list(started);
+		return started;
+	}
+
+	/** The activity's file list, once its scan has ended and its rows are laid out. */
+	protected static ListView list(Activity activity) {
+		final ListView list = activity.findViewById(R.id.list);
+		final View progress = activity.findViewById(R.id.scan_progress);
+		waitFor(() -> list.getAdapter() != null && progress.getVisibility() == View.GONE
+				&& list.getChildCount() == Math.min(list.getAdapter().getCount(), list.getLastVisiblePosition() + 1));
+		return list;
+	}
+
+	protected static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((FileInfo) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	protected static int position(ListView list, String name) {
+		int at = rows(list).indexOf(name);
+		if (at < 0) {
+			fail(name + " is not listed");
+		}
+		return at;
+	}
+
+	/** The row view that shows the named item. */
+	protected static View row(ListView list, String name) {
+		return list.getChildAt(position(list, name) - list.getFirstVisiblePosition());
+	}
+
+	protected static void click(ListView list, String name) {
+		int at = position(list, name);
+		list.performItemClick(row(list, name), at, at);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Opens the context menu that a long press on the view opens, and chooses the item with that title. */
+	protected static void chooseContextItem(View view, String title) {
+		ViewParent parent = view.getParent();
+		if (parent instanceof AbsListView) {
+			((AbsListView) parent).showContextMenuForChild(view);
+		} else {
+			view.showContextMenu();
+		}
+		chooseMenuItem(title);
+	}
+
+	/** Chooses the item with that title in the menu dialog now showing. */
+	protected static void chooseMenuItem(String title) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (title.equals(items.getAdapter().getItem(i).toString())) {
+				items.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no menu item " + title);
 	}
 
 	/** Runs the main looper until the condition holds, while background threads do their work. */

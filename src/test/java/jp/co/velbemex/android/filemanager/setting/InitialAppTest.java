@@ -8,17 +8,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import jp.co.velbemex.android.filemanager.AppTestBase;
 import jp.co.velbemex.android.filemanager.DefaultBrowser;
-import jp.co.velbemex.android.filemanager.data.FileInfo;
-import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,21 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class InitialAppTest extends AppTestBase {
-
-	static List<String> rows(ListView list) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((FileInfo) list.getAdapter().getItem(i)).getName());
-		}
-		return names;
-	}
-
-	static DefaultBrowser startBrowser(Intent intent) {
-		DefaultBrowser browser = Robolectric.buildActivity(DefaultBrowser.class, intent).setup().get();
-		final ListView list = browser.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		return browser;
-	}
 
 	@Test
 	public void firstStartAgreesAndListsTheStorage() throws Exception {
@@ -57,8 +37,7 @@ public class InitialAppTest extends AppTestBase {
 
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(DefaultBrowser.class.getName(), next.getComponent().getClassName());
-		DefaultBrowser browser = startBrowser(next);
-		assertEquals(Arrays.asList("Alpha", "beta", "b.txt", "zeta.txt"), rows((ListView) browser.findViewById(R.id.list)));
+		assertEquals(Arrays.asList("Alpha", "beta", "b.txt", "zeta.txt"), rows(list(open(DefaultBrowser.class, next))));
 	}
 
 	@Test
