@@ -3785,7 +3785,10 @@ public abstract class BaseBrowser extends Activity implements
 						// before deleting.
 						if (aView.getId() == R.id.okButton) {
 							cusDlgDelete.dismiss();
-							deleteFileOrFolder();
+							if (BaseBrowser.this instanceof RecycleBinBrowser || !isVer11() || isDelete())
+								deleteFileOrFolder();
+							else
+								mCurrentHandler.obtainMessage(MESSAGE_DO_MOVE_TO_BIN_TASK).sendToTarget();
 						}
 					}
 				});

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AbsListView;
@@ -21,8 +23,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.co.velbemex.android.filemanager.data.FileInfo;
+import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinControl;
 import jp.co.lanvebex.android.smartcopy.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +50,12 @@ public abstract class AppTestBase {
 		storage.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The app's process ends between tests: its background schedule with it. */
+	@After
+	public void stopSchedule() {
+		RecycleBinControl.stopRecycleBinSchedule();
 	}
 
 	protected static void deleteAll(File file) {
@@ -134,6 +144,33 @@ public abstract class AppTestBase {
 			}
 		}
 		fail("no menu item " + title);
+	}
+
+	/** Presses a button (R.id.okButton, cancelButton, ...) of the app's own dialog now showing. */
+	protected static void press(int button) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Chooses an item of the options menu. */
+	protected static void chooseOption(Activity activity, int id) {
+		shadowOf(activity).clickMenuItem(id);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the preference with that key on its settings screen. */
+	protected static void clickPreference(PreferenceActivity activity, String key) {
+		ListView list = activity.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+				list.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no preference " + key);
 	}
 
 	/** Runs the main looper until the condition holds, while background threads do their work. */

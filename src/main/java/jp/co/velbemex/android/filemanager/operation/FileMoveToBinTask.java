@@ -82,11 +82,13 @@ public class FileMoveToBinTask extends OperationTask {
 	        	mContextFile = srcItemList[i].getBaseFile();
 	        	// Because the name comes from the id and not the file name, there is no duplicate
 	        	// check or confirmation here.
-	        	dest = mFolderTo.getFile(mFolderTo, srcItemList[i].getId());
+	        	dest = new SDCardFile(mFolderTo);
+	        	dest.setSubPath(srcItemList[i].getId());
 
 	            if (!srcItemList[i].isDirectory()) {
 	            // 移動元ファイル
 	                // ファイルの場合
+	            	dest.mkNewFileWithFolder();
 	            	is = new FileInputStreamEx(srcItemList[i].getBaseFile(), mActivity);
 	            	os = new FileOutputStreamEx(dest, mActivity);
 
@@ -208,6 +210,7 @@ public class FileMoveToBinTask extends OperationTask {
 	           } else {
             // フォルダ内のファイルの場合
 	        	   dest.getParentFolder().mkdirs();
+	        	   dest.mkNewFileWithFolder();
 		    	   is = new FileInputStreamEx(vDest, mActivity);
 		    	   os = new FileOutputStreamEx(dest, mActivity);
 

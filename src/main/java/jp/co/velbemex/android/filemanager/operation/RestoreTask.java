@@ -85,6 +85,10 @@ public class RestoreTask extends OperationTask {
 	                //Check for Duplicate file/directory
 	                BaseFile[] ldesFolderFiles = folderTo.listFiles();
 	                dest = folderTo.getFile(folderTo,mIT[i].getName());
+	                if (dest == null) {
+	                    dest = new SDCardFile(folderTo);
+	                    dest.setSubPath(mIT[i].getName());
+	                }
 	
 	                // Non-null when an item with the target's name already exists in the parent
 	                // folder.
@@ -127,6 +131,7 @@ public class RestoreTask extends OperationTask {
 	                	// A folder failure stops the whole run. Entries after it stay in the bin
 	                	// and r carries moveFolder's code.
 	                	if(r == R.string.file_restored) {
+	                		RecycleBinControl.removeBinItem(mActivity, mIT[i].getBaseFile(), mIT[i].getId());
 	                		//Update Database
 		                    FileController.deleteFileOrFolderDB(mMimeTypes, mActivity, srcItemList);
 		                    continue;
@@ -144,6 +149,7 @@ public class RestoreTask extends OperationTask {
 		                	dest.getParentFolder().mkdirs();
 		                }
 		
+		                dest.mkNewFileWithFolder();
 		            	input = new FileInputStreamEx(srcItemList, mActivity);
 		    			output = new FileOutputStreamEx(dest, mActivity);
 	

@@ -161,10 +161,11 @@ public class RecycleBinControl {
 	}
 
 	/**
-	 * Runs one schedule at a time, on the thread pool: the task waits until it is cancelled.
+	 * Runs one schedule at a time, on the thread pool: with the period setting on, the task waits
+	 * until it is cancelled.
 	 */
 	public static synchronized void startRecycleBinEmptySchedule(Context context) {
-		if (sScheduleTask == null) {
+		if (sScheduleTask == null || sScheduleTask.getStatus() == AsyncTask.Status.FINISHED) {
 			sScheduleTask = new EmptyRecycleBinScheduleTask(context, null, 0);
 			sScheduleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
 		}
