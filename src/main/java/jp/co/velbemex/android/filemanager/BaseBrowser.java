@@ -346,8 +346,7 @@ public abstract class BaseBrowser extends Activity implements
 	}
 
 	protected void showAdmod(boolean isShow) {
-		// IsEasyCopyOption always returns true, so this branch always runs and both ad containers
-		// stay hidden.
+		// With the Easy Copy option on, both ad containers stay hidden.
 		if (IsEasyCopyOption()) {
 			findViewById(R.id.admod_list_base).setVisibility(View.GONE);
 			findViewById(R.id.admod_thumb_base).setVisibility(View.GONE);
@@ -4907,11 +4906,11 @@ public abstract class BaseBrowser extends Activity implements
 	}
 
 	/**
-	 * This is a constant true. Callers also use it to leave out the WebDAV root entry from the
-	 * context menu.
+	 * Off in this build, so the settings screen wires flick, gestures, the recycle bin and the
+	 * WebDAV server. When on, callers also leave out the WebDAV root entry from the context menu.
 	 */
 	public static boolean IsEasyCopyOption() {
-		return(true);
+		return(false);
 	}
 
 	protected abstract void basicSearch(String trim);

@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Gives each test a fresh internal storage at one fixed place (the app keeps storage paths in
  * static constants), and a way to wait for the app's background threads.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
 	protected File storage;
 
