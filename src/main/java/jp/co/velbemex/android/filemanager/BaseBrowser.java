@@ -2326,8 +2326,9 @@ public abstract class BaseBrowser extends Activity implements
 						R.string.cxtMenu_list_displaying);
 				MenuItem gridItem = menu.add(0, 113, 0,
 						R.string.cxtMenu_icon_displaying);
-				MenuItem thumbItem = null;
-				MenuItem cuiItem = null;
+				MenuItem thumbItem = menu.add(0, 115, 0,
+						R.string.cxtMenu_thumb_mode);
+				MenuItem cuiItem = menu.add(0, 114, 0, R.string.cxtMenu_cui_mode);
 				MenuItem smallItem = menu.add(0, 1040, 0,
 						R.string.cxtMenu_browse_screen_mode);
 				switch (mViewKind) {
@@ -2402,6 +2403,8 @@ public abstract class BaseBrowser extends Activity implements
 				menu.add(0, 116, 0, R.string.cxtMenu_new_folder);
 				menu.add(0, 117, 0, R.string.cxtMenu_search_name);
 				menu.add(0, 118, 0, R.string.cxtMenu_search_detail);
+				menu.add(0, 126, 0, R.string.cxtMenu_easy_mode);
+				menu.add(0, 127, 0, R.string.cxtMenu_diff_mode);
 				menu.add(0, 119, 0, R.string.cxtMenu_application_setting);
 				if (isThumbView()) {
 					menu.add(0, 120, 0, R.string.cxtMenu_change_thumb_structure);
@@ -3693,7 +3696,7 @@ public abstract class BaseBrowser extends Activity implements
 					if (s.toString().trim().equals("")) {
 						newFolderDialog.getPositiveButton().setEnabled(false);
 						Toast.makeText(BaseBrowser.this,
-								R.string.invalid_input_text_length, 0);
+								R.string.invalid_input_text_length, 0).show();
 
 					} else {
 
@@ -3830,7 +3833,7 @@ public abstract class BaseBrowser extends Activity implements
 								|| name.equals("")) {
 							renameDialog.getPositiveButton().setEnabled(false);
 							Toast.makeText(BaseBrowser.this,
-									R.string.invalid_input_text_length, 0);
+									R.string.invalid_input_text_length, 0).show();
 						} else {
 							renameDialog.getPositiveButton().setEnabled(true);
 						}
@@ -3984,7 +3987,7 @@ public abstract class BaseBrowser extends Activity implements
 							|| name.equals("")) {
 						okbutton.setEnabled(false);
 						Toast.makeText(BaseBrowser.this,
-								R.string.invalid_input_text_length, 0);
+								R.string.invalid_input_text_length, 0).show();
 
 					} else {
 

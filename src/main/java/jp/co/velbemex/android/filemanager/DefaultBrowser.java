@@ -45,12 +45,12 @@ public class DefaultBrowser extends BaseBrowser{
 				alunchIntent.getAction().equals("jp.co.velbemex.android.filemanager.DefaultBrowser.fromCui")){
 			//is coming from a cui session
 			if(alunchIntent.getExtras() != null){
-				if(alunchIntent.getExtras().getString("go_home") != null){
+				if(alunchIntent.getExtras().getString("browser_to") != null){
 					//open a certain directory first
 					mHomePath = new SDCardFile(new Safile()); 
-					// go_home holds a path string that becomes the new home before the current
-					// directory is derived from it below.
-					mHomePath = mHomePath.getFile(this, alunchIntent.getExtras().getString("go_home"));
+					// browser_to holds the console folder's string id, which becomes the new home
+					// before the current directory is derived from it below.
+					mHomePath = mHomePath.getFile(this, alunchIntent.getExtras().getString("browser_to"));
 					
 					//Prevent multiple opening
 					alunchIntent.putExtra("browser_to", (String)null);

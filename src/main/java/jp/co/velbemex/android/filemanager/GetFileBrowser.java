@@ -140,8 +140,8 @@ public class GetFileBrowser extends BaseBrowser {
 				browseTo(mContextFile.getBaseFile());
 			} else {
 				Intent getIntent = getIntent();
-				// The caller reads the file's id from "script_file".
-				getIntent.putExtra("script_file", mContextFile.getStringId());
+				// The caller reads the file's path from "script_file".
+				getIntent.putExtra("script_file", mContextFile.getBaseFile().getPathString());
 				setResult(2, getIntent); // 获取对象用的Activity 需间Act差异化的话就换看看RequestCode
 				finish();
 			}

@@ -106,7 +106,7 @@ public class CustomExecCommands extends ExecCommandTask {
         String nextPath = this.mCurrentDirectory.getPathString();
         this.mCurrentDirectory = this.mCurrentDirectory.getFile(new File(toPath));
         CUIActivity.mNextPath = nextPath;
-        sendBackMessage(this.mCurrentDirectory.getPathString(), ECUIMsgType.UPDATE_STRING_CURRENT_PATH);
+        sendBackMessage(this.mCurrentDirectory.getStringId(), ECUIMsgType.UPDATE_STRING_CURRENT_PATH);
     }
 
     private String parseCmdArgs(String cmd) {

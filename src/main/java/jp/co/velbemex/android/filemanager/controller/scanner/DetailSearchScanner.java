@@ -29,7 +29,7 @@ public class DetailSearchScanner extends BasicSearchScanner {
             Handler handler, int what, String keyword, String extention,
             boolean subdir, boolean matchCase, Context c) {
         super(aIconManage, folder, handler, what, keyword, matchCase, c);
-        this.mExtension = extention;
+        this.mExtension = matchCase ? extention : extention.toLowerCase();
         this.mSearchSub = subdir;
     }
 
@@ -66,7 +66,7 @@ public class DetailSearchScanner extends BasicSearchScanner {
 
                 // Symlinked folders are not queued, so a link cannot send the walk around a loop.
                 if (this.mSearchSub && files[i].isDirectory()
-                        && !files[i].isSymlink() && !file.isHidden() && queue.size()<MAX_QUEUE_SIZE) {
+                        && !files[i].isSymlink() && !files[i].isHidden() && queue.size()<MAX_QUEUE_SIZE) {
                 	queue.add(files[i].getStringId());
                 }
             }

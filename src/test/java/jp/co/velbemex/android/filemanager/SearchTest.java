@@ -1,0 +1,48 @@
+package jp.co.velbemex.android.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.io.File;
+import java.util.Arrays;
+
+import jp.co.lanvebex.android.smartcopy.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SearchTest extends AppTestBase {
+
+	@Test
+	public void detailSearchMatchesACapitalisedExtensionAndSkipsTheRecycleBin() throws Exception {
+		write(new File(storage, "Docs/Report.TXT"), "r");
+		write(new File(storage, "Docs/keep/notes.txt"), "n");
+		write(new File(storage, "Docs/old/notes2.txt"), "o");
+		write(new File(storage, "Docs/other.pdf"), "p");
+		DefaultBrowser browser = open(DefaultBrowser.class, null);
+		click(list(browser), "Docs");
+		chooseContextItem(row(list(browser), "old"), text(R.string.cxtMenu_recyclebin));
+		press(R.id.okButton);
+		waitFor(() -> !rows(list(browser)).contains("old"));
+		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor(() -> rows(list(browser)).contains("Docs"));
+
+		chooseOption(browser, 6);
+		chooseMenuItem(text(R.string.cxtMenu_search_detail));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.search_edit_searchname)).setText("e");
+		((EditText) dialog.findViewById(R.id.search_txt_filetype)).setText(".TXT");
+		((CheckBox) dialog.findViewById(R.id.search_check_sub_dir)).setChecked(true);
+		((CheckBox) dialog.findViewById(R.id.search_check_ulcase)).setChecked(false);
+		press(R.id.okButton);
+
+		Intent search = shadowOf(browser).getNextStartedActivity();
+		assertEquals(Arrays.asList("notes.txt", "Report.TXT"), rows(list(open(SearchResult.class, search))));
+	}
+}

@@ -1,0 +1,70 @@
+package jp.co.velbemex.android.filemanager.cui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.velbemex.android.filemanager.AppTestBase;
+import jp.co.velbemex.android.filemanager.DefaultBrowser;
+import jp.co.lanvebex.android.smartcopy.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ConsoleTest extends AppTestBase {
+
+	/** Opens the console from the browser's display menu, at the browser's folder. */
+	static CUIActivity openConsole() {
+		DefaultBrowser browser = open(DefaultBrowser.class, null);
+		chooseOption(browser, 1);
+		chooseMenuItem(text(R.string.cxtMenu_cui_mode));
+		Intent intent = shadowOf(browser).getNextStartedActivity();
+		assertEquals(CUIActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(CUIActivity.class, intent).setup().get();
+	}
+
+	/** Types the command into the input box, sends it, and waits for the next prompt. */
+	static void type(CUIActivity console, String command) {
+		EditText input = console.findViewById(R.id.inputBox);
+		input.setText(command);
+		input.onEditorAction(EditorInfo.IME_ACTION_GO);
+		waitFor(() -> input.isEnabled());
+	}
+
+	/** The rows the output view holds. */
+	@SuppressWarnings("unchecked")
+	static List<String> output(CUIActivity console) throws Exception {
+		OutPutView view = (OutPutView) ((LinearLayout) console.findViewById(R.id.verticalLayout)).getChildAt(0);
+		Field rows = OutPutView.class.getDeclaredField("textBufferList");
+		rows.setAccessible(true);
+		return (List<String>) rows.get(view);
+	}
+
+	@Test
+	public void cdThenLsListsThatFolderAndTheBrowserReturnsThere() throws Exception {
+		write(new File(storage, "Docs/one.txt"), "1");
+		write(new File(storage, "Docs/two.txt"), "2");
+		CUIActivity console = openConsole();
+		type(console, "cd Docs");
+		type(console, "ls");
+		String text = String.join("\n", output(console));
+		assertTrue(text, text.contains("one.txt") && text.contains("two.txt"));
+
+		chooseOption(console, 1);
+		chooseMenuItem(text(R.string.cxtMenu_list_displaying));
+		Intent back = shadowOf(console).getNextStartedActivity();
+		assertEquals(Arrays.asList("one.txt", "two.txt"), rows(list(open(DefaultBrowser.class, back))));
+	}
+}
