@@ -4341,7 +4341,7 @@ public abstract class BaseBrowser extends Activity implements
 				ToastUtils.show(this, R.string.error_set_root_wd_server);
 			} else if (mContextFile.isDirectory()) {
 				SettingController.setWebdavFolderSetting(
-						getApplicationContext(), mContextFile.getStringId());
+						getApplicationContext(), mContextFile.getBaseFile().getPathString());
 
 				ToastUtils.show(this, R.string.success_set_root_wd_server);
 			}

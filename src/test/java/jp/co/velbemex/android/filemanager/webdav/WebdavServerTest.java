@@ -24,6 +24,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 import jp.co.velbemex.android.filemanager.AppTestBase;
+import jp.co.velbemex.android.filemanager.DefaultBrowser;
+import jp.co.velbemex.android.filemanager.controller.commons.SettingController;
 import jp.co.velbemex.android.filemanager.setting.ApplicationSetting;
 import jp.co.lanvebex.android.smartcopy.R;
 
@@ -144,6 +146,19 @@ public class WebdavServerTest extends AppTestBase {
 		assertEquals("404", request("PROPFIND", "/missing/", "secret", "Depth: 1\r\n", "")[0]);
 		assertEquals("409", request("PUT", "/missing/a.txt", "secret", "", "x")[0]);
 		service.destroy();
+	}
+
+	@Test
+	public void theBrowsersContextMenuSetsTheServersRootFolder() throws Exception {
+		configure(true);
+		new File(storage, "Shared").mkdir();
+		DefaultBrowser browser = open(DefaultBrowser.class, null);
+		chooseContextItem(row(list(browser), "Shared"), text(R.string.cxtMenu_set_root_wd_server));
+		assertEquals(new File(storage, "Shared").getPath(), SettingController.getWebdavFolderSetting(browser));
+
+		ApplicationSetting settings = Robolectric.setupActivity(ApplicationSetting.class);
+		pressServerButton(settings);
+		assertEquals(WebdavServer.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
