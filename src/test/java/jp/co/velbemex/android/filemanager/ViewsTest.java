@@ -1,0 +1,72 @@
+package jp.co.velbemex.android.filemanager;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.io.File;
+import java.util.Arrays;
+
+import jp.co.lanvebex.android.smartcopy.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ViewsTest extends AppTestBase {
+
+	private static void display(DefaultBrowser browser, int title) {
+		chooseOption(browser, 1);
+		chooseMenuItem(text(title));
+	}
+
+	private static void assertShown(DefaultBrowser browser, int shown) {
+		for (int id : new int[] { R.id.list, R.id.grid, R.id.thumb_left, R.id.thumb_right }) {
+			assertEquals(id == shown ? View.VISIBLE : View.GONE, browser.findViewById(id).getVisibility());
+		}
+	}
+
+	@Test
+	public void eachDisplayShowsTheFolderAndIsKeptForTheNextStart() throws Exception {
+		write(new File(storage, "a.txt"), "a");
+		DefaultBrowser browser = open(DefaultBrowser.class, null);
+		display(browser, R.string.cxtMenu_icon_displaying);
+		assertShown(browser, R.id.grid);
+		final AdapterView<?> grid = browser.findViewById(R.id.grid);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		display(browser, R.string.cxtMenu_browse_screen_mode);
+		assertShown(browser, R.id.list);
+		display(browser, R.string.cxtMenu_list_displaying);
+		assertShown(browser, R.id.list);
+
+		display(browser, R.string.cxtMenu_thumb_mode);
+		assertShown(browser, R.id.thumb_right);
+		chooseOption(browser, 6);
+		chooseMenuItem(text(R.string.cxtMenu_change_thumb_structure));
+		chooseMenuItem(text(R.string.cxtMenu_change_thumb_structure_left));
+		assertShown(browser, R.id.thumb_left);
+		final AdapterView<?> thumbs = browser.findViewById(R.id.listview_down_left);
+		waitFor(() -> thumbs.getAdapter() != null && thumbs.getAdapter().getCount() == 1);
+
+		assertShown(Robolectric.setupActivity(DefaultBrowser.class), R.id.thumb_left);
+	}
+
+	@Test
+	public void theMediaToolbarShowsOnlyThatKind() throws Exception {
+		new File(storage, "Folder").mkdir();
+		for (String name : new String[] { "song.mp3", "clip.mp4", "pic.jpg", "doc.pdf" }) {
+			write(new File(storage, name), name);
+		}
+		DefaultBrowser browser = open(DefaultBrowser.class, null);
+		browser.findViewById(R.id.ToolbarMusic).performClick();
+		assertEquals(Arrays.asList("Folder", "song.mp3"), rows(list(browser)));
+		browser.findViewById(R.id.ToolbarMovie).performClick();
+		assertEquals(Arrays.asList("Folder", "clip.mp4"), rows(list(browser)));
+		browser.findViewById(R.id.ToolbarPictre).performClick();
+		assertEquals(Arrays.asList("Folder", "pic.jpg"), rows(list(browser)));
+		browser.findViewById(R.id.ToolbarDoc).performClick();
+		assertEquals(Arrays.asList("Folder", "doc.pdf"), rows(list(browser)));
+		browser.findViewById(R.id.ToolbarFolder).performClick();
+		assertEquals(Arrays.asList("Folder", "clip.mp4", "doc.pdf", "pic.jpg", "song.mp3"), rows(list(browser)));
+	}
+}
