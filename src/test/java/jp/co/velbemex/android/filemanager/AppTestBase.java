@@ -86,7 +86,7 @@ public abstract class AppTestBase {
 		final ListView list = activity.findViewById(R.id.list);
 		final View progress = activity.findViewById(R.id.scan_progress);
 		waitFor(() -> list.getAdapter() != null && progress.getVisibility() == View.GONE
-				&& list.getChildCount() == Math.min(list.getAdapter().getCount(), list.getLastVisiblePosition() + 1));
+				&& (list.getAdapter().getCount() == 0 || list.getChildCount() > 0 && !list.isLayoutRequested()));
 		return list;
 	}
 
@@ -106,9 +106,14 @@ public abstract class AppTestBase {
 		return at;
 	}
 
-	/** The row view that shows the named item. */
+	/** The row view that shows the named item, scrolled into view. */
 	protected static View row(ListView list, String name) {
-		return list.getChildAt(position(list, name) - list.getFirstVisiblePosition());
+		int at = position(list, name);
+		if (at < list.getFirstVisiblePosition() || at > list.getLastVisiblePosition()) {
+			list.setSelection(at);
+			waitFor(() -> at >= list.getFirstVisiblePosition() && at <= list.getLastVisiblePosition());
+		}
+		return list.getChildAt(at - list.getFirstVisiblePosition());
 	}
 
 	protected static void click(ListView list, String name) {

@@ -1,0 +1,174 @@
+package jp.co.velbemex.android.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.ClipboardManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.velbemex.android.filemanager.data.FileInfo;
+import jp.co.lanvebex.android.smartcopy.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class FileOperationsTest extends AppTestBase {
+
+	private DefaultBrowser browser;
+
+	private void openStorage() throws Exception {
+		write(new File(storage, "a.txt"), "alpha");
+		write(new File(storage, "Sub/b.txt"), "beta");
+		new File(storage, "Target").mkdir();
+		browser = open(DefaultBrowser.class, null);
+	}
+
+	private void select(String... names) {
+		chooseOption(browser, 3);
+		for (String name : names) {
+			click(list(browser), name);
+		}
+	}
+
+	private void pasteInto(String folder) {
+		click(list(browser), folder);
+		list(browser);
+		chooseContextItem(browser.findViewById(R.id.mainView), text(R.string.cxtMenu_paste));
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	private static FileInfo item(DefaultBrowser browser, String name) {
+		return (FileInfo) list(browser).getAdapter().getItem(position(list(browser), name));
+	}
+
+	@Test
+	public void copySeveralItemsAndPasteThemInAnotherFolder() throws Exception {
+		openStorage();
+		select("a.txt", "Sub");
+		chooseOption(browser, 101);
+		pasteInto("Target");
+		waitFor(() -> rows(list(browser)).equals(Arrays.asList("Sub", "a.txt")));
+		assertEquals("beta", read(new File(storage, "Target/Sub/b.txt")));
+		assertTrue(new File(storage, "a.txt").exists());
+	}
+
+	@Test
+	public void cutAndPasteOntoATakenNameKeepsBoth() throws Exception {
+		openStorage();
+		write(new File(storage, "Target/a.txt"), "old");
+		chooseContextItem(row(list(browser), "a.txt"), text(R.string.cxtMenu_cut));
+		pasteInto("Target");
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.okButton) != null);
+		press(R.id.okButton);
+		waitFor(() -> rows(list(browser)).equals(Arrays.asList("a - Copy.txt", "a.txt")));
+		assertEquals("alpha", read(new File(storage, "Target/a - Copy.txt")));
+		assertEquals("old", read(new File(storage, "Target/a.txt")));
+		assertFalse(new File(storage, "a.txt").exists());
+	}
+
+	@Test
+	public void pastingIntoTheFolderTheItemCameFromLosesNothing() throws Exception {
+		openStorage();
+		chooseContextItem(row(list(browser), "a.txt"), text(R.string.cxtMenu_cut));
+		chooseContextItem(row(list(browser), "a.txt"), text(R.string.cxtMenu_paste));
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.okButton) != null);
+		press(R.id.cancelButton);
+		waitFor(() -> rows(list(browser)).contains("a.txt"));
+		assertEquals("alpha", read(new File(storage, "a.txt")));
+	}
+
+	@Test
+	public void renameAndNewFolderRefuseEmptyAndTakenNames() throws Exception {
+		openStorage();
+		chooseContextItem(row(list(browser), "a.txt"), text(R.string.cxtMenu_rename));
+		EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.foldername);
+		name.setText("");
+		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.okButton).isEnabled());
+		name.setText("Sub");
+		press(R.id.okButton);
+		assertEquals(browser.getString(R.string.error_renaming_folder_exist, "Sub"),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contentTxtview)).getText().toString());
+		press(R.id.okButton);
+		chooseContextItem(row(list(browser), "a.txt"), text(R.string.cxtMenu_rename));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.foldername)).setText("z.txt");
+		press(R.id.okButton);
+		waitFor(() -> rows(list(browser)).equals(Arrays.asList("Sub", "Target", "z.txt")));
+
+		chooseContextItem(row(list(browser), "z.txt"), text(R.string.cxtMenu_new_folder));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.foldername)).setText("New");
+		press(R.id.okButton);
+		waitFor(() -> rows(list(browser)).equals(Arrays.asList("New", "Sub", "Target", "z.txt")));
+		assertTrue(new File(storage, "New").isDirectory());
+	}
+
+	@Test
+	public void propertiesShowNameSizeDatePathAndCounts() throws Exception {
+		openStorage();
+		write(new File(storage, "Sub/c.txt"), "gamma");
+		new File(storage, "Sub/Inner").mkdir();
+		chooseContextItem(row(list(browser), "Sub"), text(R.string.cxtMenu_property));
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.prop_num_file) != null
+				&& ShadowDialog.getLatestDialog().isShowing());
+		Dialog properties = ShadowDialog.getLatestDialog();
+		String all = "";
+		for (int id : new int[] { R.id.prop_name, R.id.prop_size, R.id.prop_create_date, R.id.prop_path,
+				R.id.prop_num_folder, R.id.prop_num_file }) {
+			all += ((TextView) properties.findViewById(id)).getText() + "\n";
+		}
+		assertTrue(all, all.contains("Sub") && all.contains("9") && all.contains(new File(storage, "Sub").getPath()));
+		assertTrue(all, ((TextView) properties.findViewById(R.id.prop_num_folder)).getText().toString().contains("1"));
+		assertTrue(all, ((TextView) properties.findViewById(R.id.prop_num_file)).getText().toString().contains("2"));
+		press(R.id.cancelButton);
+		assertFalse(properties.isShowing());
+	}
+
+	@Test
+	public void copyPathShareAndFolderType() throws Exception {
+		write(new File(storage, "c.txt"), "gamma");
+		openStorage();
+		chooseContextItem(row(list(browser), "a.txt"), text(R.string.cxtMenu_copy_path));
+		ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(DefaultBrowser.CLIPBOARD_SERVICE);
+		assertEquals(new File(storage, "a.txt").getPath(), clipboard.getText().toString());
+
+		select("a.txt", "c.txt");
+		chooseContextItem(row(list(browser), "a.txt"), text(R.string.cxtMenu_share));
+		Intent send = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		List<Uri> shared = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(2, shared.size());
+		chooseOption(browser, 105);
+
+		chooseContextItem(row(list(browser), "Target"), text(R.string.cxtMenu_change_folder));
+		chooseMenuItem(text(R.string.cxtMenu_folder_type_music));
+		assertEquals(201, item(browser, "Target").getFolderType());
+		assertEquals(R.drawable.folder_music_black, shadowOf(item(browser, "Target").getIcon()).getCreatedFromResId());
+		assertTrue(new File(storage, "Target/.fe.browser.folder.type").exists());
+	}
+
+	@Test
+	public void anApkAsksToInstallFirst() throws Exception {
+		write(new File(storage, "app.apk"), "apk");
+		browser = open(DefaultBrowser.class, null);
+		click(list(browser), "app.apk");
+		assertEquals(null, shadowOf(browser).getNextStartedActivity());
+		press(R.id.okButton);
+		Intent install = shadowOf(browser).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+}
