@@ -520,6 +520,8 @@ public class ExtractTask extends OperationTask {
             Funcs.log("doExtract - zipEntry.isDirectory = false");
             int count;
             byte data[] = new byte[BUFF_SIZE];
+            // An archive need not hold its folders as entries of their own.
+            dest.getSafile().getFile().getParentFile().mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(dest.getSafile().getFile());
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, BUFF_SIZE);
             while((count = zipInputStream.read(data, 0, BUFF_SIZE))!= -1){
@@ -563,7 +565,7 @@ public class ExtractTask extends OperationTask {
                 if (s.toString().trim().equals("")) {
                     mCurrentCusDialog.getPositiveButton().setEnabled(false);
                     Toast.makeText(mActivity,
-                            R.string.invalid_input_text_length, Toast.LENGTH_SHORT);
+                            R.string.invalid_input_text_length, Toast.LENGTH_SHORT).show();
                 } else {
                     mCurrentCusDialog.getPositiveButton().setEnabled(true);
                 }
