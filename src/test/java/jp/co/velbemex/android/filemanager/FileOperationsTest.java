@@ -82,6 +82,23 @@ public class FileOperationsTest extends AppTestBase {
 	}
 
 	@Test
+	public void copiesIntoTheSameFolderAreNumberedBeforeTheExtension() throws Exception {
+		openStorage();
+		for (int i = 0; i < 4; i++) {
+			String name = i % 2 == 0 ? "a.txt" : "Sub";
+			chooseContextItem(row(list(browser), name), text(R.string.cxtMenu_copy));
+			chooseContextItem(row(list(browser), name), text(R.string.cxtMenu_paste));
+			waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.okButton) != null);
+			press(R.id.okButton);
+			int count = 4 + i;
+			waitFor(() -> rows(list(browser)).size() == count);
+		}
+		assertEquals(Arrays.asList("Sub", "Sub - Copy", "Sub - Copy (2)", "Target", "a - Copy (2).txt", "a - Copy.txt", "a.txt"),
+				rows(list(browser)));
+		assertEquals("beta", read(new File(storage, "Sub - Copy (2)/b.txt")));
+	}
+
+	@Test
 	public void pastingIntoTheFolderTheItemCameFromLosesNothing() throws Exception {
 		openStorage();
 		chooseContextItem(row(list(browser), "a.txt"), text(R.string.cxtMenu_cut));

@@ -15,9 +15,31 @@ import java.util.Arrays;
 import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SearchTest extends AppTestBase {
+
+	@Test
+	public void searchByNameListsTheCurrentFoldersMatchesAndOpensAFoundFolder() throws Exception {
+		write(new File(storage, "Docs/Plans/p.txt"), "p");
+		write(new File(storage, "Docs/plan.txt"), "p");
+		write(new File(storage, "Docs/other.txt"), "o");
+		write(new File(storage, "Docs/Deep/plan2.txt"), "p");
+		DefaultBrowser browser = open(DefaultBrowser.class, null);
+		click(list(browser), "Docs");
+		chooseOption(browser, 6);
+		chooseMenuItem(text(R.string.cxtMenu_search_name));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.foldername)).setText("plan");
+		press(R.id.okButton);
+
+		ShadowActivity.IntentForResult request = shadowOf(browser).getNextStartedActivityForResult();
+		SearchResult result = open(SearchResult.class, request.intent);
+		assertEquals(Arrays.asList("Plans", "plan.txt"), rows(list(result)));
+		click(list(result), "Plans");
+		shadowOf(browser).receiveResult(request.intent, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+		assertEquals(Arrays.asList("p.txt"), rows(list(browser)));
+	}
 
 	@Test
 	public void detailSearchMatchesACapitalisedExtensionAndSkipsTheRecycleBin() throws Exception {
