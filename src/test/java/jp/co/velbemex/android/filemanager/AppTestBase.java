@@ -108,7 +108,11 @@ public abstract class AppTestBase {
 
 	/** The row view that shows the named item, scrolled into view. */
 	protected static View row(ListView list, String name) {
-		int at = position(list, name);
+		return rowAt(list, position(list, name));
+	}
+
+	/** The row view at that position, scrolled into view. */
+	protected static View rowAt(ListView list, int at) {
 		if (at < list.getFirstVisiblePosition() || at > list.getLastVisiblePosition()) {
 			list.setSelection(at);
 			waitFor(() -> at >= list.getFirstVisiblePosition() && at <= list.getLastVisiblePosition());
