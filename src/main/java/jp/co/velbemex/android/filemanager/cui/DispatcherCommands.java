@@ -115,8 +115,8 @@ public class DispatcherCommands {
 
     public void cancelRunningTask() {
         if (mCurrentTask != null) {
-            // The flag is cleared first so LinuxExecCommands.getData stops forwarding at its next
-            // line even if the blocking read is not interrupted.
+            // Clearing the flag stops LinuxExecCommands.getData forwarding and ends its program,
+            // which releases the blocked read.
             mCurrentTask.setIsRunning(false);
             mCurrentTask.cancel(true);
         }

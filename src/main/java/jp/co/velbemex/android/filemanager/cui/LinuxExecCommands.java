@@ -104,6 +104,18 @@ public class LinuxExecCommands extends ExecCommandTask {
         }
     }
 
+    /**
+     * Stopping also ends the program: a read blocked on its output would otherwise wait for it to
+     * finish by itself.
+     */
+    @Override
+    public void setIsRunning(boolean isRunning) {
+        super.setIsRunning(isRunning);
+        if (!isRunning && this.mProcess != null) {
+            mProcess.destroy();
+        }
+    }
+
     @Override
     protected void onCancelled() {
         // Runs on cancel and also at the end of doInBackground, so the process is destroyed either

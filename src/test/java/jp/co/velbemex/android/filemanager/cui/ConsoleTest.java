@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import java.io.File;
@@ -66,5 +68,49 @@ public class ConsoleTest extends AppTestBase {
 		chooseMenuItem(text(R.string.cxtMenu_list_displaying));
 		Intent back = shadowOf(console).getNextStartedActivity();
 		assertEquals(Arrays.asList("one.txt", "two.txt"), rows(list(open(DefaultBrowser.class, back))));
+	}
+
+	@Test
+	public void programsPrintTheirOutputAndErrorsAndCdMovesAround() throws Exception {
+		write(new File(storage, "Docs/one.txt"), "1");
+		write(new File(storage, "top.txt"), "t");
+		CUIActivity console = openConsole();
+		type(console, "echo hello world");
+		assertTrue(output(console).contains("hello world"));
+		type(console, "ls missing");
+		assertTrue(String.join("\n", output(console)).contains("No such file or directory"));
+		type(console, "frobnicate now");
+		assertTrue(output(console).contains("frobnicate: " + text(R.string.msg_command_not_found)));
+
+		type(console, "cd Docs");
+		type(console, "cd ..");
+		type(console, "ls");
+		assertTrue(output(console).contains("top.txt"));
+		type(console, "cd -");
+		type(console, "clear");
+		type(console, "ls");
+		assertTrue(output(console).contains("one.txt"));
+		assertTrue(!output(console).contains("top.txt"));
+	}
+
+	@Test
+	public void suggestionsBackAndExit() throws Exception {
+		CUIActivity console = openConsole();
+		EditText input = console.findViewById(R.id.inputBox);
+		input.setText("ec");
+		waitFor(() -> true);
+		assertEquals(View.VISIBLE, console.findViewById(R.id.sugestion_grid_border).getVisibility());
+		GridView suggestions = console.findViewById(R.id.sugestion_grid);
+		assertEquals("echo", suggestions.getAdapter().getItem(0).toString());
+
+		input.setText("sleep 30");
+		input.onEditorAction(EditorInfo.IME_ACTION_GO);
+		long started = System.currentTimeMillis();
+		Thread.sleep(300);
+		back(console);
+		waitFor(() -> input.isEnabled());
+		assertTrue(System.currentTimeMillis() - started < 10000);
+		type(console, "exit");
+		assertTrue(console.isFinishing());
 	}
 }
