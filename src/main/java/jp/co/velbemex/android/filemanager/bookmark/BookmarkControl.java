@@ -1,21 +1,15 @@
 package jp.co.velbemex.android.filemanager.bookmark;
 
 import android.content.Context;
-import android.util.Xml;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
 import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
-
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlSerializer;
+import jp.co.velbemex.android.filemanager.data.RecordFile;
 
 /**
  * Keeps the bookmarks in .FE/.bookmark.xml of the storage root. Each entry holds the item's
@@ -23,10 +17,8 @@ import org.xmlpull.v1.XmlSerializer;
  * threads.
  */
 public class BookmarkControl {
-	private static final String TAG = "[FE] BookmarkControl";
 	private static final String TAG_ITEM = "bookmark";
-	private static final String ATTR_ID = "id";
-	private static final String ATTR_ALIAS = "alias";
+	private static final String[] FIELDS = { "id", "alias" };
 
 	private static File sFile = null;
 	private static final ArrayList<BookmarkItem> sItems = new ArrayList<BookmarkItem>();
@@ -43,24 +35,8 @@ public class BookmarkControl {
 		folder.mkdirs();
 		sFile = new File(folder, Def.BOOKMARK_FILE_NAME);
 		sItems.clear();
-		if (!sFile.exists()) {
-			return;
-		}
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(sFile);
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(in, "UTF-8");
-			for (int ev = parser.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = parser.next()) {
-				if (ev == XmlPullParser.START_TAG && TAG_ITEM.equals(parser.getName())) {
-					sItems.add(new BookmarkItem(parser.getAttributeValue(null, ATTR_ID),
-							parser.getAttributeValue(null, ATTR_ALIAS)));
-				}
-			}
-		} catch (Exception e) {
-			LogUtils.e(TAG, e.toString());
-		} finally {
-			if (in != null) try { in.close(); } catch (Exception e) { }
+		for (String[] record : RecordFile.load(sFile, TAG_ITEM, FIELDS)) {
+			sItems.add(new BookmarkItem(record[0], record[1]));
 		}
 	}
 
@@ -117,27 +93,10 @@ public class BookmarkControl {
 		if (sFile == null) {
 			return false;
 		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(sFile);
-			XmlSerializer serializer = Xml.newSerializer();
-			serializer.setOutput(out, "UTF-8");
-			serializer.startDocument("UTF-8", true);
-			serializer.startTag(null, "bookmarks");
-			for (BookmarkItem item : sItems) {
-				serializer.startTag(null, TAG_ITEM);
-				serializer.attribute(null, ATTR_ID, item.getAbsolutePath());
-				serializer.attribute(null, ATTR_ALIAS, item.getAlias());
-				serializer.endTag(null, TAG_ITEM);
-			}
-			serializer.endTag(null, "bookmarks");
-			serializer.endDocument();
-			return true;
-		} catch (Exception e) {
-			LogUtils.e(TAG, e.toString());
-			return false;
-		} finally {
-			if (out != null) try { out.close(); } catch (Exception e) { }
+		List<String[]> records = new ArrayList<String[]>();
+		for (BookmarkItem item : sItems) {
+			records.add(new String[] { item.getAbsolutePath(), item.getAlias() });
 		}
+		return RecordFile.save(sFile, "bookmarks", TAG_ITEM, FIELDS, records);
 	}
 }

@@ -3,24 +3,19 @@ package jp.co.velbemex.android.filemanager.recyclebin;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
-import android.util.Xml;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
-import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
 import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
+import jp.co.velbemex.android.filemanager.data.RecordFile;
 import jp.co.velbemex.android.filemanager.data.RecycleBinFileInfo;
 import jp.co.velbemex.android.filemanager.operation.EmptyRecycleBinScheduleTask;
 import jp.co.velbemex.android.filemanager.setting.RecyclebinCustomize;
-
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * The recycle bin: the folder .FE/.recyclebin of the storage root, and its records in
@@ -28,11 +23,8 @@ import org.xmlpull.v1.XmlSerializer;
  * the delete time in milliseconds and the item's name inside the bin).
  */
 public class RecycleBinControl {
-	private static final String TAG = "[FE] RecycleBinControl";
 	private static final String TAG_ITEM = "item";
-	private static final String ATTR_PARENT = "parent";
-	private static final String ATTR_ALIAS = "alias";
-	private static final String ATTR_ID = "id";
+	private static final String[] FIELDS = { "parent", "alias", "id" };
 	private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
 	private static BaseFile sBinFolder = null;
@@ -53,24 +45,8 @@ public class RecycleBinControl {
 		sBinFolder = root.getRecycleFolder();
 		sFile = new File(folder, Def.RECYCLE_BIN_FILE_NAME);
 		sItems.clear();
-		if (!sFile.exists()) {
-			return;
-		}
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(sFile);
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(in, "UTF-8");
-			for (int ev = parser.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = parser.next()) {
-				if (ev == XmlPullParser.START_TAG && TAG_ITEM.equals(parser.getName())) {
-					sItems.add(new RecycleBinItem(parser.getAttributeValue(null, ATTR_PARENT),
-							parser.getAttributeValue(null, ATTR_ALIAS), parser.getAttributeValue(null, ATTR_ID)));
-				}
-			}
-		} catch (Exception e) {
-			LogUtils.e(TAG, e.toString());
-		} finally {
-			if (in != null) try { in.close(); } catch (Exception e) { }
+		for (String[] record : RecordFile.load(sFile, TAG_ITEM, FIELDS)) {
+			sItems.add(new RecycleBinItem(record[0], record[1], record[2]));
 		}
 	}
 
@@ -196,28 +172,10 @@ public class RecycleBinControl {
 		if (sFile == null) {
 			return false;
 		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(sFile);
-			XmlSerializer serializer = Xml.newSerializer();
-			serializer.setOutput(out, "UTF-8");
-			serializer.startDocument("UTF-8", true);
-			serializer.startTag(null, "recyclebin");
-			for (RecycleBinItem item : sItems) {
-				serializer.startTag(null, TAG_ITEM);
-				serializer.attribute(null, ATTR_PARENT, item.getParentPath());
-				serializer.attribute(null, ATTR_ALIAS, item.getAlias());
-				serializer.attribute(null, ATTR_ID, item.getId());
-				serializer.endTag(null, TAG_ITEM);
-			}
-			serializer.endTag(null, "recyclebin");
-			serializer.endDocument();
-			return true;
-		} catch (Exception e) {
-			LogUtils.e(TAG, e.toString());
-			return false;
-		} finally {
-			if (out != null) try { out.close(); } catch (Exception e) { }
+		List<String[]> records = new ArrayList<String[]>();
+		for (RecycleBinItem item : sItems) {
+			records.add(new String[] { item.getParentPath(), item.getAlias(), item.getId() });
 		}
+		return RecordFile.save(sFile, "recyclebin", TAG_ITEM, FIELDS, records);
 	}
 }
