@@ -426,11 +426,12 @@ public class ProfileItem {
 
 					Safile safile = mCopyDstList.get(i).getSafile();
 					Funcs.log("saveFile save sd >> safile = "+safile);
-					// Path type 1 is logged as PATHTYPE_STORAGE and converted from its URI; other
-					// types have their first folder removed.
+					// Path type 1 is logged as PATHTYPE_STORAGE and written as its absolute path, a
+					// file's own or one converted from its URI; other types have their first folder
+					// removed.
 					if (safile.getPathType() == 1) {
 						Funcs.log("saveFile save sd >> PATHTYPE_STORAGE");
-						strPath = Safile.uri2Path(mCont, safile.getUri());
+						strPath = safile.toAbsInnerPath(mCont);
 					} else {
 						strPath = mCopyDstList.get(i).getSafile().toFilePath();
 						Funcs.log("saveFile save sd >> PATHTYPE_SD USB" + strPath);

@@ -1,0 +1,122 @@
+package jp.co.velbemex.android.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.velbemex.android.filemanager.data.FileInfo;
+import jp.co.lanvebex.android.smartcopy.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class EasyCopyTest extends AppTestBase {
+
+	private static GridView grid(Activity activity) {
+		GridView grid = activity.findViewById(R.id.grid);
+		waitFor(() -> grid.getAdapter() != null && activity.findViewById(R.id.scan_progress).getVisibility() == View.GONE
+				&& (grid.getAdapter().getCount() == 0 || grid.getChildCount() > 0 && !grid.isLayoutRequested()));
+		return grid;
+	}
+
+	private static List<String> names(GridView grid) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.add(((FileInfo) grid.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	/** Touches the check mark of the named item, as a finger selects it. */
+	private static void check(GridView grid, String name) {
+		int at = names(grid).indexOf(name);
+		DefaultItemView item = (DefaultItemView) grid.getChildAt(at - grid.getFirstVisiblePosition());
+		long now = SystemClock.uptimeMillis();
+		item.getCheckImageView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	private static void open(GridView grid, String name) {
+		int at = names(grid).indexOf(name);
+		grid.performItemClick(grid.getChildAt(at - grid.getFirstVisiblePosition()), at, at);
+		waitFor(() -> true);
+	}
+
+	private static EasyCopy startEasyCopy() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
+		DefaultBrowser browser = open(DefaultBrowser.class, null);
+		chooseOption(browser, 6);
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode));
+		Intent intent = shadowOf(browser).getNextStartedActivity();
+		assertEquals(EasyCopy.class.getName(), intent.getComponent().getClassName());
+		EasyCopy copy = org.robolectric.Robolectric.buildActivity(EasyCopy.class, intent).setup().get();
+		waitFor(() -> true);
+		return copy;
+	}
+
+	@Test
+	public void othersOpensEasyCopyAndDiffCopyWantsAUsbMemory() {
+		startEasyCopy();
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+
+		DefaultBrowser browser = open(DefaultBrowser.class, null);
+		chooseOption(browser, 6);
+		chooseMenuItem(text(R.string.cxtMenu_diff_mode));
+		assertEquals(text(R.string.msg_diff_usb_notfound), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void easyCopyWithinTheInternalStorage() throws Exception {
+		write(new File(storage, "a.txt"), "alpha");
+		write(new File(storage, "b.txt"), "beta");
+		new File(storage, "Target").mkdir();
+		EasyCopy copy = startEasyCopy();
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		GridView source = grid(copy);
+		copy.findViewById(R.id.rightButton).performClick();
+		assertEquals(text(R.string.msg_easy_copy_no_select), ShadowToast.getTextOfLatestToast());
+		check(source, "a.txt");
+		check(source, "b.txt");
+		copy.findViewById(R.id.rightButton).performClick();
+		waitFor(() -> true);
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		GridView destination = grid(copy);
+		open(destination, "Target");
+		grid(copy);
+		copy.findViewById(R.id.rightButton).performClick();
+		waitFor(() -> new File(storage, "Target/b.txt").exists() && ShadowDialog.getLatestDialog().findViewById(R.id.copy_file_num) != null);
+		assertEquals("alpha", new String(Files.readAllBytes(new File(storage, "Target/a.txt").toPath()), "UTF-8"));
+		Dialog result = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) result.findViewById(R.id.copy_file_num)).getText().toString().contains("2"));
+		List<String> profile = Files.readAllLines(new File(storage, ".VELBEMEX/SmartCopy/SmartCopy.prof").toPath());
+		assertTrue(profile.toString(), profile.get(0).startsWith("TerminalId:") && profile.get(1).startsWith("ProcDate:"));
+		assertTrue(profile.toString(), profile.contains(new File(storage, "Target/a.txt").getPath())
+				&& profile.contains(new File(storage, "Target/b.txt").getPath()));
+
+		((CheckBox) result.findViewById(R.id.checkBox1)).setChecked(true);
+		((AlertDialog) result).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != result && ShadowDialog.getLatestDialog().isShowing());
+		press(R.id.okButton);
+		waitFor(() -> !new File(storage, "a.txt").exists() && !new File(storage, "b.txt").exists());
+		assertTrue(new File(storage, "Target/a.txt").exists());
+	}
+}
