@@ -119,4 +119,50 @@ public class EasyCopyTest extends AppTestBase {
 		waitFor(() -> !new File(storage, "a.txt").exists() && !new File(storage, "b.txt").exists());
 		assertTrue(new File(storage, "Target/a.txt").exists());
 	}
+
+	/** Copies a.txt and b.txt into Target, which holds both names already, and waits for the first question. */
+	private EasyCopy copyOntoTakenNames() throws Exception {
+		write(new File(storage, "a.txt"), "alpha");
+		write(new File(storage, "b.txt"), "beta");
+		write(new File(storage, "Target/a.txt"), "old a");
+		write(new File(storage, "Target/b.txt"), "old b");
+		EasyCopy copy = startEasyCopy();
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		GridView source = grid(copy);
+		check(source, "a.txt");
+		check(source, "b.txt");
+		copy.findViewById(R.id.rightButton).performClick();
+		waitFor(() -> true);
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		open(grid(copy), "Target");
+		grid(copy);
+		copy.findViewById(R.id.rightButton).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.neutralButton) != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.neutralButton).getVisibility() == View.VISIBLE);
+		return copy;
+	}
+
+	@Test
+	public void aTakenNameAsksAndKeepBothAppliesToAll() throws Exception {
+		copyOntoTakenNames();
+		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.chkEasyCopyDefault)).setChecked(true);
+		press(R.id.neutralButton);
+		waitFor(() -> new File(storage, "Target/b - Copy.txt").exists());
+		assertEquals("alpha", new String(Files.readAllBytes(new File(storage, "Target/a - Copy.txt").toPath()), "UTF-8"));
+		assertEquals("old b", new String(Files.readAllBytes(new File(storage, "Target/b.txt").toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aTakenNameCanBeOverwrittenOrSkipped() throws Exception {
+		copyOntoTakenNames();
+		press(R.id.okButton);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.neutralButton) != null
+				&& ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog.getLatestDialog()
+						.findViewById(R.id.contentTxtview)).getText().toString().contains("b.txt"));
+		Dialog question = ShadowDialog.getLatestDialog();
+		press(R.id.cancelButton);
+		waitFor(() -> !question.isShowing());
+		assertEquals("alpha", new String(Files.readAllBytes(new File(storage, "Target/a.txt").toPath()), "UTF-8"));
+		assertEquals("old b", new String(Files.readAllBytes(new File(storage, "Target/b.txt").toPath()), "UTF-8"));
+	}
 }
