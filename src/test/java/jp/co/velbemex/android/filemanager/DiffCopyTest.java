@@ -1,0 +1,130 @@
+package jp.co.velbemex.android.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import jp.co.velbemex.android.filemanager.data.FileInfo;
+import jp.co.velbemex.android.filemanager.saf.UsbVolume;
+import jp.co.lanvebex.android.smartcopy.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+public class DiffCopyTest extends AppTestBase {
+	private File usb;
+	private Uri tree;
+
+	private static GridView grid(Activity activity) {
+		GridView grid = activity.findViewById(R.id.grid);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0 && grid.getChildCount() > 0
+				&& !grid.isLayoutRequested());
+		return grid;
+	}
+
+	private static void check(GridView grid, String name) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((FileInfo) grid.getAdapter().getItem(i)).getName().equals(name)) {
+				DefaultItemView item = (DefaultItemView) grid.getChildAt(i - grid.getFirstVisiblePosition());
+				long now = SystemClock.uptimeMillis();
+				item.getCheckImageView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			}
+		}
+	}
+
+	/** Opens Diff Copy from the browser's Others menu; the first time the USB memory's tree is picked. */
+	private DiffCopy openDiffCopy(boolean pickTree) {
+		DefaultBrowser browser = open(DefaultBrowser.class, null);
+		chooseOption(browser, 6);
+		chooseMenuItem(text(R.string.cxtMenu_diff_mode));
+		if (pickTree) {
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> true);
+			ShadowActivity.IntentForResult picker = shadowOf(browser).getNextStartedActivityForResult();
+			shadowOf(browser).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
+			waitFor(() -> true);
+		}
+		Intent intent = shadowOf(browser).getNextStartedActivity();
+		assertEquals(DiffCopy.class.getName(), intent.getComponent().getClassName());
+		DiffCopy copy = Robolectric.buildActivity(DiffCopy.class, intent).setup().get();
+		waitFor(() -> true);
+		return copy;
+	}
+
+	private static void finishCopy() {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.copy_file_num) != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+	}
+
+	private String backup(String name) throws Exception {
+		return new String(Files.readAllBytes(new File(usb, "VELBEMEX/SmartCopy/" + name).toPath()), "UTF-8");
+	}
+
+	@Test
+	public void aNewProfileBacksUpAndTheNextBackupCopiesOnlyWhatChanged() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
+		usb = new File(storage.getParentFile(), "usb");
+		deleteAll(usb);
+		usb.mkdirs();
+		tree = UsbVolume.attach(usb);
+		File a = write(new File(storage, "a.txt"), "alpha");
+		File b = write(new File(storage, "b.txt"), "beta");
+		a.setLastModified(System.currentTimeMillis() - 3600000);
+		b.setLastModified(System.currentTimeMillis() - 3600000);
+
+		DiffCopy copy = openDiffCopy(true);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.foldername)).setText("Daily");
+		press(R.id.okButton);
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		GridView source = grid(copy);
+		check(source, "a.txt");
+		check(source, "b.txt");
+		copy.findViewById(R.id.rightButton).performClick();
+		finishCopy();
+		assertEquals("alpha", backup("a.txt"));
+		assertEquals("beta", backup("b.txt"));
+
+		write(b, "beta 2");
+		new File(usb, "VELBEMEX/SmartCopy/a.txt").delete();
+		DiffCopy again = openDiffCopy(false);
+		ListView profiles = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.listView1);
+		assertEquals("Daily", profiles.getAdapter().getItem(0));
+		profiles.performItemClick(null, 0, 0);
+		waitFor(() -> true);
+		grid(again);
+		again.findViewById(R.id.rightButton).performClick();
+		finishCopy();
+		assertEquals("beta 2", backup("b.txt"));
+		assertFalse(new File(usb, "VELBEMEX/SmartCopy/a.txt").exists());
+
+		openDiffCopy(false);
+		profiles = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.listView1);
+		profiles.getOnItemLongClickListener().onItemLongClick(profiles, null, 0, 0);
+		waitFor(() -> true);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		ListView left = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.listView1);
+		assertEquals(1, left.getAdapter().getCount());
+		assertEquals(text(R.string.cxtMenu_add_profile), left.getAdapter().getItem(0));
+	}
+}
