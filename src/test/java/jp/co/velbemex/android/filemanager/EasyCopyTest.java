@@ -165,4 +165,33 @@ public class EasyCopyTest extends AppTestBase {
 		assertEquals("alpha", new String(Files.readAllBytes(new File(storage, "Target/a.txt").toPath()), "UTF-8"));
 		assertEquals("old b", new String(Files.readAllBytes(new File(storage, "Target/b.txt").toPath()), "UTF-8"));
 	}
+
+	@Test
+	public void backStepsOnceAPressFromASubfolderToItsDeviceRootAndThenToTheDeviceChoice() throws Exception {
+		write(new File(storage, "Docs/a.txt"), "alpha");
+		EasyCopy copy = startEasyCopy();
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		open(grid(copy), "Docs");
+		assertEquals(java.util.Arrays.asList("a.txt"), names(grid(copy)));
+		back(copy);
+		assertEquals(java.util.Arrays.asList("Docs"), names(grid(copy)));
+		back(copy);
+		assertEquals(text(R.string.cxtMenu_title_easy_mode), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void backFromTheDestinationRootReturnsToTheDestinationChoiceOnly() throws Exception {
+		write(new File(storage, "a.txt"), "alpha");
+		EasyCopy copy = startEasyCopy();
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		check(grid(copy), "a.txt");
+		copy.findViewById(R.id.rightButton).performClick();
+		waitFor(() -> true);
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		grid(copy);
+		back(copy);
+		assertEquals(text(R.string.msg_easy_copy_dst), ((TextView) copy.findViewById(R.id.CommentTextView)).getText().toString());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
 }

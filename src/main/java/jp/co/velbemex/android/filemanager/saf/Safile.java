@@ -948,7 +948,8 @@ public class Safile {
 
     /**
      * This overloads rather than overrides Object.equals, so collections do not use it. Path type
-     * and root flag count too, since getStringId carries them.
+     * counts too; the root flag does not, so a storage root reached from one of its folders is
+     * still that root.
      */
     public boolean equals(Safile safile) {
         boolean ret = false;
@@ -956,7 +957,8 @@ public class Safile {
         if (safile != null) {
             if (isFile() == safile.isFile() &&
                     isDirectory() == safile.isDirectory() &&
-                    getStringId().equals(safile.getStringId())) {
+                    getPathType() == safile.getPathType() &&
+                    toString().equals(safile.toString())) {
 
                 ret = true;
             }
