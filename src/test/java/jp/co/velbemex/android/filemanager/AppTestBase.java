@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -90,7 +93,23 @@ public abstract class AppTestBase {
 		return list;
 	}
 
-	protected static List<String> rows(ListView list) {
+	/** The activity's grid of files, once its scan has ended and its items are laid out. */
+	protected static GridView grid(Activity activity) {
+		final GridView grid = activity.findViewById(R.id.grid);
+		final View progress = activity.findViewById(R.id.scan_progress);
+		waitFor(() -> grid.getAdapter() != null && progress.getVisibility() == View.GONE
+				&& (grid.getAdapter().getCount() == 0 || grid.getChildCount() > 0 && !grid.isLayoutRequested()));
+		return grid;
+	}
+
+	/** Touches the check mark of the named item in an Easy Copy grid, as a finger selects it. */
+	protected static void check(AbsListView grid, String name) {
+		DefaultItemView item = (DefaultItemView) row(grid, name);
+		long now = SystemClock.uptimeMillis();
+		item.getCheckImageView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	protected static List<String> rows(AbsListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			names.add(((FileInfo) list.getAdapter().getItem(i)).getName());
@@ -98,7 +117,7 @@ public abstract class AppTestBase {
 		return names;
 	}
 
-	protected static int position(ListView list, String name) {
+	protected static int position(AbsListView list, String name) {
 		int at = rows(list).indexOf(name);
 		if (at < 0) {
 			fail(name + " is not listed");
@@ -107,12 +126,12 @@ public abstract class AppTestBase {
 	}
 
 	/** The row view that shows the named item, scrolled into view. */
-	protected static View row(ListView list, String name) {
+	protected static View row(AbsListView list, String name) {
 		return rowAt(list, position(list, name));
 	}
 
 	/** The row view at that position, scrolled into view. */
-	protected static View rowAt(ListView list, int at) {
+	protected static View rowAt(AbsListView list, int at) {
 		if (at < list.getFirstVisiblePosition() || at > list.getLastVisiblePosition()) {
 			list.setSelection(at);
 			waitFor(() -> at >= list.getFirstVisiblePosition() && at <= list.getLastVisiblePosition());
@@ -120,7 +139,7 @@ public abstract class AppTestBase {
 		return list.getChildAt(at - list.getFirstVisiblePosition());
 	}
 
-	protected static void click(ListView list, String name) {
+	protected static void click(AbsListView list, String name) {
 		int at = position(list, name);
 		list.performItemClick(row(list, name), at, at);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -9,9 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 
-import jp.co.velbemex.android.filemanager.data.FileInfo;
 import jp.co.velbemex.android.filemanager.saf.UsbVolume;
 import jp.co.lanvebex.android.smartcopy.R;
 
@@ -32,23 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class DiffCopyTest extends AppTestBase {
 	private File usb;
 	private Uri tree;
-
-	private static GridView grid(Activity activity) {
-		GridView grid = activity.findViewById(R.id.grid);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0 && grid.getChildCount() > 0
-				&& !grid.isLayoutRequested());
-		return grid;
-	}
-
-	private static void check(GridView grid, String name) {
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((FileInfo) grid.getAdapter().getItem(i)).getName().equals(name)) {
-				DefaultItemView item = (DefaultItemView) grid.getChildAt(i - grid.getFirstVisiblePosition());
-				long now = SystemClock.uptimeMillis();
-				item.getCheckImageView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-			}
-		}
-	}
 
 	/** Opens Diff Copy from the browser's Others menu; the first time the USB memory's tree is picked. */
 	private DiffCopy openDiffCopy(boolean pickTree) {

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -19,10 +16,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.velbemex.android.filemanager.data.FileInfo;
 import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Test;
@@ -31,35 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class EasyCopyTest extends AppTestBase {
-
-	private static GridView grid(Activity activity) {
-		GridView grid = activity.findViewById(R.id.grid);
-		waitFor(() -> grid.getAdapter() != null && activity.findViewById(R.id.scan_progress).getVisibility() == View.GONE
-				&& (grid.getAdapter().getCount() == 0 || grid.getChildCount() > 0 && !grid.isLayoutRequested()));
-		return grid;
-	}
-
-	private static List<String> names(GridView grid) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			names.add(((FileInfo) grid.getAdapter().getItem(i)).getName());
-		}
-		return names;
-	}
-
-	/** Touches the check mark of the named item, as a finger selects it. */
-	private static void check(GridView grid, String name) {
-		int at = names(grid).indexOf(name);
-		DefaultItemView item = (DefaultItemView) grid.getChildAt(at - grid.getFirstVisiblePosition());
-		long now = SystemClock.uptimeMillis();
-		item.getCheckImageView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-	}
-
-	private static void open(GridView grid, String name) {
-		int at = names(grid).indexOf(name);
-		grid.performItemClick(grid.getChildAt(at - grid.getFirstVisiblePosition()), at, at);
-		waitFor(() -> true);
-	}
 
 	private static EasyCopy startEasyCopy() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
@@ -100,7 +66,7 @@ public class EasyCopyTest extends AppTestBase {
 		waitFor(() -> true);
 		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
 		GridView destination = grid(copy);
-		open(destination, "Target");
+		click(destination, "Target");
 		grid(copy);
 		copy.findViewById(R.id.rightButton).performClick();
 		waitFor(() -> new File(storage, "Target/b.txt").exists() && ShadowDialog.getLatestDialog().findViewById(R.id.copy_file_num) != null);
@@ -134,7 +100,7 @@ public class EasyCopyTest extends AppTestBase {
 		copy.findViewById(R.id.rightButton).performClick();
 		waitFor(() -> true);
 		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
-		open(grid(copy), "Target");
+		click(grid(copy), "Target");
 		grid(copy);
 		copy.findViewById(R.id.rightButton).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.neutralButton) != null
@@ -171,10 +137,10 @@ public class EasyCopyTest extends AppTestBase {
 		write(new File(storage, "Docs/a.txt"), "alpha");
 		EasyCopy copy = startEasyCopy();
 		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
-		open(grid(copy), "Docs");
-		assertEquals(java.util.Arrays.asList("a.txt"), names(grid(copy)));
+		click(grid(copy), "Docs");
+		assertEquals(java.util.Arrays.asList("a.txt"), rows(grid(copy)));
 		back(copy);
-		assertEquals(java.util.Arrays.asList("Docs"), names(grid(copy)));
+		assertEquals(java.util.Arrays.asList("Docs"), rows(grid(copy)));
 		back(copy);
 		assertEquals(text(R.string.cxtMenu_title_easy_mode), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -65,10 +65,7 @@ public class StartOfferTest extends AppTestBase {
 		EasyCopy copy = Robolectric.buildActivity(EasyCopy.class, intent).setup().get();
 		waitFor(() -> true);
 		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
-		android.widget.GridView destination = copy.findViewById(R.id.grid);
-		waitFor(() -> destination.getAdapter() != null && destination.getAdapter().getCount() > 0 && destination.getChildCount() > 0);
-		destination.performItemClick(destination.getChildAt(0), 0, 0);
-		waitFor(() -> true);
+		click(grid(copy), "Target");
 		copy.findViewById(R.id.rightButton).performClick();
 		File copied = new File(storage, "Target/photo.jpg");
 		waitFor(() -> copied.exists() && copied.length() > 0);
