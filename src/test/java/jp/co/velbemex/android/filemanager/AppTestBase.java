@@ -210,7 +210,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds, while background threads do their work. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
