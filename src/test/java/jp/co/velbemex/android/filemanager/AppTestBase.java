@@ -86,20 +86,20 @@ public abstract class AppTestBase {
 
 	/** The activity's file list, once its scan has ended and its rows are laid out. */
 	protected static ListView list(Activity activity) {
-		final ListView list = activity.findViewById(R.id.list);
-		final View progress = activity.findViewById(R.id.scan_progress);
-		waitFor(() -> list.getAdapter() != null && progress.getVisibility() == View.GONE
-				&& (list.getAdapter().getCount() == 0 || list.getChildCount() > 0 && !list.isLayoutRequested()));
-		return list;
+		return loaded(activity, R.id.list);
 	}
 
 	/** The activity's grid of files, once its scan has ended and its items are laid out. */
 	protected static GridView grid(Activity activity) {
-		final GridView grid = activity.findViewById(R.id.grid);
+		return loaded(activity, R.id.grid);
+	}
+
+	private static <T extends AbsListView> T loaded(Activity activity, int id) {
+		final T view = activity.findViewById(id);
 		final View progress = activity.findViewById(R.id.scan_progress);
-		waitFor(() -> grid.getAdapter() != null && progress.getVisibility() == View.GONE
-				&& (grid.getAdapter().getCount() == 0 || grid.getChildCount() > 0 && !grid.isLayoutRequested()));
-		return grid;
+		waitFor(() -> view.getAdapter() != null && progress.getVisibility() == View.GONE
+				&& (view.getAdapter().getCount() == 0 || view.getChildCount() > 0 && !view.isLayoutRequested()));
+		return view;
 	}
 
 	/** Touches the check mark of the named item in an Easy Copy grid, as a finger selects it. */
