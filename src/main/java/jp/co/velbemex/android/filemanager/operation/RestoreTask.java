@@ -80,7 +80,9 @@ public class RestoreTask extends OperationTask {
 	            for (int i = 0; i < mIT.length; i++) {
 	                BaseFile srcItemList;
 	                srcItemList = mIT[i].getBaseFile();
-	                BaseFile folderTo = srcItemList.getFile(mIT[i].getParentPath());
+	                // Recreates the parent (and the folders above it) if it was removed after the
+	                // item went to the bin.
+	                BaseFile folderTo = makeFolders(srcItemList.getFile(mIT[i].getParentPath()));
 	                
 	                //Check for Duplicate file/directory
 	                BaseFile[] ldesFolderFiles = folderTo.listFiles();
@@ -141,14 +143,6 @@ public class RestoreTask extends OperationTask {
 	                	}
 	                	
 	                } else {
-       
-		                 // Create the destination folder if it is missing
-		                if (dest.getParentFolder().exists() == false) {
-		                	// Recreates the parent if it was removed after the item went to the
-		                	// bin.
-		                	dest.getParentFolder().mkdirs();
-		                }
-		
 		                dest.mkNewFileWithFolder();
 		            	input = new FileInputStreamEx(srcItemList, mActivity);
 		    			output = new FileOutputStreamEx(dest, mActivity);
@@ -385,9 +379,25 @@ public class RestoreTask extends OperationTask {
         		  break;
 			}
 		}
-		aFileFrom.delete();
+		// The source is kept when a child could not be restored.
+		if (r == R.string.file_restored) {
+			aFileFrom.delete();
+		}
 		return r;
 	};
+
+	/**
+	 * Creates a missing folder after the folders above it, up to one that exists, and returns it.
+	 */
+	private static BaseFile makeFolders(final BaseFile aFolder) {
+		if (aFolder.exists()) {
+			return aFolder;
+		}
+		BaseFile folder = new SDCardFile(makeFolders(aFolder.getParentFolder()));
+		folder.setSubPath(aFolder.getName());
+		folder.mkdirs();
+		return folder;
+	}
 	
     @Override
     protected void onProgressUpdate(Integer... progress) {

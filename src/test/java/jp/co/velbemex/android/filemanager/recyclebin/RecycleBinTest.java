@@ -82,6 +82,29 @@ public class RecycleBinTest extends AppTestBase {
 	}
 
 	@Test
+	public void restoringIntoADeletedFolderRecreatesIt() throws Exception {
+		File archive = new File(storage, "Docs/Archive");
+		write(new File(archive, "old.log"), "log");
+		write(new File(archive, "Photos/a.jpg"), "a");
+		write(new File(archive, "Photos/sub/b.jpg"), "b");
+		DefaultBrowser browser = openDocs();
+		click(list(browser), "Archive");
+		moveToBin(browser, "old.log");
+		moveToBin(browser, "Photos");
+		deleteAll(docs);
+
+		RecycleBinBrowser recycleBin = viewBin(browser);
+		inBin(recycleBin, "old.log", R.string.cxtMenu_recyclebin_restore);
+		waitFor(() -> rows(list(recycleBin)).equals(Arrays.asList("Photos")));
+		inBin(recycleBin, "Photos", R.string.cxtMenu_recyclebin_restore);
+		waitFor(() -> rows(list(recycleBin)).isEmpty());
+		assertEquals("log", new String(Files.readAllBytes(new File(archive, "old.log").toPath()), "UTF-8"));
+		assertEquals("a", new String(Files.readAllBytes(new File(archive, "Photos/a.jpg").toPath()), "UTF-8"));
+		assertEquals("b", new String(Files.readAllBytes(new File(archive, "Photos/sub/b.jpg").toPath()), "UTF-8"));
+		assertEquals(0, bin.list().length);
+	}
+
+	@Test
 	public void restoringOntoATakenNameKeepsBoth() throws Exception {
 		DefaultBrowser browser = openDocs();
 		moveToBin(browser, "a.txt");
