@@ -901,12 +901,12 @@ public class EasyCopy extends BaseBrowser{
 	        	// Create smartCopy profile
 	        	if( mSelectMode != -1 ) {
 	        		// Outside SmartCopy mode the copy is saved as the "SmartCopy" profile, but
-	        		// only when the destination lies on a known storage. With mProfileCnt at 0 a
-	        		// new profile is created; otherwise the loaded one is overwritten with this
-	        		// list, date and destination.
+	        		// only when the destination lies on a known storage. With mProfileCnt at 0 or
+	        		// no current profile a new profile is created; otherwise the loaded one is
+	        		// overwritten with this list, date and destination.
 	        		StorageMgr.StorageInfo st = mStorageMgr.getStorageInfoByIncludePath(mCurrentDirectory.getSafile());
 	        		if( st != null ) {
-						if(ProfileItem.mProfileCnt == 0) {
+						if(ProfileItem.mProfileCnt == 0 || ProfileItem.mProfileIdx < 0) {
 		        			ProfileItem item = ProfileItem.createProfileItem(this, "SmartCopy", mCopyList);
 		        			item.setProcDate(new Date());
 		        	    	item.setDstPath(mCurrentDirectory);

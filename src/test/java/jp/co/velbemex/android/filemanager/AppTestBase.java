@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.co.velbemex.android.filemanager.data.FileInfo;
+import jp.co.velbemex.android.filemanager.easycopy.ProfileItem;
 import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinControl;
 import jp.co.lanvebex.android.smartcopy.R;
 
@@ -55,10 +56,11 @@ public abstract class AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** The app's process ends between tests: its background schedule with it. */
+	/** The app's process ends between tests: its background schedule and chosen profile with it. */
 	@After
-	public void stopSchedule() {
+	public void endProcess() {
 		RecycleBinControl.stopRecycleBinSchedule();
+		ProfileItem.mProfileIdx = -1;
 	}
 
 	protected static void deleteAll(File file) {

@@ -2,6 +2,7 @@ package jp.co.velbemex.android.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,17 +61,24 @@ public class DiffCopyTest extends AppTestBase {
 		return new String(Files.readAllBytes(new File(usb, "VELBEMEX/SmartCopy/" + name).toPath()), "UTF-8");
 	}
 
-	@Test
-	public void aNewProfileBacksUpAndTheNextBackupCopiesOnlyWhatChanged() throws Exception {
+	private void attachUsb() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
 		usb = new File(storage.getParentFile(), "usb");
 		deleteAll(usb);
 		usb.mkdirs();
 		tree = UsbVolume.attach(usb);
+	}
+
+	@Test
+	public void aNewProfileBacksUpAndTheNextBackupCopiesOnlyWhatChanged() throws Exception {
+		attachUsb();
 		File a = write(new File(storage, "a.txt"), "alpha");
 		File b = write(new File(storage, "b.txt"), "beta");
-		a.setLastModified(System.currentTimeMillis() - 3600000);
-		b.setLastModified(System.currentTimeMillis() - 3600000);
+		File keep = write(new File(storage, "Work/keep.txt"), "keep");
+		File edit = write(new File(storage, "Work/edit.txt"), "edit");
+		for (File old : new File[] {a, b, keep, edit}) {
+			old.setLastModified(System.currentTimeMillis() - 3600000);
+		}
 
 		DiffCopy copy = openDiffCopy(true);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.foldername)).setText("Daily");
@@ -79,12 +87,15 @@ public class DiffCopyTest extends AppTestBase {
 		GridView source = grid(copy);
 		check(source, "a.txt");
 		check(source, "b.txt");
+		check(source, "Work");
 		copy.findViewById(R.id.rightButton).performClick();
 		finishCopy();
 		assertEquals("alpha", backup("a.txt"));
 		assertEquals("beta", backup("b.txt"));
+		assertEquals("keep", backup("Work/keep.txt"));
 
 		write(b, "beta 2");
+		write(edit, "edit 2");
 		new File(usb, "VELBEMEX/SmartCopy/a.txt").delete();
 		DiffCopy again = openDiffCopy(false);
 		ListView profiles = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.listView1);
@@ -95,7 +106,9 @@ public class DiffCopyTest extends AppTestBase {
 		again.findViewById(R.id.rightButton).performClick();
 		finishCopy();
 		assertEquals("beta 2", backup("b.txt"));
+		assertEquals("edit 2", backup("Work/edit.txt"));
 		assertFalse(new File(usb, "VELBEMEX/SmartCopy/a.txt").exists());
+		assertFalse(new File(usb, "VELBEMEX/SmartCopy/Work/keep.txt").exists());
 
 		openDiffCopy(false);
 		profiles = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.listView1);
@@ -106,5 +119,29 @@ public class DiffCopyTest extends AppTestBase {
 		ListView left = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.listView1);
 		assertEquals(1, left.getAdapter().getCount());
 		assertEquals(text(R.string.cxtMenu_add_profile), left.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void easyCopyAfterTheProfileListSavesItsOwnProfile() throws Exception {
+		attachUsb();
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "Weekly.prof").createNewFile();
+		write(new File(storage, "a.txt"), "alpha");
+		new File(storage, "Target").mkdir();
+		openDiffCopy(true);
+		ListView profiles = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.listView1);
+		assertEquals("Weekly", profiles.getAdapter().getItem(0));
+		ShadowDialog.getLatestDialog().onBackPressed();
+
+		EasyCopy easyCopy = EasyCopyTest.startEasyCopy();
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		check(grid(easyCopy), "a.txt");
+		easyCopy.findViewById(R.id.rightButton).performClick();
+		waitFor(() -> true);
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		click(grid(easyCopy), "Target");
+		grid(easyCopy);
+		easyCopy.findViewById(R.id.rightButton).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.copy_file_num) != null);
+		assertTrue(new File(storage, ".VELBEMEX/SmartCopy/SmartCopy.prof").exists());
 	}
 }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class EasyCopyTest extends AppTestBase {
 
-	private static EasyCopy startEasyCopy() {
+	static EasyCopy startEasyCopy() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
 		DefaultBrowser browser = open(DefaultBrowser.class, null);
 		chooseOption(browser, 6);

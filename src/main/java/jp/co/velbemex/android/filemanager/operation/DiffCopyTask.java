@@ -270,9 +270,9 @@ public class DiffCopyTask extends OperationTask {
                             // catch below.
                             copyFolder(vDest, dest);
                         } else {
-                            dest.mkNewFileWithFolder();
                             Date flDate = new Date(vDest.lastModified());
                             if (!flDate.before(this.mProcDate)) {
+                                dest.mkNewFileWithFolder();
                                 inStrm = new FileInputStreamEx(vDest, this.mActivity);
                                 outStrm = new FileOutputStreamEx(dest, this.mActivity);
                                 byte[] buff = new byte[COPY_BUFFER_SIZE];
