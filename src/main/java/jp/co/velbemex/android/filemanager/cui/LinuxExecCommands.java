@@ -63,11 +63,14 @@ public class LinuxExecCommands extends ExecCommandTask {
             is = mProcess.getErrorStream();
             getData(is);
         } catch (Exception e) {
-            // Any exception, including a failed read, is reported as command not found.
+            // Any exception, including a failed read, is reported as command not found, unless
+            // the user stopped the program.
             LogUtils.e(TAG, e.toString());
-            String errRs = mCmdInfo.getCmdName() + ": "
-                    + CUIUtils.getString(R.string.msg_command_not_found);
-            sendBackMessage(errRs, ECUIMsgType.UPDATE_STRING_RESULT);
+            if (mIsRunning) {
+                String errRs = mCmdInfo.getCmdName() + ": "
+                        + CUIUtils.getString(R.string.msg_command_not_found);
+                sendBackMessage(errRs + "\n", ECUIMsgType.UPDATE_STRING_RESULT);
+            }
         }
     }
 

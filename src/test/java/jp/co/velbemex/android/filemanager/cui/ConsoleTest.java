@@ -63,6 +63,9 @@ public class ConsoleTest extends AppTestBase {
 		type(console, "ls");
 		String text = String.join("\n", output(console));
 		assertTrue(text, text.contains("one.txt") && text.contains("two.txt"));
+		type(console, "pwd");
+		String path = new File(storage, "Docs").getCanonicalPath();
+		assertTrue(String.join("", output(console)).endsWith("$ pwd" + path + "$ "));
 
 		chooseOption(console, 1);
 		chooseMenuItem(text(R.string.cxtMenu_list_displaying));
@@ -91,6 +94,11 @@ public class ConsoleTest extends AppTestBase {
 		type(console, "ls");
 		assertTrue(output(console).contains("one.txt"));
 		assertTrue(!output(console).contains("top.txt"));
+
+		deleteAll(new File(storage, "Docs"));
+		type(console, "ls");
+		List<String> rows = output(console);
+		assertEquals("ls: " + text(R.string.msg_command_not_found), rows.get(rows.size() - 2));
 	}
 
 	@Test
@@ -110,6 +118,7 @@ public class ConsoleTest extends AppTestBase {
 		back(console);
 		waitFor(() -> input.isEnabled());
 		assertTrue(System.currentTimeMillis() - started < 10000);
+		assertTrue(!String.join("\n", output(console)).contains(text(R.string.msg_command_not_found)));
 		type(console, "exit");
 		assertTrue(console.isFinishing());
 	}
