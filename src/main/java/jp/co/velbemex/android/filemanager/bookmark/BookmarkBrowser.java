@@ -138,9 +138,9 @@ public class BookmarkBrowser extends BaseBrowser {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(R.string.cxtMenu_bookmark_title);
 
-        // Only delete (300) is offered here. Rename (301) opens dialog 12 if that id is ever
-        // selected.
+        // Delete (300) and rename (301); rename opens dialog 12.
         menu.add(0, 300, 0, R.string.cxtMenu_bookmark_delete);
+        menu.add(0, 301, 0, R.string.cxtMenu_bookmark_rename);
 
         updateContextFile(menuInfo);
     }

@@ -1,10 +1,12 @@
 package jp.co.velbemex.android.filemanager.bookmark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -18,6 +20,7 @@ import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BookmarkTest extends AppTestBase {
 
@@ -67,5 +70,28 @@ public class BookmarkTest extends AppTestBase {
 		ListView emptied = list(bookmarks);
 		assertEquals(Collections.emptyList(), rows(emptied));
 		assertEquals(Collections.emptyList(), rows(list(viewBookmarks(open(DefaultBrowser.class, null)))));
+	}
+
+	@Test
+	public void aRenamedBookmarkKeepsItsNameAndStillOpensItsFolder() {
+		new File(storage, "Music/Jazz").mkdirs();
+		BookmarkBrowser bookmarks = viewBookmarks(bookmark("Music"));
+		chooseContextItem(row(list(bookmarks), "Music"), text(R.string.cxtMenu_bookmark_rename));
+		EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.foldername);
+		name.setText(" ");
+		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.okButton).isEnabled());
+		name.setText("Tunes");
+		press(R.id.okButton);
+		assertEquals(Arrays.asList("Tunes"), rows(list(bookmarks)));
+		bookmarks.finish();
+
+		DefaultBrowser browser = open(DefaultBrowser.class, null);
+		bookmarks = viewBookmarks(browser);
+		assertEquals(Arrays.asList("Tunes"), rows(list(bookmarks)));
+		click(list(bookmarks), "Tunes");
+		ShadowActivity.IntentForResult request = shadowOf(browser).getNextStartedActivityForResult();
+		shadowOf(browser).receiveResult(request.intent, shadowOf(bookmarks).getResultCode(),
+				shadowOf(bookmarks).getResultIntent());
+		assertEquals(Arrays.asList("Jazz"), rows(list(browser)));
 	}
 }
