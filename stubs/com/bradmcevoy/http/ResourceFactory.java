@@ -1,6 +1,7 @@
 /*
  * Stand-in for Milton 1.x's ResourceFactory, which no package registry serves: what the servlet
- * serves, and who may use it.
+ * serves, and who may use it. The app only hands the factory on; getFile and authenticate are not
+ * members it calls, but the stand-in's MiltonServlet needs them to reach FileSystemResourceFactory.
  */
 package com.bradmcevoy.http;
 

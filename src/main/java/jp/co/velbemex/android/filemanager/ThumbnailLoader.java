@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -30,7 +29,6 @@ public class ThumbnailLoader {
 	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
-	private final Map<String, Drawable> mCache = new HashMap<String, Drawable>();
 	private final Map<DefaultItemView, FileInfo> mRequests = new WeakHashMap<DefaultItemView, FileInfo>();
 
 	public ThumbnailLoader(Context context, IconManagement iconManagement) {
@@ -38,13 +36,7 @@ public class ThumbnailLoader {
 	}
 
 	public void loadImage(final FileInfo info, final DefaultItemView view, final DefaultModeDataAdapter adapter) {
-		final String key = info.getBaseFile().getStringId();
 		mRequests.put(view, info);
-		Drawable cached = mCache.get(key);
-		if (cached != null) {
-			view.setThumbIcon(cached);
-			return;
-		}
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -56,7 +48,6 @@ public class ThumbnailLoader {
 					@Override
 					public void run() {
 						Drawable drawable = new BitmapDrawable(mContext.getResources(), bitmap);
-						mCache.put(key, drawable);
 						if (mRequests.get(view) == info) {
 							view.setThumbIcon(drawable);
 						}

@@ -132,15 +132,7 @@ public class DiffCopyTest extends AppTestBase {
 		assertEquals("Weekly", profiles.getAdapter().getItem(0));
 		ShadowDialog.getLatestDialog().onBackPressed();
 
-		EasyCopy easyCopy = EasyCopyTest.startEasyCopy();
-		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
-		check(grid(easyCopy), "a.txt");
-		easyCopy.findViewById(R.id.rightButton).performClick();
-		waitFor(() -> true);
-		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
-		click(grid(easyCopy), "Target");
-		grid(easyCopy);
-		easyCopy.findViewById(R.id.rightButton).performClick();
+		EasyCopyTest.copyIntoTarget(EasyCopyTest.startEasyCopy(), "a.txt");
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.copy_file_num) != null);
 		assertTrue(new File(storage, ".VELBEMEX/SmartCopy/SmartCopy.prof").exists());
 	}

@@ -40,10 +40,7 @@ public class EasyCopyTest extends AppTestBase {
 	}
 
 	@Test
-	public void othersOpensEasyCopyAndDiffCopyWantsAUsbMemory() {
-		startEasyCopy();
-		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
-
+	public void diffCopyWantsAUsbMemory() {
 		DefaultBrowser browser = open(DefaultBrowser.class, null);
 		chooseOption(browser, 6);
 		chooseMenuItem(text(R.string.cxtMenu_diff_mode));
@@ -86,6 +83,21 @@ public class EasyCopyTest extends AppTestBase {
 		assertTrue(new File(storage, "Target/a.txt").exists());
 	}
 
+	/** Picks the named files of the internal storage and copies them into its folder Target. */
+	static void copyIntoTarget(EasyCopy copy, String... names) {
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		GridView source = grid(copy);
+		for (String name : names) {
+			check(source, name);
+		}
+		copy.findViewById(R.id.rightButton).performClick();
+		waitFor(() -> true);
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		click(grid(copy), "Target");
+		grid(copy);
+		copy.findViewById(R.id.rightButton).performClick();
+	}
+
 	/** Copies a.txt and b.txt into Target, which holds both names already, and waits for the first question. */
 	private EasyCopy copyOntoTakenNames() throws Exception {
 		write(new File(storage, "a.txt"), "alpha");
@@ -93,16 +105,7 @@ public class EasyCopyTest extends AppTestBase {
 		write(new File(storage, "Target/a.txt"), "old a");
 		write(new File(storage, "Target/b.txt"), "old b");
 		EasyCopy copy = startEasyCopy();
-		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
-		GridView source = grid(copy);
-		check(source, "a.txt");
-		check(source, "b.txt");
-		copy.findViewById(R.id.rightButton).performClick();
-		waitFor(() -> true);
-		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
-		click(grid(copy), "Target");
-		grid(copy);
-		copy.findViewById(R.id.rightButton).performClick();
+		copyIntoTarget(copy, "a.txt", "b.txt");
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.neutralButton) != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.neutralButton).getVisibility() == View.VISIBLE);
 		return copy;

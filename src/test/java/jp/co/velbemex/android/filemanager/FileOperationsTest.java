@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -133,6 +134,10 @@ public class FileOperationsTest extends AppTestBase {
 		assertTrue(new File(storage, "New").isDirectory());
 	}
 
+	private static String shown(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void propertiesShowNameSizeDatePathAndCounts() throws Exception {
 		openStorage();
@@ -142,14 +147,13 @@ public class FileOperationsTest extends AppTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.prop_num_file) != null
 				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog properties = ShadowDialog.getLatestDialog();
-		String all = "";
-		for (int id : new int[] { R.id.prop_name, R.id.prop_size, R.id.prop_create_date, R.id.prop_path,
-				R.id.prop_num_folder, R.id.prop_num_file }) {
-			all += ((TextView) properties.findViewById(id)).getText() + "\n";
-		}
-		assertTrue(all, all.contains("Sub") && all.contains("9") && all.contains(new File(storage, "Sub").getPath()));
-		assertTrue(all, ((TextView) properties.findViewById(R.id.prop_num_folder)).getText().toString().contains("1"));
-		assertTrue(all, ((TextView) properties.findViewById(R.id.prop_num_file)).getText().toString().contains("2"));
+		waitFor(() -> shown(properties, R.id.prop_num_file).equals(text(R.string.prop_label_num_file) + " 2"));
+		assertEquals(text(R.string.prop_label_num_folder) + " 1", shown(properties, R.id.prop_num_folder));
+		assertEquals(text(R.string.prop_label_size) + " 9 B", shown(properties, R.id.prop_size));
+		assertEquals(text(R.string.prop_label_name) + " Sub", shown(properties, R.id.prop_name));
+		assertEquals(text(R.string.prop_label_path) + " " + new File(storage, "Sub").getPath(), shown(properties, R.id.prop_path));
+		assertEquals(text(R.string.prop_label_create_date) + " " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new File(storage, "Sub").lastModified()), shown(properties, R.id.prop_create_date));
 		press(R.id.cancelButton);
 		assertFalse(properties.isShowing());
 	}

@@ -20,8 +20,8 @@ public class BookmarkControl {
 	private static final String TAG_ITEM = "bookmark";
 	private static final String[] FIELDS = { "id", "alias" };
 
-	private static File sFile = null;
-	private static final ArrayList<BookmarkItem> sItems = new ArrayList<BookmarkItem>();
+	private static File mFile = null;
+	private static final ArrayList<BookmarkItem> mItems = new ArrayList<BookmarkItem>();
 
 	/**
 	 * Creates the .FE folder when missing and reads the bookmarks back from its file.
@@ -33,10 +33,10 @@ public class BookmarkControl {
 		}
 		File folder = new File(root.getPathString(), Def.FE_FOLDER);
 		folder.mkdirs();
-		sFile = new File(folder, Def.BOOKMARK_FILE_NAME);
-		sItems.clear();
-		for (String[] record : RecordFile.load(sFile, TAG_ITEM, FIELDS)) {
-			sItems.add(new BookmarkItem(record[0], record[1]));
+		mFile = new File(folder, Def.BOOKMARK_FILE_NAME);
+		mItems.clear();
+		for (String[] record : RecordFile.load(mFile, TAG_ITEM, FIELDS)) {
+			mItems.add(new BookmarkItem(record[0], record[1]));
 		}
 	}
 
@@ -51,7 +51,7 @@ public class BookmarkControl {
 		for (FileInfo info : items) {
 			String id = info.getBaseFile().getStringId();
 			if (indexOf(id) < 0) {
-				sItems.add(new BookmarkItem(id, info.getBaseFile().getName()));
+				mItems.add(new BookmarkItem(id, info.getBaseFile().getName()));
 			}
 		}
 		return save();
@@ -60,7 +60,7 @@ public class BookmarkControl {
 	public static synchronized void removeBookmark(Context context, BaseFile file) {
 		int index = indexOf(file.getStringId());
 		if (index >= 0) {
-			sItems.remove(index);
+			mItems.remove(index);
 			save();
 		}
 	}
@@ -68,7 +68,7 @@ public class BookmarkControl {
 	public static synchronized void renameBookmark(Context context, BaseFile file, String alias) {
 		int index = indexOf(file.getStringId());
 		if (index >= 0) {
-			sItems.get(index).setAlias(alias);
+			mItems.get(index).setAlias(alias);
 			save();
 		}
 	}
@@ -77,12 +77,12 @@ public class BookmarkControl {
 	 * A copy, so that callers may remove entries while they walk it.
 	 */
 	public static synchronized ArrayList<BookmarkItem> getAllBookmark() {
-		return new ArrayList<BookmarkItem>(sItems);
+		return new ArrayList<BookmarkItem>(mItems);
 	}
 
 	private static int indexOf(String id) {
-		for (int i = 0; i < sItems.size(); i++) {
-			if (sItems.get(i).getAbsolutePath().equals(id)) {
+		for (int i = 0; i < mItems.size(); i++) {
+			if (mItems.get(i).getAbsolutePath().equals(id)) {
 				return i;
 			}
 		}
@@ -90,13 +90,13 @@ public class BookmarkControl {
 	}
 
 	private static boolean save() {
-		if (sFile == null) {
+		if (mFile == null) {
 			return false;
 		}
 		List<String[]> records = new ArrayList<String[]>();
-		for (BookmarkItem item : sItems) {
+		for (BookmarkItem item : mItems) {
 			records.add(new String[] { item.getAbsolutePath(), item.getAlias() });
 		}
-		return RecordFile.save(sFile, "bookmarks", TAG_ITEM, FIELDS, records);
+		return RecordFile.save(mFile, "bookmarks", TAG_ITEM, FIELDS, records);
 	}
 }

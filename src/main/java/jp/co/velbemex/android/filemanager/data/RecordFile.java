@@ -14,15 +14,15 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Records kept in an XML file, one element a record and one attribute a field, as the bookmarks
- * and the recycle bin keep theirs.
+ * Loads and saves records in an XML file. Each element is one record, and each of its attributes
+ * is one field. The bookmarks and the recycle bin keep their records this way.
  */
 public class RecordFile {
 	private static final String TAG = "[FE] RecordFile";
 
 	/**
-	 * The fields of each element named tag, in the order of names; empty when the file is missing
-	 * or unreadable.
+	 * Returns the fields of each element with the given tag, in the order of names. The list is
+	 * empty when the file is missing or cannot be read.
 	 */
 	public static List<String[]> load(File file, String tag, String[] names) {
 		List<String[]> records = new ArrayList<String[]>();
@@ -52,7 +52,7 @@ public class RecordFile {
 	}
 
 	/**
-	 * Writes the records under one root element. True when the file was written.
+	 * Writes the records under one root element, and returns true when the file was written.
 	 */
 	public static boolean save(File file, String root, String tag, String[] names, List<String[]> records) {
 		FileOutputStream out = null;

@@ -27,10 +27,10 @@ public class RecycleBinControl {
 	private static final String[] FIELDS = { "parent", "alias", "id" };
 	private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-	private static BaseFile sBinFolder = null;
-	private static File sFile = null;
-	private static final ArrayList<RecycleBinItem> sItems = new ArrayList<RecycleBinItem>();
-	private static EmptyRecycleBinScheduleTask sScheduleTask = null;
+	private static BaseFile mBinFolder = null;
+	private static File mFile = null;
+	private static final ArrayList<RecycleBinItem> mItems = new ArrayList<RecycleBinItem>();
+	private static EmptyRecycleBinScheduleTask mScheduleTask = null;
 
 	/**
 	 * Creates the bin folder when missing and reads its records back.
@@ -42,16 +42,16 @@ public class RecycleBinControl {
 		}
 		File folder = new File(root.getPathString(), Def.FE_FOLDER);
 		new File(folder, Def.RECYCLE_BIN_FOLDER_NAME).mkdirs();
-		sBinFolder = root.getRecycleFolder();
-		sFile = new File(folder, Def.RECYCLE_BIN_FILE_NAME);
-		sItems.clear();
-		for (String[] record : RecordFile.load(sFile, TAG_ITEM, FIELDS)) {
-			sItems.add(new RecycleBinItem(record[0], record[1], record[2]));
+		mBinFolder = root.getRecycleFolder();
+		mFile = new File(folder, Def.RECYCLE_BIN_FILE_NAME);
+		mItems.clear();
+		for (String[] record : RecordFile.load(mFile, TAG_ITEM, FIELDS)) {
+			mItems.add(new RecycleBinItem(record[0], record[1], record[2]));
 		}
 	}
 
 	public static BaseFile getBinFolder() {
-		return sBinFolder;
+		return mBinFolder;
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class RecycleBinControl {
 			BaseFile file = items[i].getBaseFile();
 			RecycleBinItem item = new RecycleBinItem(file.getParentFolder().getStringId(), file.getName(),
 					Long.toString(id));
-			sItems.add(item);
+			mItems.add(item);
 			result[i] = new RecycleBinFileInfo(context, file, null, 0, item);
 		}
 		save();
@@ -78,7 +78,7 @@ public class RecycleBinControl {
 	public static synchronized void removeBinItem(Context context, BaseFile file, String id) {
 		int index = indexOf(id);
 		if (index >= 0) {
-			sItems.remove(index);
+			mItems.remove(index);
 			save();
 		}
 	}
@@ -88,16 +88,16 @@ public class RecycleBinControl {
 	 */
 	public static synchronized ArrayList<RecycleBinItem> getAllBinItem() {
 		checkBinXmlFile();
-		return new ArrayList<RecycleBinItem>(sItems);
+		return new ArrayList<RecycleBinItem>(mItems);
 	}
 
 	public static boolean isEmpty() {
-		BaseFile[] files = (sBinFolder != null) ? sBinFolder.listFiles() : null;
+		BaseFile[] files = (mBinFolder != null) ? mBinFolder.listFiles() : null;
 		return files == null || files.length == 0;
 	}
 
 	public static long getRealBinSize() {
-		return (sBinFolder != null) ? sBinFolder.length() : 0;
+		return (mBinFolder != null) ? mBinFolder.length() : 0;
 	}
 
 	/**
@@ -105,9 +105,9 @@ public class RecycleBinControl {
 	 */
 	public static synchronized void checkBinXmlFile() {
 		boolean changed = false;
-		for (int i = sItems.size() - 1; i >= 0; i--) {
-			if (sBinFolder == null || sBinFolder.getConnectedPath(sItems.get(i).getId()) == null) {
-				sItems.remove(i);
+		for (int i = mItems.size() - 1; i >= 0; i--) {
+			if (mBinFolder == null || mBinFolder.getConnectedPath(mItems.get(i).getId()) == null) {
+				mItems.remove(i);
 				changed = true;
 			}
 		}
@@ -141,9 +141,9 @@ public class RecycleBinControl {
 	 * until it is cancelled.
 	 */
 	public static synchronized void startRecycleBinEmptySchedule(Context context) {
-		if (sScheduleTask == null || sScheduleTask.getStatus() == AsyncTask.Status.FINISHED) {
-			sScheduleTask = new EmptyRecycleBinScheduleTask(context, null, 0);
-			sScheduleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
+		if (mScheduleTask == null || mScheduleTask.getStatus() == AsyncTask.Status.FINISHED) {
+			mScheduleTask = new EmptyRecycleBinScheduleTask(context, null, 0);
+			mScheduleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
 		}
 	}
 
@@ -153,15 +153,15 @@ public class RecycleBinControl {
 	}
 
 	public static synchronized void stopRecycleBinSchedule() {
-		if (sScheduleTask != null) {
-			sScheduleTask.cancel(true);
-			sScheduleTask = null;
+		if (mScheduleTask != null) {
+			mScheduleTask.cancel(true);
+			mScheduleTask = null;
 		}
 	}
 
 	private static int indexOf(String id) {
-		for (int i = 0; i < sItems.size(); i++) {
-			if (sItems.get(i).getId().equals(id)) {
+		for (int i = 0; i < mItems.size(); i++) {
+			if (mItems.get(i).getId().equals(id)) {
 				return i;
 			}
 		}
@@ -169,13 +169,13 @@ public class RecycleBinControl {
 	}
 
 	private static boolean save() {
-		if (sFile == null) {
+		if (mFile == null) {
 			return false;
 		}
 		List<String[]> records = new ArrayList<String[]>();
-		for (RecycleBinItem item : sItems) {
+		for (RecycleBinItem item : mItems) {
 			records.add(new String[] { item.getParentPath(), item.getAlias(), item.getId() });
 		}
-		return RecordFile.save(sFile, "recyclebin", TAG_ITEM, FIELDS, records);
+		return RecordFile.save(mFile, "recyclebin", TAG_ITEM, FIELDS, records);
 	}
 }

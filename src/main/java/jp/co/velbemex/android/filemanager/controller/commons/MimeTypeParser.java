@@ -8,7 +8,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Reads res/xml/mimetypes.xml: one &lt;type extension=".ext" mimetype="type/subtype"/&gt; a type.
+ * Reads res/xml/mimetypes.xml, in which each type element gives an extension, such as ".txt", and
+ * the MIME type that goes with it.
  */
 public class MimeTypeParser {
 
