@@ -3034,7 +3034,7 @@ public abstract class BaseBrowser extends Activity implements
 				doContextItemSelected(9, 0);
 			} else if (operation.equals("view_bookmark")) {
 				doContextItemSelected(10, 0);
-			} else if (operation.equals("delete")) {
+			} else if (operation.equals("recycle_bin")) {
 				doContextItemSelected(5, 0);
 			}
 		}

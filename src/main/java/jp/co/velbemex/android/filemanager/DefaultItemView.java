@@ -141,7 +141,7 @@ public class DefaultItemView extends LinearLayout {
 		} else if (kind == EModeView.THUMB_LEFT
 				|| kind == EModeView.THUMB_RIGHT) {
 			LayoutInflater li = LayoutInflater.from(context);
-			View retval = li.inflate(R.layout.view_right, null);
+			View retval = li.inflate(R.layout.view_right, this, true);
 
 			mName = (TextView) retval.findViewById(R.id.title);
 			mIcon = (ImageView) retval.findViewById(R.id.image);

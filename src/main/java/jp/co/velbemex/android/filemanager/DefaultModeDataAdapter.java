@@ -271,12 +271,11 @@ public class DefaultModeDataAdapter extends BaseAdapter {
 
 		DefaultItemView itemView = null;
 
-		if (convertView == null) {
+		if (!(convertView instanceof DefaultItemView)) {
 			itemView = new DefaultItemView(mContext, mOriginalItems.get(position), mViewKind, this);
 			view = itemView;
 		} else {
 			view = convertView;
-			// A recycled view is assumed to be a DefaultItemView built by this method.
 			itemView = (DefaultItemView) convertView;
 		}
 

@@ -115,6 +115,10 @@ public class FileInfo implements Comparable<FileInfo> {
 					in.close();
 				}catch (Exception e) {
 					LogUtils.e(TAG, "Open folder file type error");
+					try {
+						if (in != null) in.close();
+					} catch (Exception e1) {
+					}
 				}				
 			}
 		}
@@ -331,6 +335,10 @@ public class FileInfo implements Comparable<FileInfo> {
 		    			rst = false;
 		    			LogUtils.e(TAG, "Open folder file type error");	
 		    			Funcs.log("Exception! setFolderType  " + e);	
+		    			try {
+		    				if (out != null) out.close();
+		    			} catch (Exception e1) {
+		    			}
 
 		    	}		
 	        }

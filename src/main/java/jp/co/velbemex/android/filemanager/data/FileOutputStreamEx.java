@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * An open failure is swallowed. Every method then does nothing, so writes are silently lost.
+ * A stream that cannot be opened throws from the constructor.
  */
 public class FileOutputStreamEx {
 			
@@ -19,6 +19,9 @@ public class FileOutputStreamEx {
 			// is caught, and leaves mOut null.
 			mOut = (FileOutputStream)baseFile.getSafile().openOutputStream(c);
 		}catch (Exception lException) {
+		}
+		if (mOut == null) {
+			throw new IOException("cannot open " + baseFile.getName());
 		}
 	}
 	

@@ -329,6 +329,7 @@ public class SDCardFile extends BaseFile {
 					if (safile != null) {
 						mSafile = safile;
 						mSubPath = null;
+						return this;
 					}
 				}
 			}
@@ -370,7 +371,7 @@ public class SDCardFile extends BaseFile {
 
 	public String toString() {
 		if (mSafile != null) {
-			mSafile.toString();
+			return mSafile.toString();
 		}
 		return "";
 	}

@@ -57,7 +57,7 @@ public class FileUtils {
     }
     
     public static boolean isLocal(String url) {
-        return url != null && !url.startsWith("http://");
+        return url != null && !url.startsWith("http://") && !url.startsWith("https://");
     }
 
     public static String getExtension(String uri) {

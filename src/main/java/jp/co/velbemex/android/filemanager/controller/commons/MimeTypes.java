@@ -15,7 +15,7 @@ public class MimeTypes {
 	
 	public void put(String contentType, String extension) {
 		extension = extension.toLowerCase();
-		mMimeTypes.put(contentType, extension);
+		mMimeTypes.put(extension, contentType);
 	}
 	
 	public String getMimeType(String url) {
@@ -25,10 +25,12 @@ public class MimeTypes {
 			if (extension.length() > 0) {
 				
 				// substring(1) drops the leading dot, since MimeTypeMap expects the bare
-				// extension. Returns null when there is no extension or no known type.
+				// extension. A type MimeTypeMap does not know is looked up among the registered
+				// ones; null when there is no extension or no known type.
 				String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1));
 				if (mime != null) return mime;
 			}
+			return mMimeTypes.get(extension);
 		}
 		return null;
 	}

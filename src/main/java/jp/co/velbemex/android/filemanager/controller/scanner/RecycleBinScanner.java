@@ -37,6 +37,9 @@ public class RecycleBinScanner extends DirectoryScanner {
 				if (tmpFile != null) {
 					tmpFile = tmpFile.getConnectedPath(deleteItem.getId());
 				}
+				if (tmpFile == null) {
+					continue;
+				}
                 // A bin record whose file is gone is removed from the recycle-bin records and not
                 // listed.
                 if (!tmpFile.exists()) {
@@ -62,10 +65,10 @@ public class RecycleBinScanner extends DirectoryScanner {
         } catch (final Exception e) {
         }
 
-        // Any exception ends the loop silently. Partial results are still sorted and sent.
+        // Any exception ends the loop silently. Partial results are still sorted, and
+        // doInBackground sends them.
         Collections.sort(mListDir);
         Collections.sort(mListFile);
-        this.sendBackMessage();
         LogUtils.d(TAG, "-- End --");
     }
 }
