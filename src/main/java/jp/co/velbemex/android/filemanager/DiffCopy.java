@@ -339,7 +339,7 @@ public class DiffCopy extends BaseBrowser {
 		index = -1;
 		// After a mount the storage list is rebuilt, so stored device indexes are re-resolved from
 		// their paths.
-		if (mCopySrcDev > 0) {
+		if (mCopySrcDev >= 0) {
 			if (mCopySrcDevPath != null) {
 				index = mStorageMgr
 						.searchFirstStorageInfoByIncludePath(mCopySrcDevPath

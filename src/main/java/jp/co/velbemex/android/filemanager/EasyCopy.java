@@ -63,6 +63,10 @@ public class EasyCopy extends BaseBrowser{
      * Folder and file counts from message 505, read by dialog 19.
      */
     private int [] mCopyNum = null;
+    /**
+     * Set when onKeyDown has handled a Back press, so its key up does not step a second time.
+     */
+    private boolean mBackKeyDown = false;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -179,6 +183,7 @@ public class EasyCopy extends BaseBrowser{
 		LogUtils.d(TAG, "onKeyDown");
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+			mBackKeyDown = true;
 
 			// Back steps one stage back through the copy flow. In stages 1 and 3 it only steps
 			// back from the device's root folder; in deeper folders the key falls through to the
@@ -249,8 +254,14 @@ public class EasyCopy extends BaseBrowser{
 		LogUtils.d(TAG, "onKeyUp");
 		LogUtils.d(TAG, "mCopyStatus="+mCopyStatus);
 		LogUtils.d(TAG, "mFlagShowMenu="+mFlagShowMenu);
-		// On API 11 and later, Back is also handled on key up, but not while the options menu is
-		// open (mFlagShowMenu). The transitions mirror onKeyDown.
+		// A press whose key down onKeyDown has already handled is not handled again.
+		if (keyCode == KeyEvent.KEYCODE_BACK && mBackKeyDown) {
+			mBackKeyDown = false;
+			return super.onKeyUp(keyCode, event);
+		}
+		// On API 11 and later, a Back whose key down did not reach this screen is handled on key
+		// up, but not while the options menu is open (mFlagShowMenu). The transitions mirror
+		// onKeyDown.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !mFlagShowMenu){
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -385,11 +396,11 @@ public class EasyCopy extends BaseBrowser{
 		} else {
 			// A known path sends the flow back to source device choice if it was the source root,
 			// or to destination device choice if it was the destination root.
-			if( mCopySrcDevPath.getSafile().equalsFilePath(strPath) == true ) {
+			if( mCopySrcDevPath != null && mCopySrcDevPath.getSafile().equalsFilePath(strPath) == true ) {
 				mCopyStatus = 0;
 	            Mode_Select();
 			}
-			if( mCopyDstDevPath.getSafile().equalsFilePath(strPath) == true ) {
+			if( mCopyDstDevPath != null && mCopyDstDevPath.getSafile().equalsFilePath(strPath) == true ) {
 				mCopyStatus = 2;
 	            Mode_Select();
 			}

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -147,6 +148,18 @@ public class EasyCopyTest extends AppTestBase {
 		back(copy);
 		assertEquals(text(R.string.cxtMenu_title_easy_mode), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aStorageRemovedBeforeTheDestinationIsChosenLeavesTheSourceStage() throws Exception {
+		write(new File(storage, "a.txt"), "alpha");
+		EasyCopy copy = startEasyCopy();
+		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
+		grid(copy);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(new File(storage, "Card"))));
+		waitFor(() -> true);
+		assertEquals(text(R.string.msg_easy_copy_src), ((TextView) copy.findViewById(R.id.CommentTextView)).getText().toString());
+		assertEquals(java.util.Arrays.asList("a.txt"), rows(grid(copy)));
 	}
 
 	@Test

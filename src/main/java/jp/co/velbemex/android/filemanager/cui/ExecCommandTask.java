@@ -14,7 +14,7 @@ public abstract class ExecCommandTask extends AsyncTask<CmdInfo, Integer, Intege
     protected BaseFile mCurrentDirectory;
     protected Handler mCurrentHandler = null;
     protected CmdInfo mCmdInfo = null;
-    protected boolean mIsRunning = false;
+    protected volatile boolean mIsRunning = false;
 
     /**
      * <p>

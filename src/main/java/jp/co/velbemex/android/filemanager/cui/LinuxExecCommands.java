@@ -3,6 +3,8 @@ package jp.co.velbemex.android.filemanager.cui;
 import android.os.Handler;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -57,11 +59,27 @@ public class LinuxExecCommands extends ExecCommandTask {
             }
 
             is = mProcess.getInputStream();
-            // All standard output is forwarded before any error output.
+            // All standard output is forwarded before any error output. The error output is
+            // collected meanwhile, so a program that fills its error pipe does not stall.
+            final InputStream err = mProcess.getErrorStream();
+            final ByteArrayOutputStream errData = new ByteArrayOutputStream();
+            Thread errReader = new Thread() {
+                @Override
+                public void run() {
+                    byte[] buf = new byte[4096];
+                    try {
+                        for (int n; (n = err.read(buf)) != -1;) {
+                            errData.write(buf, 0, n);
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+            };
+            errReader.start();
             getData(is);
 
-            is = mProcess.getErrorStream();
-            getData(is);
+            errReader.join();
+            getData(new ByteArrayInputStream(errData.toByteArray()));
         } catch (Exception e) {
             // Any exception, including a failed read, is reported as command not found, unless
             // the user stopped the program.

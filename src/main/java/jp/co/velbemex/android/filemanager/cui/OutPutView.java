@@ -58,8 +58,13 @@ public class OutPutView extends ImageView implements ScrollViewConsole.ScrollVie
     }
 
     public void appendText(String s) {
-        // Wrapping uses the current view width.
-        int textMaxWidth = getWidth();
+        // Nothing to add; the unfinished last row stays as it is.
+        if (s.length() == 0) {
+            return;
+        }
+        // Wrapping uses the current view width; before the first layout there is none, so rows
+        // break only at line feeds.
+        int textMaxWidth = getWidth() > 0 ? getWidth() : Integer.MAX_VALUE;
         int newLineCount, start = 0;
         int lineFeedPos = 0;
         appendStringBuffer.delete(0, appendStringBuffer.length());

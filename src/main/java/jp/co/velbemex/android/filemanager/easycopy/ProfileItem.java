@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -83,8 +84,8 @@ public class ProfileItem {
 			if (strFileName.endsWith(PROFILE_EXT)) {
 
 				arrFileList.clear();
+				BufferedReader in = null;
 				try {
-					BufferedReader in = null;
 					String strBuf;
 					FileInputStream stream = cont.openFileInput(strFileName);
 					in = new BufferedReader(new InputStreamReader(stream));
@@ -111,6 +112,10 @@ public class ProfileItem {
 					}
 					in.close();
 				} catch(Exception e) {
+					try {
+						if (in != null) in.close();
+					} catch (IOException e1) {
+					}
 					mProfileCnt = 0;
 					return 0;
 				}
@@ -146,7 +151,9 @@ public class ProfileItem {
 		String strProfileName = "";
 		String strTermId = "";
 		String strDate = "";
-		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		// Same pattern saveFile writes, so saved dates read back.
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		Date dtmProc = new Date(0);
 		try {
 			fmt.parse("2000-01-01 00:00:00");
 		} catch (ParseException e) {}
@@ -178,7 +185,7 @@ public class ProfileItem {
 						} else if (strBuf.startsWith("ProcDate:")) {
 							strDate = strBuf.substring(9);
 							try {
-								fmt.parse(strDate);
+								dtmProc = fmt.parse(strDate);
 							} catch (ParseException e) {}
 						} else {
 							// Non-header lines, DstPath included, are resolved relative to the
@@ -206,6 +213,7 @@ public class ProfileItem {
 
 			strProfileName = FileUtils.getNameWithoutExtention(profile.getName());
 			item = new ProfileItem(strProfileName, cont, strTermId, arrFileList.toArray(new BaseFile[arrFileList.size()]));
+			item.setProcDate(dtmProc);
 			mProfileList.add(item);
 			mProfileIdx = 0;
 			mProfileCnt  = 1;

@@ -168,7 +168,7 @@ public class UsbDevice {
         String strMntPath = null;
         String strPattern;
 
-        if ( strPath.substring(strPath.length()-2, strPath.length()-2) == "%" ) {
+        if ( strPath.endsWith("%") ) {
             strPattern = "^" + Pattern.quote(strPath.substring(0, strPath.length()-3)) + "\\w{0,2}$";
         }
         else {
@@ -397,6 +397,7 @@ public class UsbDevice {
                                 }
                             } catch (Exception e) {}
                         }
+                        scanner.close();
                     }catch (Exception e) {}
                 }
             }

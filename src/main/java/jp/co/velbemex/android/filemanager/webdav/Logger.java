@@ -26,10 +26,10 @@ public class Logger {
 	/**
 	 * Warn (3)
 	 * @param msg1
-	 * @param msg2 String
+	 * @param msg2 Object
 	 */
 	public void warn(String msg1, Object msg2) {
-		LogUtils.w(TAG, msg1 + " " + (String)msg2);
+		LogUtils.w(TAG, msg1 + " " + msg2);
 	}
 	
 	/**
@@ -52,10 +52,10 @@ public class Logger {
 	/**
 	 * Debug (3)
 	 * @param msg1
-	 * @param msg2 String
+	 * @param msg2 Object
 	 */
 	public void debug(String msg1, Object msg2) {
-		LogUtils.d(TAG, msg1 + " " + (String)msg2);
+		LogUtils.d(TAG, msg1 + " " + msg2);
 	}
 	
 	/**
@@ -106,7 +106,7 @@ public class Logger {
 	 * @param msg2 Object
 	 */
 	public void info(String msg1, Object msg2) {
-		LogUtils.e(TAG, msg1 + " " + (String)msg2);
+		LogUtils.e(TAG, msg1 + " " + msg2);
 	}
 	
 	public boolean isDebugEnabled() {

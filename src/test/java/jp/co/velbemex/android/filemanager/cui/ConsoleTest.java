@@ -95,6 +95,13 @@ public class ConsoleTest extends AppTestBase {
 		assertTrue(output(console).contains("one.txt"));
 		assertTrue(!output(console).contains("top.txt"));
 
+		StringBuilder missing = new StringBuilder("cat");
+		for (int i = 0; i < 2400; i++) {
+			missing.append(" x");
+		}
+		type(console, missing.toString());
+		assertTrue(String.join("", output(console)).contains("cat: x: No such file or directory"));
+
 		deleteAll(new File(storage, "Docs"));
 		type(console, "ls");
 		List<String> rows = output(console);
