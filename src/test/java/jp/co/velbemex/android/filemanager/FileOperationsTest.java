@@ -23,6 +23,7 @@ import jp.co.velbemex.android.filemanager.data.FileInfo;
 import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FileOperationsTest extends AppTestBase {
@@ -68,18 +69,33 @@ public class FileOperationsTest extends AppTestBase {
 		assertTrue(new File(storage, "a.txt").exists());
 	}
 
-	@Test
-	public void cutAndPasteOntoATakenNameKeepsBoth() throws Exception {
+	/** Cuts a.txt and pastes it into Target, which holds that name already, and waits for the question. */
+	private void cutOntoATakenName() throws Exception {
 		openStorage();
 		write(new File(storage, "Target/a.txt"), "old");
 		chooseContextItem(row(list(browser), "a.txt"), text(R.string.cxtMenu_cut));
 		pasteInto("Target");
 		waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.okButton) != null);
+	}
+
+	@Test
+	public void cutAndPasteOntoATakenNameKeepsBoth() throws Exception {
+		cutOntoATakenName();
 		press(R.id.okButton);
 		waitFor(() -> rows(list(browser)).equals(Arrays.asList("a - Copy.txt", "a.txt")));
 		assertEquals("alpha", read(new File(storage, "Target/a - Copy.txt")));
 		assertEquals("old", read(new File(storage, "Target/a.txt")));
 		assertFalse(new File(storage, "a.txt").exists());
+	}
+
+	@Test
+	public void aStorageRemovedWhileAMoveAsksKeepsTheTakenName() throws Exception {
+		cutOntoATakenName();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(storage)));
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertEquals("old", read(new File(storage, "Target/a.txt")));
+		assertEquals("alpha", read(new File(storage, "a.txt")));
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class DiffCopyTask extends OperationTask {
         int result = 0;
         // Sizes the progress bar. It counts every folder, every nested file not older than
         // mProcDate, and every top-level file whatever its date.
-        for (int i = 0; i < this.mCopySrcList.length; i++) {
+        for (int i = 0; this.mCopySrcList != null && i < this.mCopySrcList.length; i++) {
             if (this.mCopySrcList[i].isDirectory()) {
                 BaseFile[] files = this.mCopySrcList[i].listAllFiles();
                 for (int j = 0; j < files.length; j++) {
@@ -146,8 +146,11 @@ public class DiffCopyTask extends OperationTask {
                     Funcs.log("+++ >>> folder!");
                     // Each item overwrites result, so the return value reflects the last item
                     // copied. An error code returned by copyFolder without throwing does not stop
-                    // the loop.
+                    // the loop, but a cancel, here or in a folder below, ends the run.
                     result = copyFolder(srcItemList[i], dest);
+                    if (this.mCancel) {
+                        return Integer.valueOf(R.string.task_cancel);
+                    }
                 } else {
                     Funcs.log("+++ >>> file!");
                     Date flDate = new Date(srcItemList[i].lastModified());

@@ -2,6 +2,7 @@ package jp.co.velbemex.android.filemanager.operation;
 
 import android.content.Context;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 
 import java.util.Date;
 import java.util.Timer;
@@ -9,6 +10,7 @@ import java.util.TimerTask;
 
 import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinControl;
 import jp.co.velbemex.android.filemanager.setting.RecyclebinCustomize;
 import jp.co.lanvebex.android.smartcopy.R;
@@ -89,7 +91,12 @@ public class EmptyRecycleBinScheduleTask extends OperationTask {
                       doTask();
                   }
             } , delay , period);
-            RecycleBinControl.saveLastTimeEmptyRecycleBin(mActivity);
+            // Only the first run stores a start point. After that the time moves only when the bin
+            // is emptied, so restarts do not put the next emptying off.
+            if (!PreferenceManager.getDefaultSharedPreferences(mActivity).contains(
+                    Def.KEY_RECYCLE_BIN_LAST_TIME_EMPTY)) {
+                RecycleBinControl.saveLastTimeEmptyRecycleBin(mActivity);
+            }
             // Keeps the task alive so the timer keeps firing. Cancellation or an interrupt ends
             // the wait and stops the timer.
             while(!isCancelled()){

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
+import jp.co.velbemex.android.filemanager.controller.commons.ToastUtils;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
 import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinControl;
 import jp.co.lanvebex.android.smartcopy.R;
@@ -79,7 +80,8 @@ public class EmptyRecycleBinTask extends OperationTask {
                     LogUtils.d("[FE] EmptyRecycleBinTask",
                             "Deleted " + mItemList[i].getPathString());
                     if (mCancel) {
-                        return R.string.task_cancel;
+                        ret = R.string.task_cancel;
+                        break;
                     }
                 }
             }
@@ -91,7 +93,7 @@ public class EmptyRecycleBinTask extends OperationTask {
             LogUtils.e("[FE] EmptyRecycleBinTask", e.toString());
             ret = -1;
         }
-        // Not reached on cancel, which returns early above.
+        // Also runs on cancel, so the records drop the items already deleted.
         RecycleBinControl.checkBinXmlFile();
         return ret;
     }
@@ -116,6 +118,13 @@ public class EmptyRecycleBinTask extends OperationTask {
         mProgressDialog.dismiss();
         mProgressDialog = null;
 
+        // A failed or cancelled emptying is shown; success shows nothing.
+        if (result == -1) {
+            ToastUtils.showErrorMess(mActivity, mActivity.getString(R.string.error_deleting_folder,
+                    mActivity.getString(R.string.screen_title_recycle_bin)));
+        } else if (result != 0) {
+            ToastUtils.show(mActivity, result);
+        }
         // Null when the bin folder was missing at construction.
         if (mCurrentHandler != null)
             mCurrentHandler.obtainMessage(mWhat).sendToTarget();

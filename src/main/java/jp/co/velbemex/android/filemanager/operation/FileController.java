@@ -126,15 +126,17 @@ public class FileController {
 	
 	
 	/**
-	 * Removes MediaStore image, audio and video rows whose DATA contains the path anywhere, so
+	 * Removes MediaStore image, audio and video rows whose DATA is the path or lies under it, so
 	 * entries under a folder go with it. Returns the total rows removed. On an exception it logs
 	 * and returns the count so far.
 	 */
 	public static int deleteFileOrFolderDB(MimeTypes aMimeTypes, Context c, BaseFile aFile){
 		int result = 0;
 		if (aFile != null) {
-			final String where = MediaStore.Images.Media.DATA + " like ? ";
-			final String[] whereArgs = new String[] { "%" + aFile.getPathString() + "%" };
+			final String where = MediaStore.Images.Media.DATA + " = ? or substr("
+					+ MediaStore.Images.Media.DATA + ", 1, ?) = ?";
+			final String[] whereArgs = new String[] { aFile.getPathString(),
+					String.valueOf(aFile.getPathString().length() + 1), aFile.getPathString() + "/" };
 		    try {
 				Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	        	result +=c.getContentResolver().delete(uri, where, whereArgs);
@@ -152,9 +154,9 @@ public class FileController {
 	public static String createUrl(String domain, String user, String pass) {
 		String ret = "smb://"; 
 		if (!"".equals(user)) {
-			ret += user;
+			ret += Uri.encode(user);
 			if (!"".equals(pass)) {
-				ret += ":" + pass;
+				ret += ":" + Uri.encode(pass);
 			}
 			ret += "@";
 		}
@@ -174,11 +176,12 @@ public class FileController {
 			int index = url.indexOf('@', top);
 			if (index != -1) {
 				// Credentials end at the first '@' after the scheme. The password is set only when
-				// they split into exactly two parts on ':'.
+				// they split into exactly two parts on ':'. createUrl encodes both, so neither holds
+				// a bare ':' or '@'.
 				String[] str = url.substring(top, index).split(":");
-				ret[1] = str[0];
+				ret[1] = Uri.decode(str[0]);
 				if (str.length == 2)
-					ret[2] = str[1];
+					ret[2] = Uri.decode(str[1]);
 				top = index + 1;
 			}
 			ret[0] = url.substring(top);

@@ -106,6 +106,9 @@ public class FileMoveTask extends OperationTask {
 					mstrConfirmMessage = String.format(mActivity.getString(R.string.duplicate_folder), srcItemList[i].getName());
 				}
 			// ① この処理から移動ファイル上書き確認ダイアログを表示する
+				// dest names the existing item until the answer; an interrupted wait must not
+				// delete it.
+				dest = null;
 				publishProgress(percent, 1);
 			//上書き確認ダイアログがOKの処理が終わるまで停止
 				synchronized (mActivity) {
@@ -258,7 +261,12 @@ public class FileMoveTask extends OperationTask {
 
             // フォルダの場合、再帰呼び出し
 	           if (vDest.isDirectory()) {
-	        	   moveFolder(vDest, dest);
+	        	   ret = moveFolder(vDest, dest);
+	        	   // A subfolder that was not moved keeps this folder's source too.
+	        	   if (ret != R.string.file_moved) {
+	        		   aFileTo.delete();
+	        		   return ret;
+	        	   }
 	           } else {
             // フォルダ内のファイルの場合
 	        	   // 指定されたフォルダを作成
@@ -318,7 +326,10 @@ public class FileMoveTask extends OperationTask {
         	aFileTo.delete();
 
         }
-        aFileFrom.delete();
+        // The source goes only when everything in it was copied.
+        if (ret == R.string.file_moved) {
+        	aFileFrom.delete();
+        }
 
         return ret;
     }

@@ -206,7 +206,11 @@ public class FileMoveToBinTask extends OperationTask {
 
             // フォルダの場合、再帰呼び出し
 	           if (vDest.isDirectory()) {
-	              moveFolder(vDest, dest);
+	              ret = moveFolder(vDest, dest);
+	              // A subfolder that was not moved keeps this folder's source too.
+	              if (ret != R.string.file_moved_to_bin) {
+	            	  return ret;
+	              }
 	           } else {
             // フォルダ内のファイルの場合
 	        	   dest.getParentFolder().mkdirs();
@@ -264,8 +268,9 @@ public class FileMoveToBinTask extends OperationTask {
         	if (os != null)	try {os.close();} catch (Exception e1) {}
 
         }
-        // If aFileFrom cannot be deleted, the result is an error even when every copy succeeded.
-        if (!aFileFrom.delete()) {
+        // The source goes only when everything in it was copied. If it cannot be deleted, the
+        // result is an error even when every copy succeeded.
+        if (ret == R.string.file_moved_to_bin && !aFileFrom.delete()) {
         	ret = R.string.error_move_to_bin_error;
         }
 

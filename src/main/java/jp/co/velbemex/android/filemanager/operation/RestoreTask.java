@@ -104,7 +104,9 @@ public class RestoreTask extends OperationTask {
 	                        mstrConfirmMessage = String.format(mActivity.getString(R.string.duplicate_folder), mIT[i].getName());
 	                    }
 
-	                    // Ask the user and wait for the answer
+	                    // Ask the user and wait for the answer. dest names the existing item until
+	                    // then, so an interrupted wait must not delete it.
+	                    dest = null;
 	                    publishProgress(percent, 1);
 
 	                    // wait() requires holding mActivity's monitor. It returns once something
@@ -352,7 +354,12 @@ public class RestoreTask extends OperationTask {
 					input.close();
 
 				} else {
-					moveFolder(vDest, dest);
+					r = moveFolder(vDest, dest);
+					// A subfolder that was not restored keeps this folder in the bin too.
+					if (r != R.string.file_restored) {
+						aFileTo.delete();
+						break;
+					}
 				}
 				
 				

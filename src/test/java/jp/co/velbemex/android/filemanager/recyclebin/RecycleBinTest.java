@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,8 +105,8 @@ public class RecycleBinTest extends AppTestBase {
 		assertEquals(0, bin.list().length);
 	}
 
-	@Test
-	public void restoringOntoATakenNameKeepsBoth() throws Exception {
+	/** Restores a.txt from the bin into Docs, which holds that name again, and waits for the question. */
+	private RecycleBinBrowser restoreOntoATakenName() throws Exception {
 		DefaultBrowser browser = openDocs();
 		moveToBin(browser, "a.txt");
 		write(new File(docs, "a.txt"), "new");
@@ -113,10 +114,25 @@ public class RecycleBinTest extends AppTestBase {
 		inBin(recycleBin, "a.txt", R.string.cxtMenu_recyclebin_restore);
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.okButton) != null
 				&& ShadowDialog.getLatestDialog().isShowing());
+		return recycleBin;
+	}
+
+	@Test
+	public void restoringOntoATakenNameKeepsBoth() throws Exception {
+		RecycleBinBrowser recycleBin = restoreOntoATakenName();
 		press(R.id.okButton);
 		waitFor(() -> rows(list(recycleBin)).isEmpty());
 		assertEquals("new", new String(Files.readAllBytes(new File(docs, "a.txt").toPath()), "UTF-8"));
 		assertEquals("alpha", new String(Files.readAllBytes(new File(docs, "a - Copy.txt").toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aStorageRemovedWhileARestoreAsksKeepsTheTakenName() throws Exception {
+		RecycleBinBrowser recycleBin = restoreOntoATakenName();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(storage)));
+		waitFor(() -> recycleBin.isFinishing());
+		Thread.sleep(500);
+		assertEquals("new", new String(Files.readAllBytes(new File(docs, "a.txt").toPath()), "UTF-8"));
 	}
 
 	@Test
@@ -179,5 +195,16 @@ public class RecycleBinTest extends AppTestBase {
 				.putLong("recycle_bin_last_time_empty", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
 		open(DefaultBrowser.class, null);
 		waitFor(() -> bin.list().length == 0);
+	}
+
+	@Test
+	public void aScheduleNotYetDueKeepsItsLastEmptyingOverRestarts() throws Exception {
+		long halfADayAgo = System.currentTimeMillis() - 12 * 3600 * 1000L;
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("recycle_setting_at_period", true).putString("recycle_setting_period", "1")
+				.putLong("recycle_bin_last_time_empty", halfADayAgo).commit();
+		openDocs();
+		Thread.sleep(500);
+		assertEquals(halfADayAgo, RecycleBinControl.getLastTimeEmptyRecycleBin(RuntimeEnvironment.getApplication()));
 	}
 }
