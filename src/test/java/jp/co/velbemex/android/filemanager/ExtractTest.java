@@ -3,6 +3,8 @@ package jp.co.velbemex.android.filemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import net.lingala.zip4j.util.Zip4jConstants;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ExtractTest extends AppTestBase {
@@ -59,6 +62,20 @@ public class ExtractTest extends AppTestBase {
 		assertEquals("alpha", read(new File(archives, "dir/a.txt")));
 		assertEquals("beta", read(new File(archives, "b.txt")));
 		assertFalse(new File(storage, "outside.txt").exists());
+	}
+
+	@Test
+	public void aStorageRemovedWhileAskingToOverwriteKeepsTheFile() throws Exception {
+		archives = new File(storage, "Archives");
+		zip(new File(archives, "plain.zip"), "b.txt", "beta");
+		write(new File(archives, "b.txt"), "mine");
+		extract("plain.zip");
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.okButton) != null
+				&& ShadowDialog.getLatestDialog().isShowing());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(storage)));
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertEquals("mine", read(new File(archives, "b.txt")));
 	}
 
 	@Test

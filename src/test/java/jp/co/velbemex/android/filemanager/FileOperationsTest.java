@@ -170,8 +170,10 @@ public class FileOperationsTest extends AppTestBase {
 		assertEquals(text(R.string.prop_label_path) + " " + new File(storage, "Sub").getPath(), shown(properties, R.id.prop_path));
 		assertEquals(text(R.string.prop_label_create_date) + " " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new File(storage, "Sub").lastModified()), shown(properties, R.id.prop_create_date));
+		write(new File(storage, "d.txt"), "d");
 		press(R.id.cancelButton);
 		assertFalse(properties.isShowing());
+		waitFor(() -> rows(list(browser)).contains("d.txt"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package jp.co.velbemex.android.filemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -66,5 +68,40 @@ public class SearchTest extends AppTestBase {
 
 		Intent search = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Arrays.asList("notes.txt", "Report.TXT"), rows(list(open(SearchResult.class, search))));
+	}
+
+	@Test
+	public void detailSearchRunsInAFolderPickedBelowAndLeavesTheBrowsersFolderAlone() throws Exception {
+		write(new File(storage, "Docs/Deep/plan2.txt"), "p");
+		write(new File(storage, "plan.txt"), "p");
+		DefaultBrowser browser = open(DefaultBrowser.class, null);
+		chooseOption(browser, 6);
+		chooseMenuItem(text(R.string.cxtMenu_search_detail));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.search_txtspin_searchdir).performClick();
+		ListView folders = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+		waitFor(() -> deep(folders) >= 0);
+		assertEquals(0, folders.getCheckedItemPosition());
+		folders.performItemClick(null, deep(folders), deep(folders));
+		((EditText) dialog.findViewById(R.id.search_edit_searchname)).setText("plan");
+		dialog.findViewById(R.id.okButton).performClick();
+
+		Intent search = shadowOf(browser).getNextStartedActivity();
+		assertEquals(Arrays.asList("plan2.txt"), rows(list(open(SearchResult.class, search))));
+		chooseContextItem(row(list(browser), "plan.txt"), text(R.string.cxtMenu_new_folder));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.foldername)).setText("Made");
+		press(R.id.okButton);
+		waitFor(() -> rows(list(browser)).contains("Made"));
+		assertTrue(new File(storage, "Made").isDirectory());
+	}
+
+	/** The row of the folder dialog that names Docs/Deep, or -1. */
+	private static int deep(ListView folders) {
+		for (int i = 0; folders.getAdapter() != null && i < folders.getAdapter().getCount(); i++) {
+			if (folders.getAdapter().getItem(i).toString().contains("Docs/Deep")) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }

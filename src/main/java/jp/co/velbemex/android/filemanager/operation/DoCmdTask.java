@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
 
@@ -20,11 +21,17 @@ public class DoCmdTask extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... aParams) {
+        Process p = null;
         try {
             String cmd = aParams[0];
-            Runtime runtime = Runtime.getRuntime();
-            // Pass the script path as a single argument so spaces in it are not split
-            Process p = runtime.exec(new String[]{"sh", cmd});
+            // Pass the script path as a single argument so spaces in it are not split. Its output,
+            // errors included, is read and dropped, so the script never waits on a full pipe.
+            p = new ProcessBuilder("sh", cmd).redirectErrorStream(true).start();
+            p.getOutputStream().close();
+            InputStream out = p.getInputStream();
+            byte[] buf = new byte[4096];
+            while (out.read(buf) != -1) {
+            }
             // The exit status is not read, so true only means the process ended. False means it
             // could not start or the wait was interrupted.
             p.waitFor();
@@ -35,6 +42,11 @@ public class DoCmdTask extends AsyncTask<String, Integer, Boolean> {
         } catch (InterruptedException e) {
             LogUtils.d(TAG, new RuntimeException(e).toString());
             return false;
+        } finally {
+            // Releases the process and its streams.
+            if (p != null) {
+                p.destroy();
+            }
         }
     }
 

@@ -208,10 +208,11 @@ public class ExtractTask extends OperationTask {
         boolean isCancel = false;
         int result;
         result = R.string.extract_success_mess;
+        TarArchiveInputStream zipInputStream = null;
         try {
             FileInputStream fileInputStream = new FileInputStream(aFile.getPathString());
             Funcs.log("doDescryptTar fileInputStream = "+ fileInputStream);
-            TarArchiveInputStream zipInputStream = new TarArchiveInputStream(new BufferedInputStream(fileInputStream));
+            zipInputStream = new TarArchiveInputStream(new BufferedInputStream(fileInputStream));
             Funcs.log("doDescryptTar zipInputStream = "+ zipInputStream);
 
             int numItem = zipInputStream.getCount();
@@ -261,10 +262,13 @@ public class ExtractTask extends OperationTask {
                         publishProgress(mPercent, 1);
                         
                         // Waits for the overwrite dialog (code 1) to notify; mOkContext holds the
-                        // answer.
+                        // answer. Until then destFile is not set, so an interrupted wait does not
+                        // delete the existing file.
+                        destFile = null;
                         synchronized (mActivity) {
                             mActivity.wait();
                         }
+                        destFile = new SDCardFile(safile);
                         if (!mOkContext){
                             // Also keeps the existing file from being deleted at the end, since
                             // that deletion requires !mCancel.
@@ -297,6 +301,13 @@ public class ExtractTask extends OperationTask {
 
             LogUtils.d(TAG, e.toString());
             result = R.string.extract_fail_mess;
+        } finally {
+            if (zipInputStream != null) {
+                try {
+                    zipInputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         // Skipped on cancel, so a file the user chose to keep is left alone.
         if (!mCancel && (result != R.string.extract_success_mess)
@@ -333,6 +344,10 @@ public class ExtractTask extends OperationTask {
                     }
                     /* An entry without data proves nothing; try the next one */
                     if (readLen == -1) {
+                        try {
+                            is.close();
+                        } catch (Exception e) {
+                        }
                         continue;
                     }
 
@@ -409,10 +424,13 @@ public class ExtractTask extends OperationTask {
                     	mstrConfirmMessage = String.format((mActivity.getString(R.string.override_file_mess)),  fileHeader.getFileName());
                         //Next task command
                         publishProgress(mPercent, 1);
-                        //We should wait for the next task command.
+                        //We should wait for the next task command. Until then dest is not set, so
+                        //an interrupted wait does not delete the existing file.
+                        dest = null;
                         synchronized (mActivity) {
                             mActivity.wait();
                         }
+                        dest = new SDCardFile(safile);
                         //Get result confirm dialog.
                         if (!mOkContext) {
                             result = R.string.extract_cancel_mess;
@@ -460,6 +478,7 @@ public class ExtractTask extends OperationTask {
                         // header.
                         if (isCancelled() || mCancel) {
                             mCancel = true;
+                            result = R.string.extract_cancel_mess;
                             break;
                         }
                     }
@@ -524,14 +543,17 @@ public class ExtractTask extends OperationTask {
             dest.getSafile().getFile().getParentFile().mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(dest.getSafile().getFile());
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, BUFF_SIZE);
-            while((count = zipInputStream.read(data, 0, BUFF_SIZE))!= -1){
-                if(mCancel){
-                    break;
+            try {
+                while((count = zipInputStream.read(data, 0, BUFF_SIZE))!= -1){
+                    if(mCancel){
+                        break;
+                    }
+                    bufferedOutputStream.write(data, 0, count);
                 }
-                bufferedOutputStream.write(data, 0, count);
+                bufferedOutputStream.flush();
+            } finally {
+                bufferedOutputStream.close();
             }
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
         }else {
             Funcs.log("doExtract - zipEntry.isDirectory = true");
             if (dest != null && dest.getSafile() != null && dest.getSafile().getFile() != null){

@@ -43,6 +43,7 @@ public class MimeTypeDialog extends Dialog {
 	 */
 	public MimeTypeDialog(Context context, int theme) {
 		super(context, theme);
+		mContext = context;
 	}
 
 	public MimeTypeDialog(Context context) {

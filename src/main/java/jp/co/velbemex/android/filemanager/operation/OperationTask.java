@@ -344,7 +344,7 @@ abstract public class OperationTask extends AsyncTask<Boolean,Integer,Integer>
 		// Falls back to a generic binary type when the lookup result fails checkString.
 		if (!Funcs.checkString(mime))
 		{
-			mime = "application/x-macbinary";
+			mime = "application/octet-stream";
 		}
 		Funcs.log("scanFile mime " + mime );
 
@@ -357,8 +357,8 @@ abstract public class OperationTask extends AsyncTask<Boolean,Integer,Integer>
 	}
 
 	/**
-	 * Tries tmp.txt, then tmp1.txt, tmp2.txt and so on up to tmp9999998.txt. Returns null only
-	 * when every one of those names already exists.
+	 * Tries tmp.txt, then tmp1.txt, tmp2.txt and so on up to tmp9999998.txt. Returns null when
+	 * every one of those names already exists, or when the first free one cannot be created.
 	 */
 	private String createTmpFile(String dirPath)
 	{
@@ -377,11 +377,11 @@ abstract public class OperationTask extends AsyncTask<Boolean,Integer,Integer>
 				try
 				{
 					f.createNewFile();
+					ret = f.getAbsolutePath();
 				}
 				catch (Exception e)
 				{
 				}
-				ret = f.getAbsolutePath();
 				break;
 			}
 			if (++n >= 9999999)

@@ -244,6 +244,15 @@ public class PropertyTask extends AsyncTask<Boolean, Integer, Integer> {
 
         mCurrentHandler.obtainMessage(mWhat).sendToTarget();
     }    
+
+    /**
+     * Closing the dialog cancels the task, which is how it always ends, so the cleanup above runs
+     * here too.
+     */
+    @Override
+    protected void onCancelled() {
+        onPostExecute(null);
+    }
     
     
 }

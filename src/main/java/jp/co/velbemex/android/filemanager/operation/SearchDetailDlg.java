@@ -299,11 +299,12 @@ public class SearchDetailDlg extends Dialog {
     }
 
     /**
-     * The search folder takes the new folder's Safile before the folder list is rebuilt from it.
+     * The search folder becomes a copy of the new folder before the folder list is rebuilt from
+     * it, so picks in the folder dialog leave the caller's folder alone.
      */
     public void setContent(BaseFile currDir) {
         mCurrDir = currDir;
-        mCurrentSearchDir.setSafile(mCurrDir.getSafile());
+        mCurrentSearchDir = new SDCardFile(mCurrDir);
         getSubDir();
     }
 

@@ -17,7 +17,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +53,7 @@ public class SubFolderDialog extends Dialog {
 		setContentView(R.layout.sup_folder_dialog);
 		mListView = (ListView) findViewById(android.R.id.list);
 		mListView.setItemsCanFocus(true);
-		mListView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
+		mListView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		SlowAdapter adapter = new SlowAdapter(mContext);
 		mListView.setAdapter(adapter);
 		mListView.setKeepScreenOn(false);
@@ -116,12 +115,11 @@ public class SubFolderDialog extends Dialog {
 	}
 
 	/**
-	 * Out-of-range positions give "". Rows appended by the listing tasks lie past mArrDir and also
-	 * map to "".
+	 * Out-of-range positions give "". Rows appended by the listing tasks come after mArrDir's.
 	 */
 	public String getStringId(int position) {
-		return position >= 0 && position < mArrDir.size() ? mArrDir
-				.get(position) : "";
+		return position >= 0 && getAdapter() != null && position < getAdapter().getCount() ? getAdapter()
+				.getItem(position) : "";
 	}
 
 	public SlowAdapter getAdapter() {
@@ -148,6 +146,7 @@ public class SubFolderDialog extends Dialog {
 	    // Cleared so that, if the saved row is not in the list yet, the first batch that reaches
 	    // it can apply the check.
 	    isChecked = false;
+	    mCount = 0;
 		registrySDCardEvent();
 		getListView().setAdapter(new SlowAdapter(mContext));
 		if (getAdapter() != null) {
@@ -170,7 +169,8 @@ public class SubFolderDialog extends Dialog {
 			// Starts at 1 because index 0 is the current folder itself. Each subfolder gets its
 			// own task, and every task is kept in mSearchTaskList so it can be cancelled.
 			for (int i = 1; i < mArrDir.size(); i++) {
-				safile.set(new File(mArrDir.get(i)), 1);
+				// The rows hold string ids, not plain paths.
+				safile.set(getContext(), mArrDir.get(i));
 				ListAllFolderTask task = new ListAllFolderTask(new SDCardFile(
 						safile), mHandler, getContext());
 				mSearchTaskList.add(task);
@@ -189,8 +189,7 @@ public class SubFolderDialog extends Dialog {
 			@SuppressWarnings("unchecked")
 			List<String> arrDir = (List<String>) message.obj;
 			if (arrDir != null) {
-				// mCount is never reset, so the 6000 cap below counts folders across every show of
-				// this dialog.
+				// mCount starts again at each show, so the 6000 cap below counts this show's folders.
 				mCount += arrDir.size();
 				if ((SlowAdapter) getListView().getAdapter() != null) {
 					((SlowAdapter) getListView().getAdapter())

@@ -110,7 +110,7 @@ public class GestureTest extends AppTestBase {
 
 	@Test
 	public void aUserGestureRunsTheScriptPickedForItUntilItIsDeleted() throws Exception {
-		write(new File(storage, "Scripts/mark.sh"), "echo ran > \"$(dirname \"$0\")/ran.txt\"\n");
+		write(new File(storage, "Scripts/mark.sh"), "seq 100000; seq 100000 >&2\necho ran > \"$(dirname \"$0\")/ran.txt\"\n");
 		firstStartWithGestures();
 
 		GesturingCustomize customize = Robolectric.setupActivity(GesturingCustomize.class);
