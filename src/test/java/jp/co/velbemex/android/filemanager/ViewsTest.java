@@ -1,11 +1,17 @@
 package jp.co.velbemex.android.filemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import jp.co.lanvebex.android.smartcopy.R;
@@ -68,5 +74,24 @@ public class ViewsTest extends AppTestBase {
 		assertEquals(Arrays.asList("Folder", "doc.pdf"), rows(list(browser)));
 		browser.findViewById(R.id.ToolbarFolder).performClick();
 		assertEquals(Arrays.asList("Folder", "clip.mp4", "doc.pdf", "pic.jpg", "song.mp3"), rows(list(browser)));
+	}
+
+	@Test
+	public void slidingOffTheThumbBackCornerDoesNotGoBack() throws Exception {
+		write(new File(storage, "Docs/a.txt"), "a");
+		DefaultBrowser browser = open(DefaultBrowser.class, null);
+		click(list(browser), "Docs");
+		display(browser, R.string.cxtMenu_thumb_mode);
+		final AdapterView<?> thumbs = browser.findViewById(R.id.listview_down_right);
+		waitFor(() -> thumbs.getAdapter() != null && thumbs.getAdapter().getCount() == 1);
+		View back = browser.findViewById(R.id.thumb_right).findViewById(R.id.btn_thumb_back);
+		long down = SystemClock.uptimeMillis();
+		back.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, back.getWidth() - 1, back.getHeight() - 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(back.isPressed());
+		back.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_MOVE, -200, -200, 0));
+		back.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, -200, -200, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(browser.mCurrentDirectory.getPathString().endsWith("Docs"));
 	}
 }

@@ -60,35 +60,35 @@ public class FlickPositionManager {
 		else if(R<=(mR0+mr)){
 			switch(quarter){
 			case 1:
-				if(0<sinAlpha && sinAlpha< sinPi_B)
+				if(0<=sinAlpha && sinAlpha<= sinPi_B)
 					return 0;
-				else if(0<sinAlpha && sinAlpha< sinBaPi_B)
+				else if(0<=sinAlpha && sinAlpha<= sinBaPi_B)
 					return 1;
-				else if(0<sinAlpha && sinAlpha< 1)
+				else if(0<=sinAlpha && sinAlpha<= 1)
 					return 2;
 				break;
 			case 2:
-				if(0<sinAlpha && sinAlpha< sinPi_B)
+				if(0<=sinAlpha && sinAlpha<= sinPi_B)
 					return 4;
-				else if(0<sinAlpha && sinAlpha< sinBaPi_B)
+				else if(0<=sinAlpha && sinAlpha<= sinBaPi_B)
 					return 3;
-				else if(0<sinAlpha && sinAlpha< 1)
+				else if(0<=sinAlpha && sinAlpha<= 1)
 					return 2;
 				break;
 			case 3:
-				if(0<sinAlpha && sinAlpha< sinPi_B)
+				if(0<=sinAlpha && sinAlpha<= sinPi_B)
 					return 4;
-				else if(0<sinAlpha && sinAlpha< sinBaPi_B)
+				else if(0<=sinAlpha && sinAlpha<= sinBaPi_B)
 					return 5;
-				else if(0<sinAlpha && sinAlpha< 1)
+				else if(0<=sinAlpha && sinAlpha<= 1)
 					return 6;
 				break;
 			case 4:
-				if(0<sinAlpha && sinAlpha< sinPi_B)
+				if(0<=sinAlpha && sinAlpha<= sinPi_B)
 					return 0;
-				else if(0<sinAlpha && sinAlpha< sinBaPi_B)
+				else if(0<=sinAlpha && sinAlpha<= sinBaPi_B)
 					return 7;
-				else if(0<sinAlpha && sinAlpha< 1)
+				else if(0<=sinAlpha && sinAlpha<= 1)
 					return 6;
 				break;
 			}

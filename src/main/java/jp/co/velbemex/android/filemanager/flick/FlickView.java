@@ -83,7 +83,9 @@ public class FlickView extends View {
 			}
 			canvas.drawBitmap(bitmp, mCenterX-mFlickContent.mCircle.getCircleXOffset(),
 					mCenterY-mFlickContent.mCircle.getCircleYOffset(), null);
-			mBitmapManager.add(bitmp);
+			if (!mBitmapManager.contains(bitmp)) {
+				mBitmapManager.add(bitmp);
+			}
 		}
 		
 		int tmpColor = mTextColor;
@@ -149,7 +151,9 @@ public class FlickView extends View {
 								textPaint);
 			
 				canvas.restore();
-				mBitmapManager.add(bitmp);
+				if (!mBitmapManager.contains(bitmp)) {
+					mBitmapManager.add(bitmp);
+				}
 			}
 		}
 	}

@@ -297,8 +297,8 @@ public class ApplicationSetting extends PreferenceActivity {
 	private void openSubFolderDialog(final TextView mTxtSpinnerDir) {
 		loadSubDirectory();
 		mSubFolderDialog.show();
-		// The listener is set each time the dialog opens. A tap writes the folder's visible name
-		// into the text view, then closes the dialog.
+		// The listener is set each time the dialog opens. A tap writes the folder's path into the
+		// text view, which OK checks as a path, then closes the dialog.
 		mSubFolderDialog.setOnItemClick(new OnItemClickListener() {
 
 			@Override
@@ -311,8 +311,7 @@ public class ApplicationSetting extends PreferenceActivity {
 					SDCardFile f = new SDCardFile(new Safile());
 					f.getSafile().set(getApplicationContext(), s);
 					
-					mTxtSpinnerDir.setText(f.getVisibleString(
-						ApplicationSetting.this));
+					mTxtSpinnerDir.setText(f.getPathString());
 				}
 				mSubFolderDialog.dismiss();
 			}

@@ -139,7 +139,7 @@ public class CreateGesture extends Activity {
             }
             if (null != mGestureStore) {
                 mGestureStore.load(new BufferedInputStream(new FileInputStream(
-                        mStoreFile)));
+                        mStoreFile)), true);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, e.toString());
@@ -365,10 +365,12 @@ public class CreateGesture extends Activity {
         public void onGestureEnded(GestureOverlayView overlay, MotionEvent event) {
             LogUtils.d(TAG, "onGestureEnded");
             mCurrentGesture = overlay.getGesture();
-            // Strokes with a length strictly between 0 and 120 are wiped from the overlay.
-            // Zero-length gestures are left as they are.
-            if (mCurrentGesture.getLength() < LENGTH_THRESHOLD && mCurrentGesture.getLength() != 0)
+            // Strokes with a length strictly between 0 and 120 are wiped from the overlay and are
+            // not registered. Zero-length gestures are left as they are.
+            if (mCurrentGesture.getLength() < LENGTH_THRESHOLD && mCurrentGesture.getLength() != 0) {
                 overlay.clear(false);
+                mCurrentGesture = null;
+            }
         }
 
         public void onGestureCancelled(GestureOverlayView overlay,

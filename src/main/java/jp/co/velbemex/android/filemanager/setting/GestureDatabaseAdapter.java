@@ -88,12 +88,11 @@ public class GestureDatabaseAdapter {
      */
     public GestureDatabaseAdapter open() throws SQLException {
         try {
-            // On failure the error is only logged and db keeps its previous value, null on first
-            // open. Later calls then fail with NullPointerException, which their SQLiteException
-            // handlers do not catch.
+            // On failure the error is logged and null is returned, which every caller checks.
             db = DBHelper.getWritableDatabase();
         } catch (SQLiteException e) {
             LogUtils.d(TAG, "open exception = " + e.toString());
+            return null;
         }
         return this;
     }

@@ -56,7 +56,14 @@ public class GestureSensivitySetting extends Activity implements SeekBar.OnSeekB
 				if(mEditSensitivity.getText().toString().equals("") || mEditSensitivity.getText().toString().length() <= 0){
 					ToastUtils.show(GestureSensivitySetting.this, getString(R.string.setting_sensitivity_msg_err_input_gqt_min, String.valueOf(mMinValue)));
 				}else{
-					int val = Integer.parseInt(mEditSensitivity.getText().toString()); 
+					int val;
+					try {
+						val = Integer.parseInt(mEditSensitivity.getText().toString());
+					} catch (NumberFormatException e) {
+						// Only digits can be typed, so text that does not parse is too long for an
+						// int and so above the maximum.
+						val = mMaxValue + 1;
+					}
 					if(mMinValue <= val && val <= mMaxValue){
 						saveValueToRefer(val);
 					}else{

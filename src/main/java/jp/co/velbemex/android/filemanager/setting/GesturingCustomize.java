@@ -1224,12 +1224,15 @@ public class GesturingCustomize extends Activity implements View.OnClickListener
 		private int mThumbnailSize;
 		private int mThumbnailInset;
 		private int mGesColor;
+		private List<GesInfo> mItems;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// Resource values are read here, on the UI thread, before doInBackground uses them.
+			// Resource values and a copy of the adapter's list are taken here, on the UI thread,
+			// before doInBackground uses them; the UI thread may refill the list meanwhile.
+			mItems = new ArrayList<GesInfo>(mGesCustomizeAdapter.getListItems());
 			final Resources resources = getResources();
 			mGesColor = resources.getColor(R.color.gesture_color);
 			mThumbnailInset = (int) resources.getDimension(R.dimen.gesture_thumbnail_inset);
@@ -1249,9 +1252,9 @@ public class GesturingCustomize extends Activity implements View.OnClickListener
 			// The library is reloaded on every run, so gestures written to the file since onCreate
 			// get thumbnails.
 			if (store.load()) {
-				// Walks the adapter's own list and sets thumbnails on its items in place. The list
-				// is refreshed later through LOAD_FINISH.
-				List<GesInfo> ls = mGesCustomizeAdapter.getListItems();
+				// Walks the copy of the adapter's list and sets thumbnails on its items in place. The
+				// list is refreshed later through LOAD_FINISH.
+				List<GesInfo> ls = mItems;
 				for (GesInfo gesInfo : ls) {
 					// Cancellation is checked per item, and a cancelled run still returns
 					// STATUS_SUCCESS.

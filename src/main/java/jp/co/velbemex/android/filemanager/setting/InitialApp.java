@@ -609,7 +609,7 @@ public class InitialApp extends Activity {
                 	// The bundled default gestures are read from the raw resource and written into
                 	// the new file.
                 	InputStream inStream = new BufferedInputStream(getResources().openRawResource(R.raw.gestures_default));
-                	gestureStore.load(inStream);
+                	gestureStore.load(inStream, true);
                 }
 				gestureStore.save(out);
 

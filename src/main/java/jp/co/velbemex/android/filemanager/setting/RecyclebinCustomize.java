@@ -145,7 +145,7 @@ public class RecyclebinCustomize extends PreferenceActivity {
     /**
      * If nothing has been saved, this reads 100 with unit index 1, which is 104,857,600.
      */
-    public static int getMaxBinSize(Context context) {
+    public static long getMaxBinSize(Context context) {
         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
         int size = pre.getInt("recycle_bin_size_saved_value", 100);
         int unitIndex = pre.getInt("recycle_bin_size_unit_saved_value", 1);
@@ -156,11 +156,12 @@ public class RecyclebinCustomize extends PreferenceActivity {
      * Multiplies by 1024 once for index 0 and once more for each step above it. For example, 100
      * with index 0 gives 102,400, and 100 with index 1 gives 104,857,600.
      */
-    private static int computeMaxBinSize(int maxSize, int unitIndex) {
+    private static long computeMaxBinSize(int maxSize, int unitIndex) {
+        long size = maxSize;
         for (int i = 0; i < unitIndex + 1; i++) {
-            maxSize *= 1024;
+            size *= 1024;
         }
-        return maxSize;
+        return size;
     }
 
     /**
@@ -262,7 +263,7 @@ public class RecyclebinCustomize extends PreferenceActivity {
                         // With an ArrayAdapter the item id equals the position, so this matches
                         // the index read by computeMaxBinSize.
                         mPreSizeUnit = (int) spinner.getSelectedItemId();
-                        int newBinSize = computeMaxBinSize(mPreSize, mPreSizeUnit);
+                        long newBinSize = computeMaxBinSize(mPreSize, mPreSizeUnit);
                         if (newBinSize < RecycleBinControl.getRealBinSize()) {
                             showDialog(14);
                         } else {
@@ -301,6 +302,10 @@ public class RecyclebinCustomize extends PreferenceActivity {
                     @Override
                     public void onClick(View v) {
                         mEmptyConfirmDialog.dismiss();
+                        // A cancelled size limit is dropped, so a later "empty now" does not store
+                        // it.
+                        mPreSize = -1;
+                        mPreSizeUnit = -1;
                     }
                 });
                 mEmptyConfirmDialog.show();

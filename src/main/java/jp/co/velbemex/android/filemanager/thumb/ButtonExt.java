@@ -54,11 +54,11 @@ public class ButtonExt extends Button {
         if (checkInBackArea(me.getX(), me.getY())) {
             retValue = super.dispatchTouchEvent(me);
         } else {
-            // When the finger leaves the corner while pressed, a synthetic ACTION_UP releases the
-            // button's pressed state.
+            // When the finger leaves the corner while pressed, a synthetic ACTION_CANCEL releases
+            // the button's pressed state without a click.
             if (isPressed()) {
                 super.dispatchTouchEvent(MotionEvent.obtain(me.getDownTime(), me.getEventTime(),
-                        MotionEvent.ACTION_UP, me.getX(), me.getY(), me.getMetaState()));
+                        MotionEvent.ACTION_CANCEL, me.getX(), me.getY(), me.getMetaState()));
             }
             // Adding getLeft/getTop converts the touch from this button's coordinates to its
             // parent's. A forwarded touch makes this method return false.

@@ -76,6 +76,7 @@ public class CurveListViewDown extends RoutingListView implements RoutingListVie
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CurveListView);
         mSBStepDeg = array.getFloat(1, 0f);
         mIsRightHand = array.getBoolean(0, true);
+        array.recycle();
 
         setOnDrawView(this);
 
@@ -523,8 +524,8 @@ public class CurveListViewDown extends RoutingListView implements RoutingListVie
                     (int) Math.round(mCurveLineCircleY
                             + (deltaRadious * Math.sin(Math.toRadians(from_degree))));
 
-            // 角度を足す
-            from_degree += mSBStepDeg;
+            // The left path steps to smaller angles.
+            from_degree -= mSBStepDeg;
         }
     }
 

@@ -66,6 +66,7 @@ public class CurveListViewUp extends RoutingListView implements RoutingListView.
         mSBStepDeg = array.getFloat(1, 0f);
         mExtX = array.getInt(2, 0);
         mExtY = array.getInt(3, 0);
+        array.recycle();
 
         setOnDrawView(this);
 
@@ -399,7 +400,7 @@ public class CurveListViewUp extends RoutingListView implements RoutingListView.
         from_degree = (float) Math.toDegrees(-Math.atan(0.7333333492279053)) - 1.0f;
         // These angles mirror the right-hand ones about the vertical, for a centre left of the
         // screen.
-        to_degree = (float) Math.toDegrees(-Math.atan(3.200000047683716)) + 0.5f;
+        to_degree = (float) Math.toDegrees(-Math.atan(3.200000047683716)) - 0.5f;
 
         mSBRouting = new Point[(int) Math.abs((to_degree - from_degree) / mSBStepDeg)];
 
@@ -413,8 +414,8 @@ public class CurveListViewUp extends RoutingListView implements RoutingListView.
                     (int) Math.round(mCurveLineCircleY
                             + (deltaRadious * Math.sin(Math.toRadians(from_degree))));
 
-            // 角度を足す
-            from_degree += mSBStepDeg;
+            // The left path steps to smaller angles.
+            from_degree -= mSBStepDeg;
         }
     }
 }

@@ -561,6 +561,11 @@ public abstract class RoutingListView extends AdapterView<ListAdapter> {
 			// Only flags the change; the next onLayout rebuilds the children.
 			synchronized (RoutingListView.this) {
 				mDataChanged = true;
+				// The scroll end and the scroll-bar ratio follow the new item count.
+				mMax = (mAdapter.getCount() - 1) * mStepWidth + mMaxBoundaryExt;
+				if(mSBRouting != null){
+					mSBRatio = ( (double)(mSBRouting.length - mSBLenght) /( mMax - mMin));
+				}
 			}
 			invalidate();
 			requestLayout();
@@ -660,8 +665,8 @@ public abstract class RoutingListView extends AdapterView<ListAdapter> {
 		View child = null;
 		eliminateAllViews();
 		
-		// Recreates every visible position with no recycled views.
-		for (int i = mLeftId; i <= mRightId; i++) {
+		// Recreates every visible position with no recycled views, up to the adapter's last item.
+		for (int i = mLeftId; i <= mRightId && i < mAdapter.getCount(); i++) {
 			child = mAdapter.getView(i, null, this);
 			addAndMeasureChild(child, -1);
 		}

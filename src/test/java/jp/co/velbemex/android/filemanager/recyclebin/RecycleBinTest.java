@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -153,7 +154,9 @@ public class RecycleBinTest extends AppTestBase {
 
 	@Test
 	public void settingsEmptyTheBinAndStoreThePeriodAndSize() throws Exception {
+		write(new File(storage, "Docs/big.txt"), new String(new char[4096]).replace('\0', 'x'));
 		DefaultBrowser browser = openDocs();
+		moveToBin(browser, "big.txt");
 		moveToBin(browser, "a.txt");
 		PreferenceManager.getDefaultSharedPreferences(browser).edit().putBoolean("license", true).commit();
 		RecyclebinCustomize settings = Robolectric.setupActivity(RecyclebinCustomize.class);
@@ -167,9 +170,22 @@ public class RecycleBinTest extends AppTestBase {
 		press(R.id.okButton);
 		assertEquals(5 * 1024 * 1024, RecyclebinCustomize.getMaxBinSize(settings));
 
+		clickPreference(settings, "recycle_setting_size");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.size_setting)).setText("2048");
+		press(R.id.okButton);
+		assertEquals(2048L * 1024 * 1024, RecyclebinCustomize.getMaxBinSize(settings));
+
+		clickPreference(settings, "recycle_setting_size");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.size_setting)).setText("1");
+		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.size_unit)).setSelection(0);
+		press(R.id.okButton);
+		press(R.id.cancelButton);
+		assertEquals(2048L * 1024 * 1024, RecyclebinCustomize.getMaxBinSize(settings));
+
 		clickPreference(settings, "recycle_setting_empty_now");
 		press(R.id.okButton);
 		waitFor(() -> bin.list().length == 0);
+		assertEquals(2048L * 1024 * 1024, RecyclebinCustomize.getMaxBinSize(settings));
 	}
 
 	@Test

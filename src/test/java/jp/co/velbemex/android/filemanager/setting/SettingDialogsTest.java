@@ -28,6 +28,10 @@ public class SettingDialogsTest extends AppTestBase {
 		value.setText("101");
 		screen.findViewById(R.id.set_btn_sensitivity).performClick();
 		assertEquals(screen.getString(R.string.setting_sensitivity_msg_err_input_lqt_max, "100"), ShadowToast.getTextOfLatestToast());
+		value.setText("99999999999");
+		ShadowToast.reset();
+		screen.findViewById(R.id.set_btn_sensitivity).performClick();
+		assertEquals(screen.getString(R.string.setting_sensitivity_msg_err_input_lqt_max, "100"), ShadowToast.getTextOfLatestToast());
 		value.setText("0");
 		screen.findViewById(R.id.set_btn_sensitivity).performClick();
 		assertEquals(screen.getString(R.string.setting_sensitivity_msg_err_input_gqt_min, "1"), ShadowToast.getTextOfLatestToast());
