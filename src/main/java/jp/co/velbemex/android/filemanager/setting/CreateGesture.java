@@ -63,9 +63,14 @@ public class CreateGesture extends Activity {
     private Gesture mCurrentGesture;
 
     /**
-     * Static and shared by every instance. onCreate replaces it and onDestroy sets it to null.
+     * Static and shared by every instance. onCreate replaces it and the onDestroy of the instance
+     * created last sets it to null.
      */
     private static GestureStore mGestureStore;
+    /**
+     * The instance created last. An older instance destroyed after it leaves the shared fields.
+     */
+    private static CreateGesture mOwner;
     /**
      * Bundle key for the parcelled gesture in saved instance state.
      */
@@ -119,6 +124,7 @@ public class CreateGesture extends Activity {
         // Loaded from the same file as mGestureLibrary. addGesture uses it only to rewrite the
         // file without the previous gesture.
         mGestureStore = new GestureStore();
+        mOwner = this;
         try {
             // Folder and empty file are created first so the library and the input stream below
             // both have a file to open. Any failure is only logged and can leave mGestureLibrary
@@ -212,8 +218,11 @@ public class CreateGesture extends Activity {
         if (null != mSdCardUtil) {
             mSdCardUtil.unRegistryMediaReceiver();
         }
-        mGestureLibrary = null;
-        mGestureStore = null;
+        if (mOwner == this) {
+            mOwner = null;
+            mGestureLibrary = null;
+            mGestureStore = null;
+        }
         mOldGesture = null;
         mStoreFile = null;
         mGesOverlay = null;

@@ -32,8 +32,8 @@ public class WebServer extends Thread {
 	private static final String ALL_PATTERN = "*";
 	private static final String SERVER_NAME = "AndWebServer";
 	
-	private ServerSocket serverSocket;
-	private boolean isRunning = false;
+	private volatile ServerSocket serverSocket;
+	private volatile boolean isRunning = false;
 	private  Context mContext = null;
 	private int serverPort = 0;
 	private BasicHttpProcessor httpproc = null;
@@ -83,7 +83,9 @@ public class WebServer extends Thread {
 					final Socket socket = serverSocket.accept();
 					
 					LogUtils.d(TAG, "WebServer run after accept");
-					mArrSocket.add(socket);
+					synchronized (this) {
+						mArrSocket.add(socket);
+					}
 					
 					// each accepted connection is served on its own thread
 					new Thread(new Runnable() {
@@ -110,6 +112,8 @@ public class WebServer extends Thread {
 		} catch (IOException e) {
 			LogUtils.d(TAG, e.toString());
 		}
+		// stopThread may have run before the socket was made.
+		closeServerSocket(serverSocket);
 	}
 	
 	public synchronized void startThread() {
@@ -121,7 +125,7 @@ public class WebServer extends Thread {
 		isRunning = false;
 		try {
 			for (Socket socket : mArrSocket) {
-				if(socket != null) {
+				if(socket != null && !socket.isClosed()) {
 					if (!socket.isInputShutdown()) {
 						socket.shutdownInput();
 					}
