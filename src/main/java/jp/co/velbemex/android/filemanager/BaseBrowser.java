@@ -191,7 +191,7 @@ public abstract class BaseBrowser extends Activity implements
 	protected Logger mLog = null;
 	protected LinearLayout mBackGroundView = null;
 	protected BaseFile mHomePath = null;
-	protected DefaultModeDataAdapter mMaindapter;
+	protected DefaultModeDataAdapter mMainAdapter;
 	protected AdapterView<ListAdapter> mMainView;
 	protected String mCurrentPat = "";
 	protected SearchDetailDlg mSearchDetailDlg = null;
@@ -254,7 +254,7 @@ public abstract class BaseBrowser extends Activity implements
 	 * 0 means idle, 1 means the up animation on the main view is pending, and 2 means the down
 	 * animation on the upper list is pending.
 	 */
-	protected int mBrowseState = 0;
+	protected int mBrowseState = Def.BROWSE_NORMAL;
 
 	private boolean mIsShowGestureOverlay = false;
 
@@ -692,9 +692,9 @@ public abstract class BaseBrowser extends Activity implements
 									// before the animation starts. Once the move completes, that
 									// folder becomes the parent shown in the upper thumb list, so
 									// the cache can fill it without a rescan.
-									if (mMaindapter != null) {
+									if (mMainAdapter != null) {
 										ScannerCache
-												.cache(mMaindapter.getAllItems(),
+												.cache(mMainAdapter.getAllItems(),
 														mCurrentDirectory
 																.getStringId());
 									}
@@ -730,7 +730,7 @@ public abstract class BaseBrowser extends Activity implements
 	 * arrives. It does nothing outside the two thumb kinds.
 	 */
 	protected void addUpAnimationToThumb() {
-		mBrowseState = 1;
+		mBrowseState = Def.BROWSE_UP;
 		Animation anim = null;
 		if (mViewKind == EModeView.THUMB_LEFT) {
 			anim = AnimationUtils.loadAnimation(this, R.anim.translate_up_left);
@@ -769,7 +769,7 @@ public abstract class BaseBrowser extends Activity implements
 	 * and sets mBrowseState to 2, which onShowDirectoryContents clears.
 	 */
 	protected void addDownAnimationToThumb() {
-		mBrowseState = 2;
+		mBrowseState = Def.BROWSE_DOWN;
 		Animation anim = null;
 		if (mViewKind == EModeView.THUMB_LEFT) {
 			anim = AnimationUtils
@@ -871,7 +871,7 @@ public abstract class BaseBrowser extends Activity implements
 	}
 
 	protected void sort(int which) {
-		mMaindapter.sort(which);
+		mMainAdapter.sort(which);
 	}
 
 	protected boolean isThumbView() {
@@ -947,11 +947,11 @@ public abstract class BaseBrowser extends Activity implements
 		
 		
 		switch (requestCode) {
-		case 1:
-			if (resultCode == 2) {
+		case Def.REQ_CODE_SEARCH:
+			if (resultCode == Def.RESULT_OK) {
 				// Copy and move items come back as string ids (the reverse of baseFileToString)
 				// and are rebuilt as BaseFile against the current folder.
-				boolean isGoHome = data.getBooleanExtra("go_home", false);
+				boolean isGoHome = data.getBooleanExtra(Def.EXTRA_GO_HOME, false);
 
 				if (isGoHome == true) {
 					goHome();
@@ -977,7 +977,7 @@ public abstract class BaseBrowser extends Activity implements
 
 				// An empty or missing "browser_to" means there is no target folder, and the
 				// current one is rescanned instead.
-				String path = data.getStringExtra("browser_to");
+				String path = data.getStringExtra(Def.EXTRA_BROWSER_TO);
 				if (path != null && !path.equals("")) {
 					BaseFile folder = mCurrentDirectory.getFile(this, path);
 					browseTo(folder);
@@ -989,9 +989,9 @@ public abstract class BaseBrowser extends Activity implements
 				refreshList();
 			}
 			break;
-		case 2:
-			if (resultCode == 2) {
-				String path = data.getStringExtra("browser_to");
+		case Def.REQ_CODE_BOOKMARK:
+			if (resultCode == Def.RESULT_OK) {
+				String path = data.getStringExtra(Def.EXTRA_BROWSER_TO);
 
 				if (path != null && !path.equals("")) {
 					BaseFile folder = mCurrentDirectory.getFile(this, path);
@@ -1008,23 +1008,23 @@ public abstract class BaseBrowser extends Activity implements
 							adapter.notifyDataSetChanged();
 						}
 					}
-					if (mMaindapter != null) {
-						mMaindapter.refreshIcon();
-						mMaindapter.notifyDataSetChanged();
+					if (mMainAdapter != null) {
+						mMainAdapter.refreshIcon();
+						mMainAdapter.notifyDataSetChanged();
 					}
 				}
 
 			}
 			break;
-		case 3:
-			if (resultCode == 2) {
+		case Def.REQ_CODE_RECYCLE_BIN:
+			if (resultCode == Def.RESULT_OK) {
 				refreshList();
 			}
 			break;
 		// Both copy screens report back here. Any result refreshes the list and resets the sort
 		// choice.
-		case 4:
-		case 5:
+		case Def.REQ_CODE_EASY_COPY:
+		case Def.REQ_CODE_DIFF_COPY:
 			if (resultCode == Activity.RESULT_OK) {
 				boolean blnFinish = false;
 				if (data != null) {
@@ -1053,7 +1053,7 @@ public abstract class BaseBrowser extends Activity implements
 					} catch (Exception ee) {
 						// ignore
 					}
-					showDialog(18);
+					showDialog(Def.DIALOG_UNMOUNT);
 				}
 			}
 			refreshList();
@@ -1070,12 +1070,12 @@ public abstract class BaseBrowser extends Activity implements
 		switch (mViewKind) {
 		case LIST:
 		case SMALL_LIST:
-			if (mMaindapter.getCount() > 0) {
+			if (mMainAdapter.getCount() > 0) {
 				((ListView) mMainView).setSelection(0);
 			}
 			break;
 		case GRID:
-			if (mMaindapter.getCount() > 0) {
+			if (mMainAdapter.getCount() > 0) {
 				((GridView) mMainView).setSelection(0);
 			}
 			break;
@@ -1092,13 +1092,13 @@ public abstract class BaseBrowser extends Activity implements
 		switch (mViewKind) {
 		case LIST:
 		case SMALL_LIST:
-			if (mMaindapter.getCount() > 0) {
-				((ListView) mMainView).setSelection(mMaindapter.getCount() - 1);
+			if (mMainAdapter.getCount() > 0) {
+				((ListView) mMainView).setSelection(mMainAdapter.getCount() - 1);
 			}
 			break;
 		case GRID:
-			if (mMaindapter.getCount() > 0) {
-				((GridView) mMainView).setSelection(mMaindapter.getCount() - 1);
+			if (mMainAdapter.getCount() > 0) {
+				((GridView) mMainView).setSelection(mMainAdapter.getCount() - 1);
 			}
 			break;
 		case THUMB_LEFT:
@@ -1124,15 +1124,15 @@ public abstract class BaseBrowser extends Activity implements
 				// the new parent.
 				mMainView.setAdapter(null);
 			} else {
-				mMaindapter.notifyDataSetChanged();
+				mMainAdapter.notifyDataSetChanged();
 			}
 
 			// mBrowseState 1 means the up animation (set in addUpAnimationToThumb) is still
 			// holding the main view. setFillAfter keeps the view in its end position until the
 			// animation is cleared here.
-			if (mBrowseState == 1) {
+			if (mBrowseState == Def.BROWSE_UP) {
 				mMainView.clearAnimation();
-				mBrowseState = 0;
+				mBrowseState = Def.BROWSE_NORMAL;
 			}
 
 			DefaultModeDataAdapter newAdapter = null;
@@ -1164,11 +1164,11 @@ public abstract class BaseBrowser extends Activity implements
 				// Clear Animation when scan ok in CurveListViewUp
 				// And show the scan file in CurveListViewDown
 
-				if (mBrowseState == 2) {
+				if (mBrowseState == Def.BROWSE_DOWN) {
 					// State 2 belongs to the down animation on the upper list
 					// (addDownAnimationToThumb). It stays applied until this clear.
 					mUpListView.clearAnimation();
-					mBrowseState = 0;
+					mBrowseState = Def.BROWSE_NORMAL;
 				}
 			}
 			// CreateDefaultModeDataAdapter
@@ -1201,29 +1201,28 @@ public abstract class BaseBrowser extends Activity implements
 			} else if (isThumbView()) {
 				// nothing to configure for thumb views
 			} else {
-				// View kinds not listed above (such as CUI) return here. In that case mMaindapter
+				// View kinds not listed above (such as CUI) return here. In that case mMainAdapter
 				// keeps the previous adapter, and the progress bar and context-menu registration
 				// are left unchanged.
 				return;
 			}
 
-			// The adapter is told which browser it serves: 1 search result, 2 bookmarks, 3 recycle
-			// bin, 0 any other browser.
+			// The adapter is told which browser it serves.
 			if (this instanceof SearchResult) {
-				newAdapter.setSearchResult(1);
+				newAdapter.setSearchResult(Def.SCREEN_SEARCH_RESULT);
 			} else if (this instanceof BookmarkBrowser) {
-				newAdapter.setSearchResult(2);
+				newAdapter.setSearchResult(Def.SCREEN_BOOKMARK);
 			} else if (this instanceof RecycleBinBrowser) {
-				newAdapter.setSearchResult(3);
+				newAdapter.setSearchResult(Def.SCREEN_RECYCLE_BIN);
 			} else {
-				newAdapter.setSearchResult(0);
+				newAdapter.setSearchResult(Def.SCREEN_DEFAULT);
 			}
 			if (isThumbView()) {
 				clearFocus(newAdapter);
 			}
-			// mMaindapter changes only at this point, after the view already holds the new
+			// mMainAdapter changes only at this point, after the view already holds the new
 			// adapter.
-			mMaindapter = newAdapter;
+			mMainAdapter = newAdapter;
 			setProgressBarIndeterminateVisibility(false);
 			mProgressBar.setVisibility(View.GONE);
 			findViewById(R.id.empty_text).setVisibility(View.GONE);
@@ -1519,44 +1518,43 @@ public abstract class BaseBrowser extends Activity implements
 			MenuItem selectSdDevice = null;
 			MenuItem other = null;
 
-			// Multi-select menu ids are 10 and 101 to 106; the normal menu uses 10, 1, 2, 3, 4 and
-			// 6. doOptionItemSelected dispatches on these same numbers.
+			// doOptionItemSelected dispatches on these same ids.
 			if (mIsMultiSelect) {
-				aMenu.add(Menu.NONE, 10,
+				aMenu.add(Menu.NONE, Def.OPTION_MENU_DEVICESELECT,
 						Menu.NONE, R.string.optMenu_menu_selectdevice)
 						.setIcon(R.drawable.icon_swiching);
-				copyMenu = aMenu.add(Menu.NONE, 101,
+				copyMenu = aMenu.add(Menu.NONE, Def.OPTION_MENU_COPY_ID,
 						Menu.NONE, R.string.optMenu_menu_copy).setIcon(
 						R.drawable.ic_copy);
-				cutMenu = aMenu.add(Menu.NONE, 102,
+				cutMenu = aMenu.add(Menu.NONE, Def.OPTION_MENU_CUT_ID,
 						Menu.NONE, R.string.optMenu_menu_cut).setIcon(
 						R.drawable.ic_cut);
 				if (isVer11() && !isDelete()) {
 					deleteMenu = aMenu.add(Menu.NONE,
-							103, Menu.NONE,
+							Def.OPTION_MENU_DELETE_ID, Menu.NONE,
 							R.string.optMenu_menu_recyclebin).setIcon(
 							R.drawable.ic_delete);
 				} else {
 					deleteMenu = aMenu.add(Menu.NONE,
-							103, Menu.NONE,
+							Def.OPTION_MENU_DELETE_ID, Menu.NONE,
 							R.string.optMenu_menu_delete).setIcon(
 							R.drawable.ic_delete);
 				}
-				pasteMenu = aMenu.add(Menu.NONE, 104,
+				pasteMenu = aMenu.add(Menu.NONE, Def.OPTION_MENU_PASTE_ID,
 						Menu.NONE, R.string.optMenu_menu_paste).setIcon(
 						R.drawable.ic_paste);
 				aMenu.add(Menu.NONE,
-						105, Menu.NONE,
+						Def.OPTION_MENU_DESELECT_ID, Menu.NONE,
 						R.string.optMenu_menu_deselect).setIcon(
 						R.drawable.icon_default);
 				if (isVer11()) {
 					addBookmark = aMenu.add(Menu.NONE,
-							106, Menu.NONE,
+							Def.OPTION_MENU_BOOKMARK_ID, Menu.NONE,
 							R.string.optMenu_menu_register_bookmark).setIcon(
 							R.drawable.ic_addbookmark);
 				}
 				// With nothing selected, the entries that act on the selection are disabled.
-				if (mMaindapter != null && mMaindapter.countSelectedItem() == 0) {
+				if (mMainAdapter != null && mMainAdapter.countSelectedItem() == 0) {
 					copyMenu.setEnabled(false);
 					cutMenu.setEnabled(false);
 					if (deleteMenu != null) {
@@ -1578,21 +1576,21 @@ public abstract class BaseBrowser extends Activity implements
 				}
 			} else {
 				selectSdDevice = aMenu.add(Menu.NONE,
-						10, Menu.NONE,
+						Def.OPTION_MENU_DEVICESELECT, Menu.NONE,
 						R.string.optMenu_menu_selectdevice).setIcon(
 						R.drawable.icon_swiching);
-				aMenu.add(Menu.NONE, 1,
+				aMenu.add(Menu.NONE, Def.OPTION_MENU_CHANGEDISPLAY_ID,
 						Menu.NONE, R.string.optMenu_menu_changedisplay)
 						.setIcon(R.drawable.icon_swiching);
-				aMenu.add(Menu.NONE, 2, Menu.NONE,
+				aMenu.add(Menu.NONE, Def.OPTION_MENU_SORT_ID, Menu.NONE,
 						R.string.optMenu_menu_sort).setIcon(R.drawable.icon_sort);
-				aMenu.add(Menu.NONE, 3,
+				aMenu.add(Menu.NONE, Def.OPTION_MENU_MULTI_SELECT_ID,
 						Menu.NONE, R.string.optMenu_menu_multi_select)
 						.setIcon(R.drawable.icon_multi);
-				aMenu.add(Menu.NONE, 4,
+				aMenu.add(Menu.NONE, Def.OPTION_MENU_SELECT_ALL_ID,
 						Menu.NONE, R.string.optMenu_menu_select_all).setIcon(
 						R.drawable.icon_all);
-				other = aMenu.add(Menu.NONE, 6, Menu.NONE,
+				other = aMenu.add(Menu.NONE, Def.OPTION_MENU_OTHER_ID, Menu.NONE,
 						R.string.optMenu_menu_other)
 						.setIcon(R.drawable.icon_other);
 				// Device selection and the "other" submenu are disabled in search results.
@@ -1614,8 +1612,8 @@ public abstract class BaseBrowser extends Activity implements
 	 */
 	protected BaseFile[] getSelectedItems() {
 		BaseFile[] tmp = null;
-		if (mMaindapter != null) {
-			List<FileInfo> selectedItem = mMaindapter.getSelectedItems();
+		if (mMainAdapter != null) {
+			List<FileInfo> selectedItem = mMainAdapter.getSelectedItems();
 			tmp = toBaseFile(selectedItem);
 		}
 		return tmp;
@@ -1626,8 +1624,8 @@ public abstract class BaseBrowser extends Activity implements
 	 */
 	protected FileInfo[] getDeleteItems() {
 		FileInfo[] tmp = null;
-		if (mMaindapter != null) {
-			List<FileInfo> selectedItem = mMaindapter.getSelectedItems();
+		if (mMainAdapter != null) {
+			List<FileInfo> selectedItem = mMainAdapter.getSelectedItems();
 			tmp = new FileInfo[selectedItem.size()];
 			tmp = selectedItem.toArray(tmp);
 		}
@@ -1656,63 +1654,62 @@ public abstract class BaseBrowser extends Activity implements
 		mOptionMenuSelected = item;
 		if (mIsMultiSelect) {
 			switch (mOptionMenuSelected) {
-			case 10:
+			case Def.OPTION_MENU_DEVICESELECT:
 				openContextMenu(mMainView);
 				break;
-			case 101:
+			case Def.OPTION_MENU_COPY_ID:
 				mCopyList = getSelectedItems();
 				mMoveList = null;
-				// Copy ends multi-select and clears the selection marks. Cut (102) keeps the
-				// selection.
+				// Copy ends multi-select and clears the selection marks. Cut keeps the selection.
 				if (mIsMultiSelect) {
 					mIsMultiSelect = false;
-					doSelectAll(mMaindapter, false);
+					doSelectAll(mMainAdapter, false);
 				}
 				break;
-			case 102:
+			case Def.OPTION_MENU_CUT_ID:
 				mMoveList = getSelectedItems();
 				mCopyList = null;
 				break;
-			case 103:
+			case Def.OPTION_MENU_DELETE_ID:
 				doDelete();
 				break;
-			case 104:
+			case Def.OPTION_MENU_PASTE_ID:
 				doPaste();
 				break;
-			case 105:
+			case Def.OPTION_MENU_DESELECT_ID:
 				mIsMultiSelect = false;
-				doSelectAll(mMaindapter, false);
+				doSelectAll(mMainAdapter, false);
 				break;
-			case 106:
-				doContextItemSelected(9, 0);
+			case Def.OPTION_MENU_BOOKMARK_ID:
+				doContextItemSelected(Def.MENU_ADD_BOOKMARK, 0);
 				break;
 			}
 		} else {
 			switch (mOptionMenuSelected) {
-			case 10:
+			case Def.OPTION_MENU_DEVICESELECT:
 				openContextMenu(mMainView);
 				break;
-			case 1:
+			case Def.OPTION_MENU_CHANGEDISPLAY_ID:
 				openContextMenu(mMainView);
 				break;
-			case 2:
-				showDialog(7);
+			case Def.OPTION_MENU_SORT_ID:
+				showDialog(Def.DIALOG_SORT_CHOICE);
 				break;
-			case 3:
+			case Def.OPTION_MENU_MULTI_SELECT_ID:
 				mIsMultiSelect = true;
 				break;
 
-			case 4:
+			case Def.OPTION_MENU_SELECT_ALL_ID:
 				mIsMultiSelect = true;
-				doSelectAll(mMaindapter, true);
+				doSelectAll(mMainAdapter, true);
 				break;
-			case 6:
+			case Def.OPTION_MENU_OTHER_ID:
 				openContextMenu(mMainView);
 				break;
-			// 9999 is not added by onPrepareOptionsMenu. It opens the exit confirmation (dialog
-			// 99).
-			case 9999:
-				showDialog(99);
+			// OPTION_MENU_FINISH is not added by onPrepareOptionsMenu. It opens the exit
+			// confirmation.
+			case Def.OPTION_MENU_FINISH:
+				showDialog(Def.DIALOG_APP_FINISH);
 				break;
 			}
 		}
@@ -1726,7 +1723,7 @@ public abstract class BaseBrowser extends Activity implements
 
 	protected void doDelete() {
 		mDeleteList = getDeleteItems();
-		showDialog(2);
+		showDialog(Def.DIALOG_DELETE);
 	}
 
 	protected void doSelectAll(DefaultModeDataAdapter dapter, boolean isSelect) {
@@ -1854,12 +1851,12 @@ public abstract class BaseBrowser extends Activity implements
 		if (mime != null
 				&& mime.contains("application/vnd.android.package-archive")) {
 			// Install APK file
-			showDialog(6);
+			showDialog(Def.DIALOG_INSTALL_CONFIRM);
 		} else if (mime != null
 				&& (mime.contains("tar") || mime
 						.contains("zip"))) {
 			// Extract zip or tar file
-			showDialog(11);
+			showDialog(Def.DIALOG_EXTRACT_CONFIRM);
 		} else {
 			openFile(mContextFile.getBaseFile());
 		}
@@ -1948,8 +1945,8 @@ public abstract class BaseBrowser extends Activity implements
 			// (-1), nothing moves and the key is simply consumed by the lock.
 			if (mCurrentDirIndex > 0) {
 				mOldDirIndex = mCurrentDirIndex;
-				mOldDirPath = (BaseFile) (mListDirBack
-						.get(mOldDirIndex));
+				mOldDirPath = mListDirBack
+						.get(mOldDirIndex);
 				mCurrentDirIndex--;
 				if (isThumbView()) {
 					// Clear animation
@@ -1969,7 +1966,7 @@ public abstract class BaseBrowser extends Activity implements
 					addDownAnimationToThumb();
 				}
 	
-				browseBackForward((BaseFile) mListDirBack
+				browseBackForward(mListDirBack
 						.get(mCurrentDirIndex));
 			}
 		} else {
@@ -1981,12 +1978,12 @@ public abstract class BaseBrowser extends Activity implements
 	 * This steps two history entries back in one go, clamped at the first entry. From index 3 it
 	 * goes to 1, and from index 1 it goes to 0.
 	 */
-	protected void onBackEvent2() {
+	protected void onBackTwoEvent() {
 		mCurrentDirIndex -= 2;
 		if (mCurrentDirIndex < 0) {
 			mCurrentDirIndex = 0;
 		}
-		browseBackForward((BaseFile) mListDirBack.get(mCurrentDirIndex));
+		browseBackForward(mListDirBack.get(mCurrentDirIndex));
 	}
 
 	/**
@@ -1995,7 +1992,7 @@ public abstract class BaseBrowser extends Activity implements
 	protected void onForwardEvent() {
 		if (mCurrentDirIndex < (mListDirBack.size() - 1)) {
 			mCurrentDirIndex++;
-			browseBackForward((BaseFile) mListDirBack.get(mCurrentDirIndex));
+			browseBackForward(mListDirBack.get(mCurrentDirIndex));
 		}
 	}
 
@@ -2034,7 +2031,7 @@ public abstract class BaseBrowser extends Activity implements
 
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-		LogUtils.d("[FE] BaseBrowser", "onKeyLongPress  " + keyCode);
+		LogUtils.d(TAG, "onKeyLongPress  " + keyCode);
 
 		return super.onKeyLongPress(keyCode, event);
 	}
@@ -2133,14 +2130,14 @@ public abstract class BaseBrowser extends Activity implements
 		// Reset orientation; thumb views set portrait below
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		// The adapter is told the new kind before it is moved, so its rows draw in the new style.
-		if (mMaindapter != null) {
-			mMaindapter.setViewKind(viewKind);
+		if (mMainAdapter != null) {
+			mMainAdapter.setViewKind(viewKind);
 		}
 		if (viewKind == EModeView.LIST || viewKind == EModeView.SMALL_LIST) {
 			grid.setAdapter(null);
 			grid.setVisibility(View.GONE);
 			list.setVisibility(View.VISIBLE);
-			list.setAdapter(mMaindapter);
+			list.setAdapter(mMainAdapter);
 			mMainView = list;
 			hideThumbMode();
 		} else if (viewKind == EModeView.GRID
@@ -2149,7 +2146,7 @@ public abstract class BaseBrowser extends Activity implements
 			list.setAdapter(null);
 			list.setVisibility(View.GONE);
 			grid.setVisibility(View.VISIBLE);
-			grid.setAdapter(mMaindapter);
+			grid.setAdapter(mMainAdapter);
 			mMainView = grid;
 			hideThumbMode();
 		} else if (viewKind == EModeView.THUMB_LEFT
@@ -2305,10 +2302,10 @@ public abstract class BaseBrowser extends Activity implements
 		}
 		// The listed ids are submenus opened from the options menu or from another context menu.
 		// These must always show a real context menu, even with flicks enabled.
-		if (mOptionMenuSelected != 5 && mOptionMenuSelected != 1
-				&& mOptionMenuSelected != 6 && mOptionMenuSelected != 120
-				&& mOptionMenuSelected != 126 && mOptionMenuSelected != 127
-				&& mOptionMenuSelected != 502 && mOptionMenuSelected != 10
+		if (mOptionMenuSelected != Def.OPTION_MENU_CHANGE_FOLDER_ID && mOptionMenuSelected != Def.OPTION_MENU_CHANGEDISPLAY_ID
+				&& mOptionMenuSelected != Def.OPTION_MENU_OTHER_ID && mOptionMenuSelected != Def.MENU_CHANGE_THUMB_STRUCTURE
+				&& mOptionMenuSelected != Def.MENU_EASY_MODE && mOptionMenuSelected != Def.MENU_DIFF_MODE
+				&& mOptionMenuSelected != Def.MENU_DIFF_COPY_PROFILE && mOptionMenuSelected != Def.OPTION_MENU_DEVICESELECT
 				&& SettingController.getFlickStatusSetting(this)
 				&& !(this instanceof BookmarkBrowser)) {
 			// show the flick menu instead of the context menu
@@ -2320,16 +2317,16 @@ public abstract class BaseBrowser extends Activity implements
 			}
 		} else {
 			switch (mOptionMenuSelected) {
-			case 1: {
+			case Def.OPTION_MENU_CHANGEDISPLAY_ID: {
 				menu.setHeaderTitle(R.string.cxtMenu_title_change_display);
-				MenuItem listItem = menu.add(0, 112, 0,
+				MenuItem listItem = menu.add(0, Def.MENU_LIST_DISPLAYING, 0,
 						R.string.cxtMenu_list_displaying);
-				MenuItem gridItem = menu.add(0, 113, 0,
+				MenuItem gridItem = menu.add(0, Def.MENU_ICON_DISPLAYING, 0,
 						R.string.cxtMenu_icon_displaying);
-				MenuItem thumbItem = menu.add(0, 115, 0,
+				MenuItem thumbItem = menu.add(0, Def.MENU_THUMB_MODE, 0,
 						R.string.cxtMenu_thumb_mode);
-				MenuItem cuiItem = menu.add(0, 114, 0, R.string.cxtMenu_cui_mode);
-				MenuItem smallItem = menu.add(0, 1040, 0,
+				MenuItem cuiItem = menu.add(0, Def.MENU_CUI_MODE, 0, R.string.cxtMenu_cui_mode);
+				MenuItem smallItem = menu.add(0, Def.MENU_BROWSE_SCREEN_MODE, 0,
 						R.string.cxtMenu_browse_screen_mode);
 				switch (mViewKind) {
 				case SMALL_LIST:
@@ -2363,33 +2360,33 @@ public abstract class BaseBrowser extends Activity implements
 				}
 				break;
 			}
-			case 2:
+			case Def.OPTION_MENU_SORT_ID:
 				break;
-			case 5: {
+			case Def.OPTION_MENU_CHANGE_FOLDER_ID: {
 				menu.setHeaderTitle(R.string.cxtMenu_title_change_folder);
-				MenuItem defaultFolder = menu.add(0, 200, 0,
+				MenuItem defaultFolder = menu.add(0, Def.MENU_CHANGE_FOLDER_DEFAULT, 0,
 						R.string.cxtMenu_folder_type_default);
-				MenuItem defaultMusic = menu.add(0, 201, 0,
+				MenuItem defaultMusic = menu.add(0, Def.MENU_CHANGE_FOLDER_MUSIC, 0,
 						R.string.cxtMenu_folder_type_music);
-				MenuItem defaultMovie = menu.add(0, 202, 0,
+				MenuItem defaultMovie = menu.add(0, Def.MENU_CHANGE_FOLDER_MOVIE, 0,
 						R.string.cxtMenu_folder_type_movie);
-				MenuItem defaultPicture = menu.add(0, 203, 0,
+				MenuItem defaultPicture = menu.add(0, Def.MENU_CHANGE_FOLDER_PICTURE, 0,
 						R.string.cxtMenu_folder_type_picture);
 				defaultFolder.setIcon(R.drawable.folder_black);
 				defaultMusic.setIcon(R.drawable.folder_music_black);
 				defaultMovie.setIcon(R.drawable.folder_movie_black);
 				defaultPicture.setIcon(R.drawable.folder_picture_black);
 				switch (mContextFile.getFolderType()) {
-				case 200:
+				case Def.MENU_CHANGE_FOLDER_DEFAULT:
 					defaultFolder.setEnabled(false);
 					break;
-				case 201:
+				case Def.MENU_CHANGE_FOLDER_MUSIC:
 					defaultMusic.setEnabled(false);
 					break;
-				case 202:
+				case Def.MENU_CHANGE_FOLDER_MOVIE:
 					defaultMovie.setEnabled(false);
 					break;
-				case 203:
+				case Def.MENU_CHANGE_FOLDER_PICTURE:
 					defaultPicture.setEnabled(false);
 					break;
 				default:
@@ -2397,26 +2394,26 @@ public abstract class BaseBrowser extends Activity implements
 				}
 				break;
 			}
-			case 6: {
+			case Def.OPTION_MENU_OTHER_ID: {
 				menu.setHeaderTitle(R.string.cxtMenu_title_others);
-				menu.add(0, 15, 0, R.string.cxtMenu_home);
-				menu.add(0, 116, 0, R.string.cxtMenu_new_folder);
-				menu.add(0, 117, 0, R.string.cxtMenu_search_name);
-				menu.add(0, 118, 0, R.string.cxtMenu_search_detail);
-				menu.add(0, 126, 0, R.string.cxtMenu_easy_mode);
-				menu.add(0, 127, 0, R.string.cxtMenu_diff_mode);
-				menu.add(0, 119, 0, R.string.cxtMenu_application_setting);
+				menu.add(0, Def.MENU_HOME, 0, R.string.cxtMenu_home);
+				menu.add(0, Def.MENU_CREATE_NEW_FOLDER, 0, R.string.cxtMenu_new_folder);
+				menu.add(0, Def.MENU_SEARCH_NAME, 0, R.string.cxtMenu_search_name);
+				menu.add(0, Def.MENU_SEARCH_DETAIL, 0, R.string.cxtMenu_search_detail);
+				menu.add(0, Def.MENU_EASY_MODE, 0, R.string.cxtMenu_easy_mode);
+				menu.add(0, Def.MENU_DIFF_MODE, 0, R.string.cxtMenu_diff_mode);
+				menu.add(0, Def.MENU_APP_SETTING, 0, R.string.cxtMenu_application_setting);
 				if (isThumbView()) {
-					menu.add(0, 120, 0, R.string.cxtMenu_change_thumb_structure);
+					menu.add(0, Def.MENU_CHANGE_THUMB_STRUCTURE, 0, R.string.cxtMenu_change_thumb_structure);
 				}
 				if (isVer11()) {
-					menu.add(0, 10, 0, R.string.cxtMenu_view_bookmark);
+					menu.add(0, Def.MENU_VIEW_BOOKMARK, 0, R.string.cxtMenu_view_bookmark);
 					if (!isDelete()) {
-						menu.add(0, 11, 0, R.string.cxtMenu_view_recycle_bin);
+						menu.add(0, Def.MENU_VIEW_RECYCLE_BIN, 0, R.string.cxtMenu_view_recycle_bin);
 					}
 				}
-				menu.add(0, 124, 0, R.string.cxtMenu_application_information);
-				menu.add(0, 125, 0, R.string.cxtMenu_help);
+				menu.add(0, Def.MENU_APP_INFORMATION, 0, R.string.cxtMenu_application_information);
+				menu.add(0, Def.MENU_HELP, 0, R.string.cxtMenu_help);
 				mStorageMgr.updateStorageInfo(this);
 				mStorageMgr.save(this);
 				mStorageMgr.dbg();
@@ -2426,11 +2423,11 @@ public abstract class BaseBrowser extends Activity implements
 				StorageMgr.StorageInfo si = mStorageMgr.getStorageInfoByType(2);
 				if (si != null && si.mSafile != null && si.mSafile.exists()
 						&& si.mSafile.canWrite()) {
-					menu.add(0, 128, 0, R.string.unregist_usbdevice);
+					menu.add(0, Def.MENU_UNREGIST_DEVICE, 0, R.string.unregist_usbdevice);
 				}
 				break;
 			}
-			case 10: {
+			case Def.OPTION_MENU_DEVICESELECT: {
 				menu.setHeaderTitle(R.string.optMenu_menu_selectdevice);
 				mStorageMgr.updateStorageInfo(this);
 				mStorageMgr.save(this);
@@ -2440,16 +2437,16 @@ public abstract class BaseBrowser extends Activity implements
 				for (int i = 0; i < mStorageMgr.getNumStorageInfo(); i++) {
 					StorageMgr.StorageInfo si = mStorageMgr.getStorageInfo(i);
 					if (si != null) {
-						menu.add(0, i + 8000, 0, si.mName);
+						menu.add(0, i + Def.MENU_DEVICESELECT_BASE, 0, si.mName);
 					}
 				}
 				break;
 			}
-			case 120: {
+			case Def.MENU_CHANGE_THUMB_STRUCTURE: {
 				menu.setHeaderTitle(R.string.cxtMenu_change_thumb_structure_title);
-				MenuItem thumRight = menu.add(0, 123, 0,
+				MenuItem thumRight = menu.add(0, Def.MENU_CHANGE_THUMB_STRUCTURE_RIGHT, 0,
 						R.string.cxtMenu_change_thumb_structure_right);
-				MenuItem thumLeft = menu.add(0, 122, 0,
+				MenuItem thumLeft = menu.add(0, Def.MENU_CHANGE_THUMB_STRUCTURE_LEFT, 0,
 						R.string.cxtMenu_change_thumb_structure_left);
 				if (mViewKind == EModeView.THUMB_LEFT) {
 					thumLeft.setEnabled(false);
@@ -2459,20 +2456,20 @@ public abstract class BaseBrowser extends Activity implements
 				}
 				break;
 			}
-			case 126:
+			case Def.MENU_EASY_MODE:
 				menu.setHeaderTitle(R.string.cxtMenu_title_easy_mode);
-				menu.add(0, 500, 0, R.string.cxtMenu_easy_mode_inner);
-				menu.add(0, 501, 0, R.string.cxtMenu_easy_mode_sd);
+				menu.add(0, Def.MENU_EASY_COPY_INNER, 0, R.string.cxtMenu_easy_mode_inner);
+				menu.add(0, Def.MENU_EASY_COPY_SD, 0, R.string.cxtMenu_easy_mode_sd);
 				break;
-			case 502:
+			case Def.MENU_DIFF_COPY_PROFILE:
 				menu.setHeaderTitle(R.string.cxtMenu_title_profile);
 				// Each profile entry carries its list index as the group id, and all of them share
 				// item id 502.
 				for (int i = 0; i < ProfileItem.mProfileList.size(); i++) {
-					menu.add(i, 502, 0, ProfileItem.mProfileList.get(i).getName());
+					menu.add(i, Def.MENU_DIFF_COPY_PROFILE, 0, ProfileItem.mProfileList.get(i).getName());
 				}
 				// Group 99 marks the "add profile" entry apart from the profile entries.
-				menu.add(99, 502, 0, R.string.cxtMenu_add_profile);
+				menu.add(99, Def.MENU_DIFF_COPY_PROFILE, 0, R.string.cxtMenu_add_profile);
 				break;
 			default:
 				updateContextFile(menuInfo);
@@ -2516,14 +2513,14 @@ public abstract class BaseBrowser extends Activity implements
 			mContextFile = null;
 			return;
 		}
-		if (mMaindapter != null && info != null) {
-			FileInfo it = (FileInfo) mMaindapter.getItem(info.position);
+		if (mMainAdapter != null && info != null) {
+			FileInfo it = (FileInfo) mMainAdapter.getItem(info.position);
 			// In multi-select, long-pressing an unselected item replaces the whole selection with
 			// just that item, so the menu acts on what was pressed.
 			if (mIsMultiSelect && !it.isSelected()) {
-				doSelectAll(mMaindapter, false);
+				doSelectAll(mMainAdapter, false);
 				doSelectItem(it, true);
-				mMaindapter.notifyDataSetChanged();
+				mMainAdapter.notifyDataSetChanged();
 			}
 			mContextFile = it;
 		}
@@ -2539,36 +2536,36 @@ public abstract class BaseBrowser extends Activity implements
 		MenuItem setRootHomePath = null;
 		MenuItem addBookmark = null;
 		menu.setHeaderTitle(R.string.cxtMenu_title_operation);
-		menu.add(0, 15, 0, R.string.cxtMenu_home);
-		MenuItem copyMenu = menu.add(0, 2, 0, R.string.cxtMenu_copy);
-		MenuItem cutMenu = menu.add(0, 3, 0, R.string.cxtMenu_cut);
-		MenuItem pasteMenu = menu.add(0, 4, 0, R.string.cxtMenu_paste);
+		menu.add(0, Def.MENU_HOME, 0, R.string.cxtMenu_home);
+		MenuItem copyMenu = menu.add(0, Def.MENU_COPY, 0, R.string.cxtMenu_copy);
+		MenuItem cutMenu = menu.add(0, Def.MENU_CUT, 0, R.string.cxtMenu_cut);
+		MenuItem pasteMenu = menu.add(0, Def.MENU_PASTE, 0, R.string.cxtMenu_paste);
 		if (mCopyList == null && mMoveList == null) {
 			pasteMenu.setEnabled(false);
 		}
 		MenuItem deleteMenu;
 		if (isVer11() && !isDelete()) {
-			deleteMenu = menu.add(0, 5, 0, R.string.cxtMenu_recyclebin);
+			deleteMenu = menu.add(0, Def.MENU_DELETE, 0, R.string.cxtMenu_recyclebin);
 		} else {
-			deleteMenu = menu.add(0, 5, 0, R.string.cxtMenu_delete);
+			deleteMenu = menu.add(0, Def.MENU_DELETE, 0, R.string.cxtMenu_delete);
 		}
-		MenuItem renameMenu = menu.add(0, 6, 0, R.string.cxtMenu_rename);
-		MenuItem propertyMenu = menu.add(0, 7, 0, R.string.cxtMenu_property);
-		MenuItem newFolderMenu = menu.add(0, 8, 0, R.string.cxtMenu_new_folder);
+		MenuItem renameMenu = menu.add(0, Def.MENU_RENAME, 0, R.string.cxtMenu_rename);
+		MenuItem propertyMenu = menu.add(0, Def.MENU_PROPERTY, 0, R.string.cxtMenu_property);
+		MenuItem newFolderMenu = menu.add(0, Def.MENU_NEW_FOLDER, 0, R.string.cxtMenu_new_folder);
 		if (isVer11()) {
-			addBookmark = menu.add(0, 9, 0, R.string.cxtMenu_add_bookmark);
-			menu.add(0, 10, 0, R.string.cxtMenu_view_bookmark);
+			addBookmark = menu.add(0, Def.MENU_ADD_BOOKMARK, 0, R.string.cxtMenu_add_bookmark);
+			menu.add(0, Def.MENU_VIEW_BOOKMARK, 0, R.string.cxtMenu_view_bookmark);
 		}
-		MenuItem changeFolderMenu = menu.add(0, 12, 0,
+		MenuItem changeFolderMenu = menu.add(0, Def.MENU_CHANGE_FOLDER, 0,
 				R.string.cxtMenu_change_folder);
-		MenuItem copyPathMenu = menu.add(0, 13, 0, R.string.cxtMenu_copy_path);
-		MenuItem shareMenu = menu.add(0, 14, 0, R.string.cxtMenu_share);
+		MenuItem copyPathMenu = menu.add(0, Def.MENU_COPY_PATH, 0, R.string.cxtMenu_copy_path);
+		MenuItem shareMenu = menu.add(0, Def.MENU_SHARE, 0, R.string.cxtMenu_share);
 		if (isVer11()) {
 			if (!IsEasyCopyOption()) {
-				setRootWebdavServer = menu.add(0, 16, 0,
+				setRootWebdavServer = menu.add(0, Def.MENU_SET_ROOT_WD_SERVERR, 0,
 						R.string.cxtMenu_set_root_wd_server);
 			}
-			setRootHomePath = menu.add(0, 17, 0, R.string.cxtMenu_set_home_path);
+			setRootHomePath = menu.add(0, Def.MENU_SET_HOME_PATH, 0, R.string.cxtMenu_set_home_path);
 		}
 		if (this instanceof SearchResult) {
 			pasteMenu.setEnabled(false);
@@ -2577,7 +2574,7 @@ public abstract class BaseBrowser extends Activity implements
 		// A background long press has no target item, so the selection is cleared and every
 		// item-specific entry is disabled.
 		if (menuInfo == null) {
-			doSelectAll(mMaindapter, false);
+			doSelectAll(mMainAdapter, false);
 			copyMenu.setEnabled(false);
 			cutMenu.setEnabled(false);
 			deleteMenu.setEnabled(false);
@@ -2593,11 +2590,11 @@ public abstract class BaseBrowser extends Activity implements
 			if (addBookmark != null) {
 				addBookmark.setEnabled(false);
 			}
-		} else if (mMaindapter != null) {
+		} else if (mMainAdapter != null) {
 			// Rename, properties, folder type and path entries need exactly one selected item.
 			// Share is turned off as soon as any selected item is a folder.
 			if (mIsMultiSelect) {
-				if (mMaindapter.countSelectedItem() != 1) {
+				if (mMainAdapter.countSelectedItem() != 1) {
 					propertyMenu.setEnabled(false);
 					renameMenu.setEnabled(false);
 					changeFolderMenu.setEnabled(false);
@@ -2606,7 +2603,7 @@ public abstract class BaseBrowser extends Activity implements
 					}
 					setRootHomePath.setEnabled(false);
 					copyPathMenu.setEnabled(false);
-					if (mMaindapter.countSelectedItem() >= 1) {
+					if (mMainAdapter.countSelectedItem() >= 1) {
 						BaseFile[] tmp = getSelectedItems();
 						if (tmp != null) {
 							for (int i = 0; i < tmp.length; i++) {
@@ -2645,7 +2642,7 @@ public abstract class BaseBrowser extends Activity implements
 	 * neither a selection nor a context item, and false as soon as one item is not bookmarked.
 	 */
 	private boolean isAllSelectedItemBookmarked() {
-		List<FileInfo> selectedItem = mMaindapter.getSelectedItems();
+		List<FileInfo> selectedItem = mMainAdapter.getSelectedItems();
 		// An empty selection falls back to mContextFile by adding it to the list returned by
 		// getSelectedItems.
 		if (selectedItem.size() == 0) {
@@ -2677,19 +2674,19 @@ public abstract class BaseBrowser extends Activity implements
 
 		@Override
 		public void onGestureStarted(GestureOverlayView overlay, MotionEvent event) {
-			LogUtils.d("[FE] BaseBrowser", "onGestureStarted");
+			LogUtils.d(TAG, "onGestureStarted");
 			mCurrentGesture = null;
 			mGestureOverlayViewMsg.setVisibility(View.GONE);
 		}
 
 		@Override
 		public void onGesture(GestureOverlayView overlay, MotionEvent event) {
-			LogUtils.d("[FE] BaseBrowser", "onGesture");
+			LogUtils.d(TAG, "onGesture");
 		}
 
 		@Override
 		public void onGestureEnded(GestureOverlayView overlay, MotionEvent event) {
-			LogUtils.d("[FE] BaseBrowser", "onGestureEnded");
+			LogUtils.d(TAG, "onGestureEnded");
 			mCurrentGesture = overlay.getGesture();
 			if (mCurrentGesture.getLength() < LENGTH_THRESHOLD) {
 				overlay.clear(false);
@@ -2711,7 +2708,7 @@ public abstract class BaseBrowser extends Activity implements
 						if (prediction.score > 1.0f) {
 							String action = prediction.name;
 							gestureAction(action);
-							LogUtils.d("[FE] BaseBrowser",
+							LogUtils.d(TAG,
 									"do action gesture in onEnded : " + action);
 						}
 					}
@@ -2724,7 +2721,7 @@ public abstract class BaseBrowser extends Activity implements
 		@Override
 		public void onGestureCancelled(GestureOverlayView overlay,
 				MotionEvent event) {
-			LogUtils.d("[FE] BaseBrowser", "onGestureCancelled");
+			LogUtils.d(TAG, "onGestureCancelled");
 			mCurrentGesture = overlay.getGesture();
 			if (mCurrentGesture.getLength() < LENGTH_THRESHOLD) {
 				overlay.clear(false);
@@ -2743,7 +2740,7 @@ public abstract class BaseBrowser extends Activity implements
 						if (prediction.score > 1.0f) {
 							String action = prediction.name;
 							gestureAction(action);
-							LogUtils.d("[FE] BaseBrowser",
+							LogUtils.d(TAG,
 									"do action gesture in onCancelled : "
 											+ action);
 						}
@@ -2766,42 +2763,42 @@ public abstract class BaseBrowser extends Activity implements
 		boolean actionSuccess = false;
 		int toastId = -1;
 		if ("gesture_home".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_HOME");
-			doContextItemSelected(15, 0);
+			LogUtils.d(TAG, "GESTURE_HOME");
+			doContextItemSelected(Def.MENU_HOME, 0);
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_home;
 		} else if ("gesture_back".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_BACK");
+			LogUtils.d(TAG, "GESTURE_BACK");
 			onBackEvent();
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_back;
 		} else if ("gesture_forward".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_FORWARD");
+			LogUtils.d(TAG, "GESTURE_FORWARD");
 			onForwardEvent();
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_forward;
 		} else if ("gesture_cut".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_CUT");
+			LogUtils.d(TAG, "GESTURE_CUT");
 			BaseFile[] fileList = getSelectedItems();
 			if (fileList != null && fileList.length > 0) {
-				doOptionItemSelected(102);
+				doOptionItemSelected(Def.OPTION_MENU_CUT_ID);
 			}
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_cut;
 		} else if ("gesture_copy".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_COPY");
+			LogUtils.d(TAG, "GESTURE_COPY");
 			BaseFile[] fileList = getSelectedItems();
 			if (fileList != null && fileList.length > 0) {
-				doOptionItemSelected(101);
+				doOptionItemSelected(Def.OPTION_MENU_COPY_ID);
 			}
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_copy;
 		} else if ("gesture_delete".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_DELETE");
+			LogUtils.d(TAG, "GESTURE_DELETE");
 			BaseFile[] fileList = getSelectedItems();
 			if (fileList != null && fileList.length > 0) {
 
-				doOptionItemSelected(103);
+				doOptionItemSelected(Def.OPTION_MENU_DELETE_ID);
 			}
 			actionSuccess = true;
 			if (isVer11() && !isDelete())
@@ -2809,51 +2806,51 @@ public abstract class BaseBrowser extends Activity implements
 			else
 				toastId = R.string.msg_exec_gesture_delete;
 		} else if ("gesture_paste".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_PASTE");
+			LogUtils.d(TAG, "GESTURE_PASTE");
 			if (!(this instanceof SearchResult)
 					&& !(mCopyList == null && mMoveList == null)) {
-				LogUtils.d("[FE] BaseBrowser", " Do GESTURE_PASTE");
-				doContextItemSelected(4, 0);
+				LogUtils.d(TAG, " Do GESTURE_PASTE");
+				doContextItemSelected(Def.MENU_PASTE, 0);
 			}
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_paste;
 		} else if ("gesture_property".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_PROPERTY");
+			LogUtils.d(TAG, "GESTURE_PROPERTY");
 			// Properties need exactly one item selected in multi-select mode.
-			if (mMaindapter != null && mIsMultiSelect &&
-					mMaindapter.countSelectedItem() == 1) {
-				LogUtils.d("[FE] BaseBrowser", "Do GESTURE_PROPERTY");
-				doContextItemSelected(7, 0);
+			if (mMainAdapter != null && mIsMultiSelect &&
+					mMainAdapter.countSelectedItem() == 1) {
+				LogUtils.d(TAG, "Do GESTURE_PROPERTY");
+				doContextItemSelected(Def.MENU_PROPERTY, 0);
 			}
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_property;
 		} else if ("gesture_new_folder".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_NEW_FOLDER");
+			LogUtils.d(TAG, "GESTURE_NEW_FOLDER");
 			if (!(this instanceof SearchResult)) {
-				LogUtils.d("[FE] BaseBrowser", "Do GESTURE_NEW_FOLDER");
-				doContextItemSelected(8, 0);
+				LogUtils.d(TAG, "Do GESTURE_NEW_FOLDER");
+				doContextItemSelected(Def.MENU_NEW_FOLDER, 0);
 			}
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_new_folder;
 		} else if ("gesture_add_bookmark".equals(action)
 				&& isVer11()) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_ADD_BOOKMARK");
-			doContextItemSelected(9, 0);
+			LogUtils.d(TAG, "GESTURE_ADD_BOOKMARK");
+			doContextItemSelected(Def.MENU_ADD_BOOKMARK, 0);
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_add_bookmark;
 		} else if ("gesture_view_bookmark".equals(action)
 				&& isVer11()) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_VIEW_BOOKMARK");
-			doContextItemSelected(10, 0);
+			LogUtils.d(TAG, "GESTURE_VIEW_BOOKMARK");
+			doContextItemSelected(Def.MENU_VIEW_BOOKMARK, 0);
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_view_bookmark;
 		} else if ("gesture_share".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_SHARE");
+			LogUtils.d(TAG, "GESTURE_SHARE");
 			boolean flg = false;
 			// Sharing by gesture needs multi-select with at least one item, and it is skipped
 			// entirely when any chosen item is a folder.
-			if (mMaindapter != null && mIsMultiSelect
-					&& mMaindapter.countSelectedItem() >= 1) {
+			if (mMainAdapter != null && mIsMultiSelect
+					&& mMainAdapter.countSelectedItem() >= 1) {
 				mShareList = getSelectedItems();
 				if (mShareList == null) {
 					mShareList = new BaseFile[1];
@@ -2874,27 +2871,27 @@ public abstract class BaseBrowser extends Activity implements
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_share;
 		} else if ("gesture_backtwo".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_BACKTWO");
-			onBackEvent2();
+			LogUtils.d(TAG, "GESTURE_BACKTWO");
+			onBackTwoEvent();
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_backtwo;
 		} else if ("gesture_sort".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_SORT");
-			showDialog(7);
+			LogUtils.d(TAG, "GESTURE_SORT");
+			showDialog(Def.DIALOG_SORT_CHOICE);
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_sort;
 		} else if ("gesture_select_topfile".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_SELECT_TOPFILE");
+			LogUtils.d(TAG, "GESTURE_SELECT_TOPFILE");
 			goTop();
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_select_topfile;
 		} else if ("gesture_select_bottomfile".equals(action)) {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE_SELECT_BOTTOMFILE");
+			LogUtils.d(TAG, "GESTURE_SELECT_BOTTOMFILE");
 			goBottom();
 			actionSuccess = true;
 			toastId = R.string.msg_exec_gesture_select_bottomfile;
 		} else {
-			LogUtils.d("[FE] BaseBrowser", "GESTURE Customize : " + action);
+			LogUtils.d(TAG, "GESTURE Customize : " + action);
 			GesturingCustomize.GesInfo gesInfo = checkActionInDB(action);
 
 			if (gesInfo != null) {
@@ -2912,7 +2909,7 @@ public abstract class BaseBrowser extends Activity implements
 
 		// An unrecognized gesture keeps the overlay open for another attempt.
 		if (actionSuccess) {
-			LogUtils.d("[FE] BaseBrowser", "actionSuccess : " + actionSuccess);
+			LogUtils.d(TAG, "actionSuccess : " + actionSuccess);
 			if (toastId != -1) {
 				ToastUtils.show(this, toastId);
 			}
@@ -3005,37 +3002,37 @@ public abstract class BaseBrowser extends Activity implements
 			if (operation.equals("home")) {
 				goHome();
 			} else if (operation.equals("copy")) {
-				doContextItemSelected(2, 0);
+				doContextItemSelected(Def.MENU_COPY, 0);
 			} else if (operation.equals("cut")) {
-				doContextItemSelected(3, 0);
+				doContextItemSelected(Def.MENU_CUT, 0);
 			} else if (operation.equals("delete")) {
-				doContextItemSelected(5, 0);
+				doContextItemSelected(Def.MENU_DELETE, 0);
 			} else if (operation.equals("back_two")) {
-				onBackEvent2();
+				onBackTwoEvent();
 			} else if (operation.equals("new_folder")) {
-				doContextItemSelected(8, 0);
+				doContextItemSelected(Def.MENU_NEW_FOLDER, 0);
 			} else if (operation.equals("paste")) {
-				doContextItemSelected(4, 0);
+				doContextItemSelected(Def.MENU_PASTE, 0);
 			} else if (operation.equals("property")) {
-				doContextItemSelected(7, 0);
+				doContextItemSelected(Def.MENU_PROPERTY, 0);
 			} else if (operation.equals("rename")) {
-				doContextItemSelected(6, 0);
+				doContextItemSelected(Def.MENU_RENAME, 0);
 			} else if (operation.equals("sort")) {
-				showDialog(7);
+				showDialog(Def.DIALOG_SORT_CHOICE);
 			} else if (operation.equals("select_bottom_file")) {
 				goBottom();
 			} else if (operation.equals("select_top_file")) {
 				goTop();
 			} else if (operation.equals("share")) {
-				doContextItemSelected(14, 0);
+				doContextItemSelected(Def.MENU_SHARE, 0);
 			} else if (operation.equals("copy_path")) {
-				doContextItemSelected(13, 0);
+				doContextItemSelected(Def.MENU_COPY_PATH, 0);
 			} else if (operation.equals("add_bookmark")) {
-				doContextItemSelected(9, 0);
+				doContextItemSelected(Def.MENU_ADD_BOOKMARK, 0);
 			} else if (operation.equals("view_bookmark")) {
-				doContextItemSelected(10, 0);
+				doContextItemSelected(Def.MENU_VIEW_BOOKMARK, 0);
 			} else if (operation.equals("recycle_bin")) {
-				doContextItemSelected(5, 0);
+				doContextItemSelected(Def.MENU_DELETE, 0);
 			}
 		}
 	}
@@ -3130,8 +3127,8 @@ public abstract class BaseBrowser extends Activity implements
 		mFrameLayout.removeView(v);
 		if (mMainView instanceof AbsListView) {
 			removeHightlight();
-		} else if (mMaindapter != null) {
-			mMaindapter.notifyDataSetChanged();
+		} else if (mMainAdapter != null) {
+			mMainAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -3265,7 +3262,7 @@ public abstract class BaseBrowser extends Activity implements
 						(int) ev.getY());
 				ImageView lastImageViewTouch = null;
 				if (mLastTouchPos > -1) {
-					mLastTouchFileInfo = (FileInfo) mMaindapter
+					mLastTouchFileInfo = (FileInfo) mMainAdapter
 							.getItem(mLastTouchPos);
 					// Child views exist only for visible rows, so the child index is the position
 					// minus the first visible one. For example, position 12 with row 10 at the top
@@ -3350,8 +3347,8 @@ public abstract class BaseBrowser extends Activity implements
 	 */
 	@Override
 	public void onContextMenuClosed(Menu menu) {
-		if (mMaindapter != null) {
-			mMaindapter.notifyDataSetChanged();
+		if (mMainAdapter != null) {
+			mMainAdapter.notifyDataSetChanged();
 		}
 		super.onContextMenuClosed(menu);
 	}
@@ -3362,7 +3359,7 @@ public abstract class BaseBrowser extends Activity implements
 	 */
 	public void showGestureOverlayView() {
 		if (!(this instanceof GetFileBrowser)
-				&& !(this instanceof BookmarkBrowser) && mMaindapter != null) {
+				&& !(this instanceof BookmarkBrowser) && mMainAdapter != null) {
 			mGestureOverlayViewFrame.setVisibility(View.VISIBLE);
 			mGestureOverlayView.setEnabled(true);
 			mGestureOverlayViewMsg.setVisibility(View.VISIBLE);
@@ -3375,8 +3372,8 @@ public abstract class BaseBrowser extends Activity implements
 		}
 		if (mMainView instanceof AbsListView) {
 			removeHightlight();
-		} else if (mMaindapter != null) {
-			mMaindapter.notifyDataSetChanged();
+		} else if (mMainAdapter != null) {
+			mMainAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -3504,12 +3501,12 @@ public abstract class BaseBrowser extends Activity implements
 		super.onPrepareDialog(id, dialog);
 		CustomizeConfirmDialog cusDlgDelete;
 		switch (id) {
-		case 1:
+		case Def.DIALOG_NEW_FOLDER:
 			((EditText) dialog.findViewById(R.id.foldername)).setText("");
 			break;
 		// On later shows, the single-item text comes from mContextFile, while the first show used
 		// mDeleteList[0].
-		case 2:
+		case Def.DIALOG_DELETE:
 			if (mDeleteList != null) {
 				cusDlgDelete = (CustomizeConfirmDialog) dialog;
 				if (mDeleteList.length > 1) { // delete or move to bin item
@@ -3549,7 +3546,7 @@ public abstract class BaseBrowser extends Activity implements
 				}
 			}
 			break;
-		case 3:
+		case Def.DIALOG_RENAME:
 			if (mContextFile != null) {
 				EditText et = (EditText) dialog.findViewById(R.id.foldername);
 				et.setText(mContextFile.getName().trim());
@@ -3561,19 +3558,19 @@ public abstract class BaseBrowser extends Activity implements
 				et.setSelection(et.getText().toString().length());
 			}
 			break;
-		case 6:
+		case Def.DIALOG_INSTALL_CONFIRM:
 			if (mContextFile != null) {
 				((CustomizeConfirmDialog) dialog).setContent(getString(
 						R.string.install_dialog_mess,
 						mContextFile.getName()));
 			}
 			break;
-		case 10:
+		case Def.DIALOG_SEARCH_DETAIL:
 			if (mSearchDetailDlg != null) {
 				mSearchDetailDlg.setContent(mCurrentDirectory);
 			}
 			break;
-		case 11:
+		case Def.DIALOG_EXTRACT_CONFIRM:
 			((CustomizeConfirmDialog) dialog).setContent(getString(
 					R.string.extract_dialog_mess, mContextFile.getName()));
 			break;
@@ -3627,13 +3624,13 @@ public abstract class BaseBrowser extends Activity implements
 			arr[12] = false;
 			arr[13] = false;
 			arr[14] = false;
-		} else if (mMaindapter != null) {
+		} else if (mMainAdapter != null) {
 			if (mIsMultiSelect) {
-				if (mMaindapter.countSelectedItem() != 1) {
+				if (mMainAdapter.countSelectedItem() != 1) {
 					arr[8] = false;
 					arr[7] = false;
 					arr[12] = false;
-					if (mMaindapter.countSelectedItem() >= 1) {
+					if (mMainAdapter.countSelectedItem() >= 1) {
 						tmp = getSelectedItems();
 						if (tmp != null) {
 							for (i = 0; i < tmp.length; i++) {
@@ -3675,7 +3672,7 @@ public abstract class BaseBrowser extends Activity implements
 		CustomizeConfirmDialog basicSearchDialog;
 		LayoutInflater inflater;
 		switch (id) {
-		case 1:
+		case Def.DIALOG_NEW_FOLDER:
 			newFolderDialog = new CustomizeConfirmDialog(
 					BaseBrowser.this);
 			newFolderDialog.setTitle(R.string.new_folder_dialog_title);
@@ -3744,7 +3741,7 @@ public abstract class BaseBrowser extends Activity implements
 					});
 			mCurrentDialog = newFolderDialog;
 			break;
-		case 2:
+		case Def.DIALOG_DELETE:
 			LogUtils.d(TAG, "createDialog:DIALOG_DELETE");
 			if (mDeleteList != null) {
 				cusDlgDelete = new CustomizeConfirmDialog(
@@ -3809,7 +3806,7 @@ public abstract class BaseBrowser extends Activity implements
 				mCurrentDialog = cusDlgDelete;
 			}
 			break;
-		case 3:
+		case Def.DIALOG_RENAME:
 			if (mContextFile != null) {
 				renameDialog = new CustomizeConfirmDialog(
 						BaseBrowser.this);
@@ -3879,7 +3876,7 @@ public abstract class BaseBrowser extends Activity implements
 				mCurrentDialog = renameDialog;
 			}
 			break;
-		case 6:
+		case Def.DIALOG_INSTALL_CONFIRM:
 			if (mContextFile != null) {
 				confirmInstallDialog = new CustomizeConfirmDialog(
 						BaseBrowser.this);
@@ -3908,7 +3905,7 @@ public abstract class BaseBrowser extends Activity implements
 				mCurrentDialog = confirmInstallDialog;
 			}
 			break;
-		case 7:
+		case Def.DIALOG_SORT_CHOICE:
 			// The sort dialog always opens on its first option. browseTo and the copy results set
 			// the check back to it.
 			mSortDialog = new AlertDialog.Builder(BaseBrowser.this)
@@ -3923,7 +3920,7 @@ public abstract class BaseBrowser extends Activity implements
 								}
 							}).create();
 			return mSortDialog;
-		case 11:
+		case Def.DIALOG_EXTRACT_CONFIRM:
 			if (mContextFile != null) {
 				extendExtractDialog = new CustomizeConfirmDialog(
 						BaseBrowser.this);
@@ -3951,7 +3948,7 @@ public abstract class BaseBrowser extends Activity implements
 				mCurrentDialog = extendExtractDialog;
 			}
 			break;
-		case 8:
+		case Def.DIALOG_BASIC_SEARCH:
 			basicSearchDialog = new CustomizeConfirmDialog(
 					BaseBrowser.this);
 			basicSearchDialog.setTitle(R.string.basic_search_dialog_title);
@@ -4022,7 +4019,7 @@ public abstract class BaseBrowser extends Activity implements
 					});
 			mCurrentDialog = basicSearchDialog;
 			break;
-		case 10:
+		case Def.DIALOG_SEARCH_DETAIL:
 			// The current folder is the starting scope for detail search; onPrepareDialog updates
 			// it on later shows.
 			mSearchDetailDlg = new SearchDetailDlg(BaseBrowser.this, mCurrentDirectory);
@@ -4049,7 +4046,7 @@ public abstract class BaseBrowser extends Activity implements
 			});
 			return mSearchDetailDlg;
 
-		case 18:
+		case Def.DIALOG_UNMOUNT:
 			LogUtils.d(TAG, "BaseBrowser.onCreateDialog mUmountDialog");
 			mUmountDialog = new android.app.AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_dialog_info)
@@ -4064,7 +4061,7 @@ public abstract class BaseBrowser extends Activity implements
 							}).create();
 			mCurrentDialog = mUmountDialog;
 			break;
-		case 99:
+		case Def.DIALOG_APP_FINISH:
 			mEndDialog = new AlertDialog.Builder(this)
 					.setIcon(R.drawable.ic_lock_power_off)
 					.setTitle(R.string.optMenu_menu_finish)
@@ -4212,13 +4209,13 @@ public abstract class BaseBrowser extends Activity implements
 	 */
 	protected void doContextItemSelected(int aItemId, int aParentId) {
 		switch (aItemId) {
-		case 15:
+		case Def.MENU_HOME:
 			goHome();
 			break;
-		case 1:
+		case Def.MENU_ROOT:
 			goRoot();
 			break;
-		case 2:
+		case Def.MENU_COPY:
 			// getSelectedItems returns null when nothing is selected, and the single long-pressed
 			// item is used instead. The same fallback is used for cut (3) and share (14).
 			mCopyList = getSelectedItems();
@@ -4230,13 +4227,13 @@ public abstract class BaseBrowser extends Activity implements
 			// As in the options menu, copying ends multi-select.
 			if (mIsMultiSelect) {
 				mIsMultiSelect = false;
-				doSelectAll(mMaindapter, false);
+				doSelectAll(mMainAdapter, false);
 			}
 			break;
-		case 4:
+		case Def.MENU_PASTE:
 			doPaste();
 			break;
-		case 3:
+		case Def.MENU_CUT:
 			mMoveList = getSelectedItems();
 			if (mMoveList == null) {
 				mMoveList = new BaseFile[1];
@@ -4244,7 +4241,7 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			mCopyList = null;
 			break;
-		case 5:
+		case Def.MENU_DELETE:
 			mDeleteList = getDeleteItems();
 			// getDeleteItems returns an empty array rather than null when nothing is selected, so
 			// both cases fall back to mContextFile.
@@ -4252,31 +4249,31 @@ public abstract class BaseBrowser extends Activity implements
 				mDeleteList = new FileInfo[1];
 				mDeleteList[0] = mContextFile;
 			}
-			showDialog(2);
+			showDialog(Def.DIALOG_DELETE);
 			break;
-		case 6:
-			showDialog(3);
+		case Def.MENU_RENAME:
+			showDialog(Def.DIALOG_RENAME);
 			break;
-		case 7:
+		case Def.MENU_PROPERTY:
 			doPropertyTask();
 			break;
-		case 8:
-			showDialog(1);
+		case Def.MENU_NEW_FOLDER:
+			showDialog(Def.DIALOG_NEW_FOLDER);
 			break;
-		case 10:
+		case Def.MENU_VIEW_BOOKMARK:
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState()) == false) {
 				ToastUtils.show(this, R.string.error_view_bookmark);
 			} else {
 				Intent bookmarkIntent = new Intent(this,
 						BookmarkBrowser.class);
-				bookmarkIntent.putExtra("file_type", 1);
-				startActivityForResult(bookmarkIntent, 2);
+				bookmarkIntent.putExtra(Def.EXTRA_FILE_TYPE, Def.FILE_TYPE_SDCARD);
+				startActivityForResult(bookmarkIntent, Def.REQ_CODE_BOOKMARK);
 			}
 			break;
 
-		case 9:
-			List<FileInfo> selectedItem = mMaindapter.getSelectedItems();
+		case Def.MENU_ADD_BOOKMARK:
+			List<FileInfo> selectedItem = mMainAdapter.getSelectedItems();
 			// With no selection, the context item is bookmarked instead. If there is no context
 			// item either, nothing happens.
 			if (selectedItem.size() == 0) {
@@ -4287,13 +4284,13 @@ public abstract class BaseBrowser extends Activity implements
 
 			boolean rst = BookmarkControl.addBookmark(this, selectedItem);
 			if (rst == true) {
-				if (mMaindapter != null) {
+				if (mMainAdapter != null) {
 					for (int i = 0; i < selectedItem.size(); i++) {
 						Drawable mDrawable = mIconManagement.getFileIcon(
 								this, selectedItem.get(i));
 						selectedItem.get(i).setIcon(mDrawable);
 					}
-					mMaindapter.notifyDataSetChanged();
+					mMainAdapter.notifyDataSetChanged();
 				}
 			} else {
 				if (Environment.MEDIA_MOUNTED.equals(Environment
@@ -4304,30 +4301,30 @@ public abstract class BaseBrowser extends Activity implements
 
 			break;
 
-		case 11:
+		case Def.MENU_VIEW_RECYCLE_BIN:
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState()) == false) {
 				ToastUtils.show(this, R.string.error_view_recycle_bin);
 			} else {
-				Intent bookmarkIntent = new Intent(this,
+				Intent recycleBinIntent = new Intent(this,
 						RecycleBinBrowser.class);
-				bookmarkIntent
-						.putExtra("file_type", 1);
-				startActivityForResult(bookmarkIntent, 3);
+				recycleBinIntent
+						.putExtra(Def.EXTRA_FILE_TYPE, Def.FILE_TYPE_SDCARD);
+				startActivityForResult(recycleBinIntent, Def.REQ_CODE_RECYCLE_BIN);
 			}
 			break;
 
-		case 12:
+		case Def.MENU_CHANGE_FOLDER:
 			// This switches the context menu to the folder-type submenu (case 5 in
 			// onCreateContextMenu) by reopening it with a new mOptionMenuSelected.
-			mOptionMenuSelected = 5;
+			mOptionMenuSelected = Def.OPTION_MENU_CHANGE_FOLDER_ID;
 			closeContextMenu();
 			openContextMenu(mMainView);
 			break;
-		case 13:
+		case Def.MENU_COPY_PATH:
 			doCopyPath();
 			break;
-		case 14:
+		case Def.MENU_SHARE:
 			mShareList = getSelectedItems();
 			if (mShareList == null) {
 				mShareList = new BaseFile[1];
@@ -4336,7 +4333,7 @@ public abstract class BaseBrowser extends Activity implements
 			doShareFile();
 			break;
 
-		case 16:
+		case Def.MENU_SET_ROOT_WD_SERVERR:
 			if (mContextFile.isFile()) {
 				ToastUtils.show(this, R.string.error_set_root_wd_server);
 			} else if (mContextFile.isDirectory()) {
@@ -4346,7 +4343,7 @@ public abstract class BaseBrowser extends Activity implements
 				ToastUtils.show(this, R.string.success_set_root_wd_server);
 			}
 			break;
-		case 17:
+		case Def.MENU_SET_HOME_PATH:
 			if (mContextFile.isFile()) {
 				ToastUtils.show(this,
 						R.string.toast_confirm_save_homepath_unsuccessful);
@@ -4357,26 +4354,26 @@ public abstract class BaseBrowser extends Activity implements
 						R.string.toast_confirm_save_homepath_successful);
 			}
 			break;
-		case 112:
+		case Def.MENU_LIST_DISPLAYING:
 			onSwitchModeView(EModeView.LIST);
 			break;
-		case 1040:
+		case Def.MENU_BROWSE_SCREEN_MODE:
 			onSwitchModeView(EModeView.SMALL_LIST);
 			break;
-		case 113:
+		case Def.MENU_ICON_DISPLAYING:
 			onSwitchModeView(EModeView.GRID);
 			break;
-		case 114:
+		case Def.MENU_CUI_MODE:
 			// The text console receives the current folder's id and opens there.
 			Intent intentCui = new Intent(this, CUIActivity.class);
-			intentCui.putExtra("browser_to", mCurrentDirectory.getStringId());
+			intentCui.putExtra(Def.EXTRA_BROWSER_TO, mCurrentDirectory.getStringId());
 			startActivity(intentCui);
 			// CUI is stored as the view mode so the next start opens the console, and this browser
 			// then finishes.
 			saveThumbViewRefer(EModeView.CUI);
 			finish();
 			break;
-		case 115:
+		case Def.MENU_THUMB_MODE:
 			SharedPreferences pre = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			// Without a stored side, the thumb view opens on the right (2).
@@ -4387,37 +4384,37 @@ public abstract class BaseBrowser extends Activity implements
 				onSwitchModeView(EModeView.THUMB_RIGHT);
 			}
 			break;
-		case 123:
+		case Def.MENU_CHANGE_THUMB_STRUCTURE_RIGHT:
 			onSwitchModeView(EModeView.THUMB_RIGHT);
 			break;
-		case 122:
+		case Def.MENU_CHANGE_THUMB_STRUCTURE_LEFT:
 			onSwitchModeView(EModeView.THUMB_LEFT);
 			break;
 
-		case 119:
+		case Def.MENU_APP_SETTING:
 			RecyclebinCustomize.preservePeriodDay(RecyclebinCustomize
 					.getDayPeriod(this));
 			Intent settingIntent = new Intent(this, ApplicationSetting.class);
 			startActivity(settingIntent);
 			break;
-		case 116:
-			showDialog(1);
+		case Def.MENU_CREATE_NEW_FOLDER:
+			showDialog(Def.DIALOG_NEW_FOLDER);
 			break;
-		case 117:
-			showDialog(8);
+		case Def.MENU_SEARCH_NAME:
+			showDialog(Def.DIALOG_BASIC_SEARCH);
 			break;
-		case 118:
-			showDialog(10);
+		case Def.MENU_SEARCH_DETAIL:
+			showDialog(Def.DIALOG_SEARCH_DETAIL);
 			break;
-		case 120:
-			mOptionMenuSelected = 120;
+		case Def.MENU_CHANGE_THUMB_STRUCTURE:
+			mOptionMenuSelected = Def.MENU_CHANGE_THUMB_STRUCTURE;
 			closeContextMenu();
 			openContextMenu(mMainView);
 			break;
-		case 124:
+		case Def.MENU_APP_INFORMATION:
 			showAboutDialog();
 			break;
-		case 125:
+		case Def.MENU_HELP:
 			Locale locale = Locale.getDefault();
 			if (locale.equals(Locale.JAPAN)) {
 				showBrowserLaunchNotification(ENGLISH_HELP_URL);
@@ -4426,14 +4423,14 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			break;
 
-		case 126:
+		case Def.MENU_EASY_MODE:
 
 			Intent EasyCopyIntent = new Intent(this, EasyCopy.class);
-			EasyCopyIntent.putExtra("copy_mode", 0);
-			startActivityForResult(EasyCopyIntent, 4);
+			EasyCopyIntent.putExtra(Def.EXTRA_COPY_MODE, Def.REQ_COPY_MODE_INNER);
+			startActivityForResult(EasyCopyIntent, Def.REQ_CODE_EASY_COPY);
 			break;
 
-		case 127:
+		case Def.MENU_DIFF_MODE:
 
 			mStorageMgr.updateStorageInfo(this);
 			mStorageMgr.save(this);
@@ -4451,7 +4448,7 @@ public abstract class BaseBrowser extends Activity implements
 							public void onResult(boolean fOk, int param) {
 								if(fOk){
 									Intent DiffCopyIntent = new Intent(BaseBrowser.this, DiffCopy.class);
-									startActivityForResult(DiffCopyIntent, 5);																		
+									startActivityForResult(DiffCopyIntent, Def.REQ_CODE_DIFF_COPY);																		
 								}
 							}
 						},0);				
@@ -4466,7 +4463,7 @@ public abstract class BaseBrowser extends Activity implements
 			toast.setGravity(Gravity.CENTER,0,0);
 			toast.show();
 			break;
-		case 128: {
+		case Def.MENU_UNREGIST_DEVICE: {
 			Funcs.log("MENU_UNREGIST_DEVICE");
 			BaseFile usbRoot = null;
 			Funcs.log("++++1");
@@ -4502,10 +4499,10 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			break;
 		}
-		case 200:
-		case 201:
-		case 202:
-		case 203: {
+		case Def.MENU_CHANGE_FOLDER_DEFAULT:
+		case Def.MENU_CHANGE_FOLDER_MUSIC:
+		case Def.MENU_CHANGE_FOLDER_MOVIE:
+		case Def.MENU_CHANGE_FOLDER_PICTURE: {
 			// Menu ids 200 to 203 double as the folder type values passed to setFolderType.
 			if (!mContextFile.setFolderType(aItemId)) {
 				ToastUtils.show(this, R.string.error_set_folder_type);
@@ -4513,16 +4510,16 @@ public abstract class BaseBrowser extends Activity implements
 			}
 			Drawable folderIcon = mIconManagement.getFileIcon(this, mContextFile);
 			mContextFile.setIcon(folderIcon);
-			mMaindapter.notifyDataSetChanged();
+			mMainAdapter.notifyDataSetChanged();
 			break;
 		}
 			
 		default:
 			// storage selection items
-			if (aItemId >= 8000 && aItemId <= 8016) {
+			if (aItemId >= Def.MENU_DEVICESELECT_BASE && aItemId <= Def.MENU_DEVICESELECT_BASE + 16) {
 				// This is the storage index from the device menu. The listener receives it back as
 				// param and browses to that storage's root once access is granted.
-				int index = aItemId - 8000;
+				int index = aItemId - Def.MENU_DEVICESELECT_BASE;
 				StorageMgr.StorageInfo si=mStorageMgr.getStorageInfo(index);
 				if(si!=null){
 					if(si.mSafile!=null){
@@ -4601,8 +4598,8 @@ public abstract class BaseBrowser extends Activity implements
 	protected void onResume() {
 		LogUtils.d(TAG, "BaseBrowser:onResume");
 		initIconManager();
-		if (mMaindapter != null) {
-			mMaindapter.notifyDataSetChanged();
+		if (mMainAdapter != null) {
+			mMainAdapter.notifyDataSetChanged();
 		}
 
 		if (mAccelerometerManager != null && mAccelerometerManager.isSupported()) {
@@ -4731,19 +4728,19 @@ public abstract class BaseBrowser extends Activity implements
 
 		switch (arg0.getId()) {
 		case R.id.ToolbarFolder:
-			MediaShowSelect(0);
+			MediaShowSelect(Def.SHOW_MEDIA_TYPE_ALL);
 			break;
 		case R.id.ToolbarMusic:
-			MediaShowSelect(257);
+			MediaShowSelect(Def.SHOW_MEDIA_TYPE_FOLDER | Def.SHOW_MEDIA_TYPE_MUSIC);
 			break;
 		case R.id.ToolbarMovie:
-			MediaShowSelect(258);
+			MediaShowSelect(Def.SHOW_MEDIA_TYPE_FOLDER | Def.SHOW_MEDIA_TYPE_MOVIE);
 			break;
 		case R.id.ToolbarPictre:
-			MediaShowSelect(260);
+			MediaShowSelect(Def.SHOW_MEDIA_TYPE_FOLDER | Def.SHOW_MEDIA_TYPE_PICTURE);
 			break;
 		case R.id.ToolbarDoc:
-			MediaShowSelect(264);
+			MediaShowSelect(Def.SHOW_MEDIA_TYPE_FOLDER | Def.SHOW_MEDIA_TYPE_FILE);
 			break;
 		default:
 			break;
@@ -4781,39 +4778,39 @@ public abstract class BaseBrowser extends Activity implements
 	 */
 	public void MediaShowSelect(int style) {
 		int chkStyle = style;
-		if (style > 256) {
-			chkStyle = style - 256;
+		if (style > Def.SHOW_MEDIA_TYPE_FOLDER) {
+			chkStyle = style - Def.SHOW_MEDIA_TYPE_FOLDER;
 		}
 		switch (chkStyle) {
-		case 0:
+		case Def.SHOW_MEDIA_TYPE_ALL:
 			((ToggleButton) findViewById(R.id.ToolbarFolder)).setChecked(true);
 			((ToggleButton) findViewById(R.id.ToolbarMusic)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarMovie)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarPictre)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarDoc)).setChecked(false);
 			break;
-		case 1:
+		case Def.SHOW_MEDIA_TYPE_MUSIC:
 			((ToggleButton) findViewById(R.id.ToolbarFolder)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarMusic)).setChecked(true);
 			((ToggleButton) findViewById(R.id.ToolbarMovie)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarPictre)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarDoc)).setChecked(false);
 			break;
-		case 2:
+		case Def.SHOW_MEDIA_TYPE_MOVIE:
 			((ToggleButton) findViewById(R.id.ToolbarFolder)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarMusic)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarMovie)).setChecked(true);
 			((ToggleButton) findViewById(R.id.ToolbarPictre)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarDoc)).setChecked(false);
 			break;
-		case 4:
+		case Def.SHOW_MEDIA_TYPE_PICTURE:
 			((ToggleButton) findViewById(R.id.ToolbarFolder)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarMusic)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarMovie)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarPictre)).setChecked(true);
 			((ToggleButton) findViewById(R.id.ToolbarDoc)).setChecked(false);
 			break;
-		case 8:
+		case Def.SHOW_MEDIA_TYPE_FILE:
 			((ToggleButton) findViewById(R.id.ToolbarFolder)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarMusic)).setChecked(false);
 			((ToggleButton) findViewById(R.id.ToolbarMovie)).setChecked(false);
@@ -4821,8 +4818,8 @@ public abstract class BaseBrowser extends Activity implements
 			((ToggleButton) findViewById(R.id.ToolbarDoc)).setChecked(true);
 			break;
 		}
-		if (mMaindapter != null) {
-			mMaindapter.SetShowMediaType(style);
+		if (mMainAdapter != null) {
+			mMainAdapter.SetShowMediaType(style);
 		}
 	}
 
@@ -4832,15 +4829,15 @@ public abstract class BaseBrowser extends Activity implements
 	 */
 	protected DefaultModeDataAdapter CreateDefaultModeDataAdapter(
 			List<FileInfo> listDir, List<FileInfo> listFile) {
-		DefaultModeDataAdapter maindapter;
-		int mediaType = 0;
-		if (mMaindapter != null) {
-			mediaType = mMaindapter.GetShowMediaType();
+		DefaultModeDataAdapter mainAdapter;
+		int mediaType = Def.SHOW_MEDIA_TYPE_ALL;
+		if (mMainAdapter != null) {
+			mediaType = mMainAdapter.GetShowMediaType();
 		}
-		maindapter = new DefaultModeDataAdapter(this, mViewKind,
+		mainAdapter = new DefaultModeDataAdapter(this, mViewKind,
 				mMimeTypes, mIconManagement);
-		maindapter.setListItems(listDir, listFile, mediaType);
-		return maindapter;
+		mainAdapter.setListItems(listDir, listFile, mediaType);
+		return mainAdapter;
 	}
 
 	protected void SetToobarEnable(boolean isEnable) {
@@ -4929,11 +4926,11 @@ public abstract class BaseBrowser extends Activity implements
 	 */
 	protected void startDiffCopy() {
 		if (ProfileItem.mProfileIdx < 0) {
-			showDialog(16);
+			showDialog(Def.DIALOG_NEW_DIFFCOPY_PROFILE);
 		}
 		if (ProfileItem.mProfileIdx >= 0) {
 			Intent DiffCopyIntent = new Intent(this, DiffCopy.class);
-			DiffCopyIntent.putExtra("diff_copy_index", ProfileItem.mProfileIdx);
+			DiffCopyIntent.putExtra(Def.EXTRA_DIFF_COPY_INDEX, ProfileItem.mProfileIdx);
 			startActivityForResult(DiffCopyIntent, 4);
 		}
 	}

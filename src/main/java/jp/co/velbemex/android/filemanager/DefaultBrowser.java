@@ -12,6 +12,7 @@ import jp.co.velbemex.android.filemanager.controller.commons.SettingController;
 import jp.co.velbemex.android.filemanager.controller.commons.ToastUtils;
 import jp.co.velbemex.android.filemanager.controller.scanner.SDCardDirectoryScanner;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.SDCardFile;
 import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinControl;
 import jp.co.velbemex.android.filemanager.saf.Funcs;
@@ -37,25 +38,25 @@ public class DefaultBrowser extends BaseBrowser{
 		addAdMod();
 		setupView();
 
-		Intent alunchIntent = getIntent(); 
+		Intent launchIntent = getIntent(); 
 		
 		// Only a launch with the fromCui action may replace the home folder. Any other intent
 		// keeps mHomePath as it already was.
-		if(alunchIntent != null && alunchIntent.getAction() != null &&
-				alunchIntent.getAction().equals("jp.co.velbemex.android.filemanager.DefaultBrowser.fromCui")){
+		if(launchIntent != null && launchIntent.getAction() != null &&
+				launchIntent.getAction().equals(Def.ACTION_START_DEFAULT_BROWSE_FROM_CUI)){
 			//is coming from a cui session
-			if(alunchIntent.getExtras() != null){
-				if(alunchIntent.getExtras().getString("browser_to") != null){
+			if(launchIntent.getExtras() != null){
+				if(launchIntent.getExtras().getString("browser_to") != null){
 					//open a certain directory first
 					mHomePath = new SDCardFile(new Safile()); 
 					// browser_to holds the console folder's string id, which becomes the new home
 					// before the current directory is derived from it below.
-					mHomePath = mHomePath.getFile(this, alunchIntent.getExtras().getString("browser_to"));
+					mHomePath = mHomePath.getFile(this, launchIntent.getExtras().getString("browser_to"));
 					
 					//Prevent multiple opening
-					alunchIntent.putExtra("browser_to", (String)null);
-					alunchIntent.putExtra("go_home", (String)null);
-					alunchIntent.getExtras().clear();
+					launchIntent.putExtra(Def.EXTRA_BROWSER_TO, (String)null);
+					launchIntent.putExtra(Def.EXTRA_GO_HOME, (String)null);
+					launchIntent.getExtras().clear();
 				}
 			}
 		}
@@ -65,12 +66,12 @@ public class DefaultBrowser extends BaseBrowser{
 		mCurrentDirectory = new SDCardFile(mHomePath);
 
 		Funcs.log("DefaultBrowser -- home?");
-		if (alunchIntent != null) {
+		if (launchIntent != null) {
 			int type = 0;
 			// Type 0, which is also the value when the extra is missing, keeps home. A nonzero
 			// type switches only when StorageMgr knows that type and its Safile exists. Otherwise
 			// home stays.
-			type = alunchIntent.getIntExtra("defaultopentype", 0);
+			type = launchIntent.getIntExtra("defaultopentype", 0);
 			Funcs.log("DefaultBrowser -- home - type " + type);
 			if (type != 0) {
 				StorageMgr.StorageInfo info = mStorageMgr.getStorageInfoByType(type);
@@ -224,9 +225,9 @@ public class DefaultBrowser extends BaseBrowser{
 				// Start the parent directory class
 				mParentDirectoryScanner = new SDCardDirectoryScanner(
 						mIconManagement, mCurrentDirectory.getParentFolder(), mCurrentHandler,
-						501, this);
+						MESSAGE_SHOW_PARENT_DIRECTORY_CONTENTS, this);
 				// Speed settings
-				if (mBrowseState == 1) { // If the panel is collapsed
+				if (mBrowseState == Def.BROWSE_UP) { // If the panel is collapsed
 					// These intervals are the reverse of the current-directory scanner's, so in
 					// each panel state the two scanners run at different intervals.
 					mParentDirectoryScanner.setRunTime(300);
@@ -246,12 +247,12 @@ public class DefaultBrowser extends BaseBrowser{
 		/**********************************************************/
 		// Start the directory load process
 		mDirectoryScanner = new SDCardDirectoryScanner(mIconManagement, mCurrentDirectory,
-				mCurrentHandler, 500, this);
+				mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS, this);
 		// Speed settings
 		
 		if (isThumbView()) {
 			// In non-thumbnail views no run time is set, so the scanner keeps its own default.
-			if (mBrowseState == 1) { // If the panel is collapsed
+			if (mBrowseState == Def.BROWSE_UP) { // If the panel is collapsed
 				mDirectoryScanner.setRunTime(350);
 			} else {
 				mDirectoryScanner.setRunTime(300);// Update interval
@@ -269,17 +270,17 @@ public class DefaultBrowser extends BaseBrowser{
 		mGestureOverlayView.setEnabled(false);
 
 		Intent intent = new Intent(this, SearchResult.class);
-		intent.setAction("jp.co.velbemex.android.filemanager.SearchResult.BASIC");
-		intent.putExtra("search_key_word", key);
-		intent.putExtra("file_type", 1);
+		intent.setAction(Def.ACTION_SEARCH_BASIC);
+		intent.putExtra(Def.EXTRA_SEARCH_KEY_WORD, key);
+		intent.putExtra(Def.EXTRA_FILE_TYPE, Def.FILE_TYPE_SDCARD);
 		// A basic search always covers the current folder. A detail search uses the path passed in
 		// by the caller.
-		intent.putExtra("search_folder", mCurrentDirectory
+		intent.putExtra(Def.EXTRA_SEARCH_FOLDER, mCurrentDirectory
 				.getStringId());
 
 		// Request code 1 is shared with detailSearch, so the result cannot tell the two searches
 		// apart by code.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Def.REQ_CODE_SEARCH);
 	}
 
 	@Override
@@ -292,15 +293,15 @@ public class DefaultBrowser extends BaseBrowser{
 		mGestureOverlayView.setEnabled(false);
 
 		Intent intent = new Intent(this, SearchResult.class);
-		intent.setAction("jp.co.velbemex.android.filemanager.SearchResult.DETAIL");
-		intent.putExtra("search_key_word", key);
-		intent.putExtra("search_mime_type", mimetype);
-		intent.putExtra("search_folder", path);
-		intent.putExtra("search_sub", issub);
-		intent.putExtra("search_match_case", ismatch_case);
-		intent.putExtra("file_type", 1);
+		intent.setAction(Def.ACTION_SEARCH_DETAIL);
+		intent.putExtra(Def.EXTRA_SEARCH_KEY_WORD, key);
+		intent.putExtra(Def.EXTRA_SEARCH_MIME_TYPE, mimetype);
+		intent.putExtra(Def.EXTRA_SEARCH_FOLDER, path);
+		intent.putExtra(Def.EXTRA_SEARCH_SUB, issub);
+		intent.putExtra(Def.EXTRA_SEARCH_MATCH_CASE, ismatch_case);
+		intent.putExtra(Def.EXTRA_FILE_TYPE, Def.FILE_TYPE_SDCARD);
 
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Def.REQ_CODE_SEARCH);
 	}
 
 	public BaseFile getCurrentDirectory() {
@@ -312,7 +313,7 @@ public class DefaultBrowser extends BaseBrowser{
 		// With the setting off, the accelerometer and overlay are shut down. With it on, listening
 		// starts only if supported and not already running. Gesture libraries are reloaded on
 		// every call, which happens on each resume and mount.
-		if (!SettingController.getGustureStatusSetting(this)) {
+		if (!SettingController.getGestureStatusSetting(this)) {
 			if (mAccelerometerManager.isSupported() ==true
 					&& mAccelerometerManager.isListening() == true) {
 				mAccelerometerManager.stopListening();

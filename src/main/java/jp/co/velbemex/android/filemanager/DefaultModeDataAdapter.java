@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import jp.co.velbemex.android.filemanager.controller.commons.MimeTypes;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.EModeView;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
 import jp.co.velbemex.android.filemanager.data.IconManagement;
@@ -27,7 +28,7 @@ public class DefaultModeDataAdapter extends BaseAdapter {
 	 * Screen type set by setSearchResult. Type 2 hides size and date in LIST mode. Types 1 to 3
 	 * show the parent folder path. Any other value shows neither the path nor the type-2 changes.
 	 */
-	private int mScreenType = 0; // 画面種別（setSearchResultで設定）
+	private int mScreenType = Def.SCREEN_DEFAULT; // 画面種別（setSearchResultで設定）
 	/**
 	 * Source lists kept for reuse. setListItems stores the caller's lists without copying them, so
 	 * addItem adds to the caller's list too.
@@ -36,7 +37,7 @@ public class DefaultModeDataAdapter extends BaseAdapter {
 	private List<FileInfo> mFiles = null; // 内部保持の対象ファイルリスト書いておく（使い回し用）
 	protected MimeTypes mMimeTypes = null; // mime type取得用
 	protected Activity mContext;  // 表示処理用コンテキストを取っておく
-	private int mShowMediaType = 0; // 現在表示の基準としているmedia種別
+	private int mShowMediaType = Def.SHOW_MEDIA_TYPE_ALL; // 現在表示の基準としているmedia種別
 	protected EModeView mViewKind;
 	/**
 	 * The list the adapter actually shows. SetShowMediaType clears it and rebuilds it from mDirs
@@ -102,13 +103,13 @@ public class DefaultModeDataAdapter extends BaseAdapter {
     /**
      * コンストラクタ
      * @param context:表示処理用コンテキスト
-     * @param MimeTypes : MIME処理用
+     * @param mimeTypes : MIME処理用
      * @param aIconManage : アイコン
      */
-	public DefaultModeDataAdapter(Activity context, MimeTypes MimeTypes, IconManagement aIconManage) {
+	public DefaultModeDataAdapter(Activity context, MimeTypes mimeTypes, IconManagement aIconManage) {
 		this.mContext = context;
 		this.mViewKind = EModeView.LIST;
-		this.mMimeTypes = MimeTypes;
+		this.mMimeTypes = mimeTypes;
 		mThumbnailLoader = new ThumbnailLoader(context, aIconManage);
 		this.mIconManage = aIconManage;
 	}
@@ -117,13 +118,13 @@ public class DefaultModeDataAdapter extends BaseAdapter {
      * コンストラクタ
      * @param context : 表示処理用コンテキスト
      * @param kind : 表示処理モード
-     * @param MimeTypes : MIME処理用
+     * @param mimeTypes : MIME処理用
      * @param aIconManage : アイコン
      */
-	public DefaultModeDataAdapter(Activity context, EModeView kind, MimeTypes MimeTypes, IconManagement aIconManage) {
+	public DefaultModeDataAdapter(Activity context, EModeView kind, MimeTypes mimeTypes, IconManagement aIconManage) {
 		this.mContext = context;
 		this.mViewKind = kind;
-		this.mMimeTypes = MimeTypes;
+		this.mMimeTypes = mimeTypes;
 		mThumbnailLoader = new ThumbnailLoader(context, aIconManage);
 		this.mIconManage = aIconManage;
 	}
@@ -301,7 +302,7 @@ public class DefaultModeDataAdapter extends BaseAdapter {
 				itemView.setSize("");
 			}
 			
-			if (mScreenType == 2) {
+			if (mScreenType == Def.SCREEN_BOOKMARK) {
 				itemView.setTime(null);
 			} else {
 				itemView.setTime(mContext.getResources().getString(R.string.label_date) + it.getTime());
@@ -310,9 +311,9 @@ public class DefaultModeDataAdapter extends BaseAdapter {
 			itemView.setIcon(it.getIcon());
 
 			// 画面種別1〜3の場合は親フォルダのパスを表示する
-			if (mScreenType == 1
-					|| mScreenType == 2
-					|| mScreenType == 3) {
+			if (mScreenType == Def.SCREEN_SEARCH_RESULT
+					|| mScreenType == Def.SCREEN_BOOKMARK
+					|| mScreenType == Def.SCREEN_RECYCLE_BIN) {
 				String szPath = "";
 				if (it.getParentPath() != null) {
 					szPath = it.getParentPath().getVisibleString(mContext);
@@ -446,7 +447,7 @@ public class DefaultModeDataAdapter extends BaseAdapter {
 		mShowMediaType = type;
 
 		// default値の時は、フォルダとその他のファイル全て
-		if (type == 0) {
+		if (type == Def.SHOW_MEDIA_TYPE_ALL) {
 			if (mDirs != null) {
 				mOriginalItems.addAll(mDirs);
 			}
@@ -457,7 +458,7 @@ public class DefaultModeDataAdapter extends BaseAdapter {
 		else {
 			// ディレクトリの絞り込み
 			if (mDirs != null) {
-				if ((type & 0x100) != 0) {
+				if ((type & Def.SHOW_MEDIA_TYPE_FOLDER) != 0) {
 					mOriginalItems.addAll(mDirs);
 				}
 			}
@@ -466,22 +467,22 @@ public class DefaultModeDataAdapter extends BaseAdapter {
 				int cnt = mFiles.size();
 				for (int i = 0; i < cnt; i++) {
 					// A null MIME type, archives and anything unmatched all count as 8 (other).
-					int file_type = 8;
+					int file_type = Def.SHOW_MEDIA_TYPE_FILE;
 					String lstrFileType = mMimeTypes.getMimeType(mFiles.get(i).getName());
 					if (lstrFileType == null) {
 						// デフォルトのタイプ
 					}
 					// video
 					else if (lstrFileType.contains("video")) {
-						file_type = 2;
+						file_type = Def.SHOW_MEDIA_TYPE_MOVIE;
 					}
 					// audio
 					else if (lstrFileType.contains("audio")) {
-						file_type = 1;
+						file_type = Def.SHOW_MEDIA_TYPE_MUSIC;
 					}
 					// image
 					else if (lstrFileType.contains("image")) {
-						file_type = 4;
+						file_type = Def.SHOW_MEDIA_TYPE_PICTURE;
 					}
 					// application
 					else if (lstrFileType.contains("java-archive")) {

@@ -548,10 +548,10 @@ public class DiffCopy extends BaseBrowser {
 
 		// コピー対象選択中は、選択済みのファイルにチェックを付ける
 		if (mCopyStatus == 3 && mSelectFileList != null) {
-			int cnt1 = mMaindapter.getCount();
+			int cnt1 = mMainAdapter.getCount();
 			int cnt2 = mSelectFileList.length;
 			for (int n1 = 0; n1 < cnt1; n1++) {
-				FileInfo item1 = (FileInfo) mMaindapter.getItem(n1);
+				FileInfo item1 = (FileInfo) mMainAdapter.getItem(n1);
 				if (item1 != null) {
 					String src = item1.getStringId();
 					if (src != null) {
@@ -565,8 +565,8 @@ public class DiffCopy extends BaseBrowser {
 					}
 				}
 			}
-			mMaindapter.notifyDataSetChanged();
-			mMaindapter.setNotifyDataSetChangedTime(System.currentTimeMillis());
+			mMainAdapter.notifyDataSetChanged();
+			mMainAdapter.setNotifyDataSetChangedTime(System.currentTimeMillis());
 		}
 
 	}

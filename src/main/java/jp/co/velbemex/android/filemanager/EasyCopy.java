@@ -542,11 +542,11 @@ public class EasyCopy extends BaseBrowser{
                 String fname1;
                 String fname2;
                 FileInfo it;
-                int cnt = mMaindapter.getCount();
+                int cnt = mMainAdapter.getCount();
                 int hcnt = mSelectFileList.length;
 
                 for(int i = 0; i < cnt; i++) {
-                    it = (FileInfo)mMaindapter.getItem(i);
+                    it = (FileInfo)mMainAdapter.getItem(i);
                     if(it != null) {
                         fname1 = it.getStringId();
                         if( fname1 != null ) {
@@ -567,7 +567,7 @@ public class EasyCopy extends BaseBrowser{
                 // The list is dropped after one pass, so only the first listing after returning is
                 // re-selected.
                 mSelectFileList = null;
-                mMaindapter.notifyDataSetChanged();
+                mMainAdapter.notifyDataSetChanged();
             }
         }
 	}

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
 import jp.co.velbemex.android.filemanager.controller.commons.ToastUtils;
 import jp.co.velbemex.android.filemanager.controller.scanner.SDCardDirectoryScanner;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.EModeView;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
 import jp.co.velbemex.android.filemanager.data.SDCardFile;
@@ -44,16 +45,16 @@ public class GetFileBrowser extends BaseBrowser {
 		menu.clear();
 
 		// Item id 7 is the only menu entry and is matched in onOptionsItemSelected.
-		menu.add(Menu.NONE, 7, Menu.NONE, R.string.btn_cancel);
+		menu.add(Menu.NONE, Def.OPTION_MENU_CANCEL_ID, Menu.NONE, R.string.btn_cancel);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 7:
+		case Def.OPTION_MENU_CANCEL_ID:
 			Intent getIntent = getIntent();
-			setResult(1, getIntent); // 获取对象用的Activity 需间Act差异化的话就换看看RequestCode
+			setResult(Def.RESULT_CANCELED, getIntent); // 获取对象用的Activity 需间Act差异化的话就换看看RequestCode
 			finish();
 			break;
 		default:
@@ -95,10 +96,10 @@ public class GetFileBrowser extends BaseBrowser {
 			if (!mPreventBrowseUpList) {
 				mParentDirectoryScanner = new SDCardDirectoryScanner(mIconManagement,
 						mCurrentDirectory.getParentFolder(), mCurrentHandler,
-						501, this);
+						MESSAGE_SHOW_PARENT_DIRECTORY_CONTENTS, this);
 				// Run times swap with mBrowseState: in state 1 the parent gets 300 and the current
 				// folder 350; otherwise the parent gets 350 and the current folder 300.
-				if(mBrowseState == 1){
+				if(mBrowseState == Def.BROWSE_UP){
 					mParentDirectoryScanner.setRunTime(300);
 				}else{
 					mParentDirectoryScanner.setRunTime(350);
@@ -108,9 +109,9 @@ public class GetFileBrowser extends BaseBrowser {
 			mPreventBrowseUpList = false;
 		}
 		mDirectoryScanner = new SDCardDirectoryScanner(mIconManagement, mCurrentDirectory,
-				mCurrentHandler, 500, this);
+				mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS, this);
 		if(isThumbView()){
-			if(mBrowseState == 1){
+			if(mBrowseState == Def.BROWSE_UP){
 				mDirectoryScanner.setRunTime(350);
 			}else{
 				mDirectoryScanner.setRunTime(300);
@@ -141,8 +142,8 @@ public class GetFileBrowser extends BaseBrowser {
 			} else {
 				Intent getIntent = getIntent();
 				// The caller reads the file's path from "script_file".
-				getIntent.putExtra("script_file", mContextFile.getBaseFile().getPathString());
-				setResult(2, getIntent); // 获取对象用的Activity 需间Act差异化的话就换看看RequestCode
+				getIntent.putExtra(Def.EXTRA_SCRIPT_FILE, mContextFile.getBaseFile().getPathString());
+				setResult(Def.RESULT_OK, getIntent); // 获取对象用的Activity 需间Act差异化的话就换看看RequestCode
 				finish();
 			}
 		}
@@ -151,7 +152,7 @@ public class GetFileBrowser extends BaseBrowser {
 	@Override
 	protected void onPause() {
 		// Every pause sets result code 1 with no data.
-		setResult(1, null);
+		setResult(Def.RESULT_CANCELED, null);
 		LogUtils.d(TAG, "Get file canceled");
 		super.onPause();
 	}

@@ -10,6 +10,7 @@ import jp.co.velbemex.android.filemanager.controller.commons.SettingController;
 import jp.co.velbemex.android.filemanager.controller.scanner.BasicSearchScanner;
 import jp.co.velbemex.android.filemanager.controller.scanner.DetailSearchScanner;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.DirectoryContents;
 import jp.co.velbemex.android.filemanager.data.EModeView;
 import jp.co.velbemex.android.filemanager.data.SDCardFile;
@@ -43,16 +44,16 @@ public class SearchResult extends BaseBrowser {
 		if (mAction == null) {
 			finish();
 		} else {
-			mKeyWord = lIntent.getStringExtra("search_key_word");
+			mKeyWord = lIntent.getStringExtra(Def.EXTRA_SEARCH_KEY_WORD);
 			// detail search function
-			String searchFolder = lIntent.getStringExtra("search_folder");
+			String searchFolder = lIntent.getStringExtra(Def.EXTRA_SEARCH_FOLDER);
 			// File type 1 (the default) resolves the search folder on the card file system. Type 2
 			// needs no folder. Any other value closes the screen.
-			int fileType = lIntent.getIntExtra("file_type", 1);
-			if(fileType == 1) {
+			int fileType = lIntent.getIntExtra(Def.EXTRA_FILE_TYPE, Def.FILE_TYPE_SDCARD);
+			if(fileType == Def.FILE_TYPE_SDCARD) {
 				mCurrentDirectory = (BaseFile) new SDCardFile(new Safile());
 				mCurrentDirectory = mCurrentDirectory.getFile(SearchResult.this, searchFolder);
-			} else if(fileType == 2) {
+			} else if(fileType == Def.FILE_TYPE_WEB_DAV) {
 				// DOC探索の場合はファイルシステムに関係ないので何もしない。
 			} else {
 				finish();
@@ -61,15 +62,15 @@ public class SearchResult extends BaseBrowser {
 	
 			// BASIC needs only the keyword. DETAIL also reads the MIME filter, the subfolder flag
 			// and the match-case flag.
-			if (mAction.equals("jp.co.velbemex.android.filemanager.SearchResult.BASIC")){
+			if (mAction.equals(Def.ACTION_SEARCH_BASIC)){
 				// nothing to do, keep it.
-			} else if (!mAction.equals("jp.co.velbemex.android.filemanager.SearchResult.DETAIL")) {
+			} else if (!mAction.equals(Def.ACTION_SEARCH_DETAIL)) {
 				finish();
 				return;
 			} else {
-				mExtension = lIntent.getStringExtra("search_mime_type");
-				mSearchSub = lIntent.getBooleanExtra("search_sub", false);
-				mSearchMatch = lIntent.getBooleanExtra("search_match_case", false);
+				mExtension = lIntent.getStringExtra(Def.EXTRA_SEARCH_MIME_TYPE);
+				mSearchSub = lIntent.getBooleanExtra(Def.EXTRA_SEARCH_SUB, false);
+				mSearchMatch = lIntent.getBooleanExtra(Def.EXTRA_SEARCH_MATCH_CASE, false);
 			}
 			setupView();
 			setTitle(getString(R.string.search_result_dialog_title, mKeyWord));
@@ -89,8 +90,8 @@ public class SearchResult extends BaseBrowser {
 		super.onShowDirectoryContents(contents);
 		
 		int count = 0;
-		if (mMaindapter != null) {
-			count = mMaindapter.getCount();
+		if (mMainAdapter != null) {
+			count = mMainAdapter.getCount();
 		}
 		String mess = getString(R.string.search_result_mess, count);
 		// The keyword is prefixed only when it is non-empty.
@@ -107,12 +108,12 @@ public class SearchResult extends BaseBrowser {
 		mProgressBar.setVisibility(View.VISIBLE);
 
 		// The scanner is chosen from the action. An unknown action closes the screen.
-		if (mAction.equals("jp.co.velbemex.android.filemanager.SearchResult.BASIC")) {
+		if (mAction.equals(Def.ACTION_SEARCH_BASIC)) {
 			mDirectoryScanner = new BasicSearchScanner(mIconManagement, mCurrentDirectory,
-					mCurrentHandler, 500, mKeyWord, false, this);
-		} else if (mAction.equals("jp.co.velbemex.android.filemanager.SearchResult.DETAIL")) {
+					mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS, mKeyWord, false, this);
+		} else if (mAction.equals(Def.ACTION_SEARCH_DETAIL)) {
 			mDirectoryScanner = new DetailSearchScanner(mIconManagement, mCurrentDirectory,
-					mCurrentHandler, 500, mKeyWord, mExtension, mSearchSub,
+					mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS, mKeyWord, mExtension, mSearchSub,
 					mSearchMatch, this);
 		}else{
 			finish();
@@ -183,7 +184,7 @@ public class SearchResult extends BaseBrowser {
 		Intent data = this.getIntent();
 		setResultData(data);
 		
-		setResult(2, data); // 获取对象用的Activity 需间Act差异化的话就换看看RequestCode
+		setResult(Def.RESULT_OK, data); // 获取对象用的Activity 需间Act差异化的话就换看看RequestCode
 
 		finish();
 		onDestroy();
@@ -197,13 +198,13 @@ public class SearchResult extends BaseBrowser {
 		// The copy and move lists are sent only when non-empty. go_home is always false on this
 		// path.
 		if (items != null && items.length > 0)
-			data.putExtra("copy_item", items);
+			data.putExtra(Def.EXTRA_COPY_ITEMS, items);
 
 		items = baseFileToString(mMoveList);
 		if (items != null && items.length > 0)
-			data.putExtra("move_item", items);
+			data.putExtra(Def.EXTRA_MOVE_ITEMS, items);
 
-		data.putExtra("go_home", false);
+		data.putExtra(Def.EXTRA_GO_HOME, false);
 	}
 	
 	@Override
@@ -218,11 +219,11 @@ public class SearchResult extends BaseBrowser {
 		Intent data = this.getIntent();
 
 		// ファイルリストが必要ない場合はそのフォルダへ移動を行う
-		data.putExtra("browser_to", aDirectory.getStringId());
+		data.putExtra(Def.EXTRA_BROWSER_TO, aDirectory.getStringId());
 		
 		setResultData(data);
 
-		setResult(2, data);
+		setResult(Def.RESULT_OK, data);
 
 		finish();
 	}
@@ -239,7 +240,7 @@ public class SearchResult extends BaseBrowser {
 	@Override
 	protected void doSdcardUnMounted(String sdcard) {
 		// Removing any card closes the results with result code 4.
-		setResult(4);
+		setResult(Def.RESULT_SDCARD_ERROR);
 		finish();
 	}
 	
@@ -248,7 +249,7 @@ public class SearchResult extends BaseBrowser {
 		// Runs on create and on every resume, so a changed gesture setting takes effect on return.
 		// Off stops the accelerometer and disables the overlay. On enables both and loads the
 		// gesture libraries.
-		if (SettingController.getGustureStatusSetting(this) == false) {
+		if (SettingController.getGestureStatusSetting(this) == false) {
 
 			if (mAccelerometerManager.isSupported()) {
 
@@ -284,9 +285,9 @@ public class SearchResult extends BaseBrowser {
 
 		// Release the adapter and list view before returning. This blocks the calling thread for
 		// 400 ms.
-		if (mMaindapter != null) {
-			mMaindapter.clearData();
-			mMaindapter = null;
+		if (mMainAdapter != null) {
+			mMainAdapter.clearData();
+			mMainAdapter = null;
 		}
 		if(mMainView != null){
 			mMainView.setAdapter(null);
@@ -299,8 +300,8 @@ public class SearchResult extends BaseBrowser {
 		}
 
 		Intent data = this.getIntent();
-		data.putExtra("go_home", true);
-		setResult(2, data); // 获取对象用的Activity 需间Act差异化的话就换看看RequestCode
+		data.putExtra(Def.EXTRA_GO_HOME, true);
+		setResult(Def.RESULT_OK, data); // 获取对象用的Activity 需间Act差异化的话就换看看RequestCode
 		finish();
 	}
 

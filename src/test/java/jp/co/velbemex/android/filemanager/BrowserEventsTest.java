@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Test;
@@ -25,12 +26,12 @@ public class BrowserEventsTest extends AppTestBase {
 	@Test
 	public void aboutShowsTheVersionAndHelpSendsTheBrowserToItsPage() throws Exception {
 		DefaultBrowser browser = open(DefaultBrowser.class, null);
-		chooseOption(browser, 6);
+		chooseOption(browser, Def.OPTION_MENU_OTHER_ID);
 		chooseMenuItem(text(R.string.cxtMenu_application_information));
 		TextView version = ShadowDialog.getLatestDialog().findViewById(R.id.about_version);
 		assertEquals("ver 1.1", version.getText().toString());
 
-		chooseOption(browser, 6);
+		chooseOption(browser, Def.OPTION_MENU_OTHER_ID);
 		chooseMenuItem(text(R.string.cxtMenu_help));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.util.Arrays;
 
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class NavigationTest extends AppTestBase {
 		write(new File(storage, "Docs/a.txt"), "a");
 		DefaultBrowser browser = open(DefaultBrowser.class, null);
 		click(list(browser), "Docs");
-		chooseOption(browser, 10);
+		chooseOption(browser, Def.OPTION_MENU_DEVICESELECT);
 		chooseMenuItem(text(R.string.cxtMenu_easy_mode_inner));
 		assertEquals(Arrays.asList("Docs"), rows(list(browser)));
 	}

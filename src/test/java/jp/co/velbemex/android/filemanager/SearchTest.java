@@ -14,6 +14,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.Arrays;
 
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class SearchTest extends AppTestBase {
 		write(new File(storage, "Docs/Deep/plan2.txt"), "p");
 		DefaultBrowser browser = open(DefaultBrowser.class, null);
 		click(list(browser), "Docs");
-		chooseOption(browser, 6);
+		chooseOption(browser, Def.OPTION_MENU_OTHER_ID);
 		chooseMenuItem(text(R.string.cxtMenu_search_name));
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.foldername)).setText("plan");
 		press(R.id.okButton);
@@ -57,7 +58,7 @@ public class SearchTest extends AppTestBase {
 		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitFor(() -> rows(list(browser)).contains("Docs"));
 
-		chooseOption(browser, 6);
+		chooseOption(browser, Def.OPTION_MENU_OTHER_ID);
 		chooseMenuItem(text(R.string.cxtMenu_search_detail));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.search_edit_searchname)).setText("e");
@@ -75,7 +76,7 @@ public class SearchTest extends AppTestBase {
 		write(new File(storage, "Docs/Deep/plan2.txt"), "p");
 		write(new File(storage, "plan.txt"), "p");
 		DefaultBrowser browser = open(DefaultBrowser.class, null);
-		chooseOption(browser, 6);
+		chooseOption(browser, Def.OPTION_MENU_OTHER_ID);
 		chooseMenuItem(text(R.string.cxtMenu_search_detail));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.search_txtspin_searchdir).performClick();

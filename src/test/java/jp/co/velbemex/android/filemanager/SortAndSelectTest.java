@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
 import jp.co.lanvebex.android.smartcopy.R;
 
@@ -27,7 +28,7 @@ public class SortAndSelectTest extends AppTestBase {
 	}
 
 	private List<String> sortBy(int which) {
-		chooseOption(browser, 2);
+		chooseOption(browser, Def.OPTION_MENU_SORT_ID);
 		chooseMenuItem(browser.getResources().getStringArray(R.array.sort_option)[which]);
 		return rows(list(browser));
 	}
@@ -57,17 +58,17 @@ public class SortAndSelectTest extends AppTestBase {
 	@Test
 	public void multiSelectSelectAllAndDeselect() throws Exception {
 		openFiles();
-		chooseOption(browser, 3);
+		chooseOption(browser, Def.OPTION_MENU_MULTI_SELECT_ID);
 		click(list(browser), "a.txt");
 		click(list(browser), "C.txt");
 		assertEquals(Arrays.asList("a.txt", "C.txt"), selected());
 		click(list(browser), "a.txt");
 		assertEquals(Arrays.asList("C.txt"), selected());
-		chooseOption(browser, 105);
+		chooseOption(browser, Def.OPTION_MENU_DESELECT_ID);
 		assertEquals(Arrays.asList(), selected());
-		chooseOption(browser, 4);
+		chooseOption(browser, Def.OPTION_MENU_SELECT_ALL_ID);
 		assertEquals(Arrays.asList("Folder", "a.txt", "b.txt", "C.txt", "d.txt"), selected());
-		chooseOption(browser, 105);
+		chooseOption(browser, Def.OPTION_MENU_DESELECT_ID);
 		assertEquals(Arrays.asList(), selected());
 	}
 }

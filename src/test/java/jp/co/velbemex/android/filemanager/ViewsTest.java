@@ -14,6 +14,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 public class ViewsTest extends AppTestBase {
 
 	private static void display(DefaultBrowser browser, int title) {
-		chooseOption(browser, 1);
+		chooseOption(browser, Def.OPTION_MENU_CHANGEDISPLAY_ID);
 		chooseMenuItem(text(title));
 	}
 
@@ -47,7 +48,7 @@ public class ViewsTest extends AppTestBase {
 
 		display(browser, R.string.cxtMenu_thumb_mode);
 		assertShown(browser, R.id.thumb_right);
-		chooseOption(browser, 6);
+		chooseOption(browser, Def.OPTION_MENU_OTHER_ID);
 		chooseMenuItem(text(R.string.cxtMenu_change_thumb_structure));
 		chooseMenuItem(text(R.string.cxtMenu_change_thumb_structure_left));
 		assertShown(browser, R.id.thumb_left);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import jp.co.velbemex.android.filemanager.BaseBrowser;
 import jp.co.velbemex.android.filemanager.controller.scanner.BookmarkScanner;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.DirectoryContents;
 import jp.co.velbemex.android.filemanager.data.EModeView;
 import jp.co.velbemex.android.filemanager.data.SDCardFile;
@@ -51,14 +52,14 @@ public class BookmarkBrowser extends BaseBrowser {
 
         // A missing "file_type" extra is treated as 1. Type 2 keeps whatever mCurrentDirectory
         // already holds. Any other value closes the screen before a scan is started.
-        int fileType = getIntent().getIntExtra("file_type", 1);
+        int fileType = getIntent().getIntExtra(Def.EXTRA_FILE_TYPE, Def.FILE_TYPE_SDCARD);
 
         switch (fileType) {
-            case 1:
+            case Def.FILE_TYPE_SDCARD:
                 // open sdcard
                 mCurrentDirectory = new SDCardFile(mHomePath);
                 break;
-            case 2:
+            case Def.FILE_TYPE_WEB_DAV:
                 break;
             default:
                 finish();
@@ -96,7 +97,7 @@ public class BookmarkBrowser extends BaseBrowser {
         clearList();
         mProgressBar.setVisibility(View.VISIBLE);
         mDirectoryScanner = new BookmarkScanner(mIconManagement, mCurrentDirectory, mCurrentHandler,
-                500, this);
+                MESSAGE_SHOW_DIRECTORY_CONTENTS, this);
         mDirectoryScanner.setContext(getApplicationContext());
         mDirectoryScanner.execute();
     }
@@ -108,8 +109,8 @@ public class BookmarkBrowser extends BaseBrowser {
         if (aDirectory != null) {
             if (!aDirectory.isFile()) {
                 Intent in = getIntent();
-                in.putExtra("browser_to", aDirectory.getStringId());
-                setResult(2, in);
+                in.putExtra(Def.EXTRA_BROWSER_TO, aDirectory.getStringId());
+                setResult(Def.RESULT_OK, in);
                 finish();
             }
         }
@@ -126,7 +127,7 @@ public class BookmarkBrowser extends BaseBrowser {
 
         // Result code 4 tells the caller the card was removed, and the bookmark list closes with
         // it.
-        setResult(4);
+        setResult(Def.RESULT_SDCARD_ERROR);
         finish();
     }
 
@@ -138,9 +139,8 @@ public class BookmarkBrowser extends BaseBrowser {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(R.string.cxtMenu_bookmark_title);
 
-        // Delete (300) and rename (301); rename opens dialog 12.
-        menu.add(0, 300, 0, R.string.cxtMenu_bookmark_delete);
-        menu.add(0, 301, 0, R.string.cxtMenu_bookmark_rename);
+        menu.add(0, Def.MENU_BOOKMARK_DELETE, 0, R.string.cxtMenu_bookmark_delete);
+        menu.add(0, Def.MENU_BOOKMARK_RENAME, 0, R.string.cxtMenu_bookmark_rename);
 
         updateContextFile(menuInfo);
     }
@@ -148,12 +148,12 @@ public class BookmarkBrowser extends BaseBrowser {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 300:
+            case Def.MENU_BOOKMARK_DELETE:
                 BookmarkControl.removeBookmark(this, mContextFile.getBaseFile());
                 refreshList();
                 break;
-            case 301:
-                showDialog(12);
+            case Def.MENU_BOOKMARK_RENAME:
+                showDialog(Def.DIALOG_RENAME_BOOKMARK);
                 break;
             default:
                 break;
@@ -167,7 +167,7 @@ public class BookmarkBrowser extends BaseBrowser {
         switch (id) {
             // onCreateDialog runs once per id, so the current name is refilled here each time the
             // dialog is shown again.
-            case 12:
+            case Def.DIALOG_RENAME_BOOKMARK:
                 EditText et = (EditText) dialog.findViewById(R.id.foldername);
                 et.setText(mContextFile.getName());
                 break;
@@ -181,7 +181,7 @@ public class BookmarkBrowser extends BaseBrowser {
         super.onCreateDialog(id);
 
         switch (id) {
-            case 12:
+            case Def.DIALOG_RENAME_BOOKMARK:
                 if (mContextFile != null) {
 
                     final CustomizeConfirmDialog aConfirmDialog = new CustomizeConfirmDialog(this);
@@ -259,7 +259,7 @@ public class BookmarkBrowser extends BaseBrowser {
         // Back returns result code 2 with the original intent and no "browser_to" chosen here.
         // Every key, not just Back, is reported as handled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(2, getIntent());
+            setResult(Def.RESULT_OK, getIntent());
             finish();
         }
 

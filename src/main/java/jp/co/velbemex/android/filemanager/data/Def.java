@@ -487,7 +487,7 @@ public class Def
     /**
      * Browse directions use 0 to 2.
      */
-    public static final int BROWSE_NORMARL = 0;
+    public static final int BROWSE_NORMAL = 0;
     public static final int BROWSE_UP      = 1;
     public static final int BROWSE_DOWN    = 2;
     // シェルコマンド名

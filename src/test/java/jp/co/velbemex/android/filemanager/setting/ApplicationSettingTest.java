@@ -39,7 +39,7 @@ public class ApplicationSettingTest extends AppTestBase {
 		clickPreference(settings, "setting_key_status_flick");
 		clickPreference(settings, "setting_key_status_gesture");
 		assertTrue(SettingController.getFlickStatusSetting(settings));
-		assertTrue(SettingController.getGustureStatusSetting(settings));
+		assertTrue(SettingController.getGestureStatusSetting(settings));
 
 		assertEquals(FlickCustomize.class.getName(), opens(settings, "customize_flick"));
 		assertEquals(GesturingCustomize.class.getName(), opens(settings, "customize_gesture"));

@@ -148,8 +148,7 @@ public class FileUtils {
         if (curdir.endsWith("/")) {
             separator = "";
         }
-        File clickedFile = new File(curdir + separator + file);
-        return clickedFile;
+        return new File(curdir + separator + file);
     }
     
     public static File getFile(File curdir, String file) {

@@ -17,9 +17,9 @@ import java.util.Date;
 //  使い方
 //    １．SdLog.put(logstring); でログを追記します.
 //    ２．SDカードを取り出して、データを取り出す.
-//    　getLodFile()でログファイルが取れます.
+//    　getLogFile()でログファイルが取れます.
 //    ３．SdLog.delFileでファイルを削除します.
-//    　getLodDir()でログ保存先フォルダが取れます.
+//    　getLogDir()でログ保存先フォルダが取れます.
 //================================================================
 public class SdLog {
     
@@ -28,15 +28,15 @@ public class SdLog {
      */
     private static boolean enable=true; 
     
-    private static File getLodDir() {
+    private static File getLogDir() {
         // A "log" folder under the external storage root.
         return new File( Environment.getExternalStorageDirectory().getPath(), "/log/");
     }
-    private static File getLodFile() {
+    private static File getLogFile() {
         File file = null;
         try {
             // Every line goes to the single file log0001.txt.
-            file = new File( getLodDir(), "log0001.txt" );
+            file = new File( getLogDir(), "log0001.txt" );
         } catch (Exception e) {
         }
         return file;
@@ -44,7 +44,7 @@ public class SdLog {
     
     public static void delFile() {
         try {
-            File file = getLodFile();
+            File file = getLogFile();
             if( file!=null && file.exists() ) {
                 file.delete();
             }
@@ -65,8 +65,8 @@ public class SdLog {
         Date date = new Date();
         BufferedWriter bw = null;
         try {
-            File logdir  = getLodDir();
-            File logfile = getLodFile();
+            File logdir  = getLogDir();
+            File logfile = getLogFile();
 
             try {
                 mkdir_p(logdir);                

@@ -32,8 +32,7 @@ public class SettingController {
 		// R.string.setting_key_status_flick gives "setting_key_status_flick". Renaming the
 		// resource therefore changes the key, and values saved under the old name are no longer
 		// read. An unknown id throws Resources.NotFoundException.
-		String key = context.getResources().getResourceEntryName(resId);
-		return key;
+		return context.getResources().getResourceEntryName(resId);
 	}
 	
 	/**
@@ -43,15 +42,13 @@ public class SettingController {
 	public static boolean getFlickStatusSetting(Context context) {
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.setting_key_status_flick, context);
-		boolean status = _sharedPreferences.getBoolean(key, false);
-		return status;
+		return _sharedPreferences.getBoolean(key, false);
 	}
 	
 	public static boolean getRecyclePeriodCheck(Context context){
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.recycle_setting_at_period, context);
-		boolean status = _sharedPreferences.getBoolean(key, false);
-		return status;
+		return _sharedPreferences.getBoolean(key, false);
 	}
 	
 	public static boolean getRecycleSizeCheck(Context context){
@@ -72,11 +69,10 @@ public class SettingController {
 		return pre.getInt(key, SettingController.getDefaultValueSensitivity(context));
 	}
 	
-	public static boolean getGustureStatusSetting(Context context) {
+	public static boolean getGestureStatusSetting(Context context) {
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.setting_key_status_gesture, context);
-		boolean status = _sharedPreferences.getBoolean(key, false);
-		return status;
+		return _sharedPreferences.getBoolean(key, false);
 	}
 	/**
 	 * Get Left side flick direction setting.
@@ -86,8 +82,7 @@ public class SettingController {
 	public static String getFlickLeftDirection(Context context){
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.flick_direction_left, context);
-		String value = _sharedPreferences.getString(key, context.getString(R.string.flick_direction_left_default));
-		return value;
+		return _sharedPreferences.getString(key, context.getString(R.string.flick_direction_left_default));
 	}
 	/**
 	 * Get Left_upper side flick direction setting.
@@ -97,8 +92,7 @@ public class SettingController {
 	public static String getFlickLeftUperDirection(Context context){
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.flick_direction_left_uper, context);
-		String value = _sharedPreferences.getString(key, context.getString(R.string.flick_direction_left_uper_default));
-		return value;
+		return _sharedPreferences.getString(key, context.getString(R.string.flick_direction_left_uper_default));
 	}
 	/**
 	 * Get Upper side flick direction setting.
@@ -108,8 +102,7 @@ public class SettingController {
 	public static String getFlickUperDirection(Context context){
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.flick_direction_uper, context);
-		String value = _sharedPreferences.getString(key, context.getString(R.string.flick_direction_uper_default));
-		return value;
+		return _sharedPreferences.getString(key, context.getString(R.string.flick_direction_uper_default));
 	}
 	/**
 	 * Get upper_right side flick direction setting.
@@ -119,8 +112,7 @@ public class SettingController {
 	public static String getFlickUperRightDirection(Context context){
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.flick_direction_uper_right, context);
-		String value = _sharedPreferences.getString(key, context.getString(R.string.flick_direction_uper_right_default));
-		return value;
+		return _sharedPreferences.getString(key, context.getString(R.string.flick_direction_uper_right_default));
 	}
 	/**
 	 * Get right side flick direction setting.
@@ -130,8 +122,7 @@ public class SettingController {
 	public static String getFlickRightDirection(Context context){
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.flick_direction_right, context);
-		String value = _sharedPreferences.getString(key, context.getString(R.string.flick_direction_right_default));
-		return value;
+		return _sharedPreferences.getString(key, context.getString(R.string.flick_direction_right_default));
 	}
 	/**
 	 * Get right_lower side flick direction setting.
@@ -141,8 +132,7 @@ public class SettingController {
 	public static String getFlickRightLowerDirection(Context context){
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.flick_direction_right_lower, context);
-		String value = _sharedPreferences.getString(key, context.getString(R.string.flick_direction_right_lower_default));
-		return value;
+		return _sharedPreferences.getString(key, context.getString(R.string.flick_direction_right_lower_default));
 	}
 	/**
 	 * Get lower side flick direction setting.
@@ -152,8 +142,7 @@ public class SettingController {
 	public static String getFlickLowerDirection(Context context){
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.flick_direction_lower, context);
-		String value = _sharedPreferences.getString(key, context.getString(R.string.flick_direction_lower_default));
-		return value;
+		return _sharedPreferences.getString(key, context.getString(R.string.flick_direction_lower_default));
 	}
 	/**
 	 * Get lower_right side flick direction setting.
@@ -163,8 +152,7 @@ public class SettingController {
 	public static String getFlickLowerRightDirection(Context context){
 		SharedPreferences _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String key = getKeyFromRes(R.string.flick_direction_lower_right, context);
-		String value = _sharedPreferences.getString(key, context.getString(R.string.flick_direction_lower_right_default));
-		return value;
+		return _sharedPreferences.getString(key, context.getString(R.string.flick_direction_lower_right_default));
 	}
 	
 	/**

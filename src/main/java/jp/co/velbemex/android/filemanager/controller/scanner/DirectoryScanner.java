@@ -126,16 +126,14 @@ public abstract class DirectoryScanner extends
             "yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
 
     public static String formatTime(final long aTime) {
-        final String lstrTime = mTimeFormat.format(new Date(aTime));
-        return lstrTime;
+        return mTimeFormat.format(new Date(aTime));
     }
 
     static Method mFormatSizeMethod;
 
     public static String formatFileLength(final Context context,
             final long aLength) {
-        String size = FileUtils.formatSize(aLength);
-        return size;
+        return FileUtils.formatSize(aLength);
     }
 
     private static void initializeCupcakeInterface() {
