@@ -134,7 +134,7 @@ public abstract class BaseFile {
 			String sdRootPath = StorageMgr.fullpath2sdrootpath( act, fullpath );
 
 			// パスタイプ 2: USBストレージ
-			if( mSafile.getPathType( ) == 2 ) {
+			if( mSafile.getPathType( ) == Safile.PATHTYPE_USB ) {
 				// USB paths drop their first segment and are shown with the USB label as a
 				// scheme-like prefix.
 				sdRootPath = remveTopPath(sdRootPath);
@@ -144,7 +144,7 @@ public abstract class BaseFile {
 				visible = usbPathTag + "://" + drivePath;
 
 			} else
-			if( mSafile.getPathType( ) == 3
+			if( mSafile.getPathType( ) == Safile.PATHTYPE_SD
 			||  sdRootPath.length() < fullpath.length() ) { // パスタイプ 3、または変換後のパスが短い場合はリムーバブルとして扱う
 				sdRootPath = remveTopPath(sdRootPath);
 				String exStoragePath = null;

@@ -281,8 +281,7 @@ public class Def
      * initialization and do not follow later changes.
      */
     public static String getSdcardPath(){
-        String sdcardpath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return sdcardpath;
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
 

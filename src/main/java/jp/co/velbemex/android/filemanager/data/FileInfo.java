@@ -21,12 +21,12 @@ public class FileInfo implements Comparable<FileInfo> {
 	 * 200 is the default. A directory may override it from its marker file. IconManagement gives
 	 * 201 to 203 their own icons and treats any other value as a plain folder.
 	 */
-	protected int mFolderType = 200;		// フォルダの種類を探すための変数
+	protected int mFolderType = Def.MENU_CHANGE_FOLDER_DEFAULT;		// フォルダの種類を探すための変数
 	
 	private boolean mIsSelected = false;								// file or folder selected
 	private boolean mIsTouch = false;
 	private boolean mIsFocus = false;									// file or folder focused
-	private int mSortType = -1;
+	private int mSortType = Def.SORT_NONE;
 	private int mNumFolder = 0;											// number folder inside
 	private int mNumFile = 0;											// number file inside
 	private BaseFile mFile = null;
@@ -176,13 +176,11 @@ public class FileInfo implements Comparable<FileInfo> {
 	}
 	
 	public String getSize(){
-		String ret = DirectoryScanner.formatFileLength(mContext, getLength());
-		return ret;
+		return DirectoryScanner.formatFileLength(mContext, getLength());
 	}
 	
 	public String getTime(){
-		String ret = DirectoryScanner.formatTime(getLastModify());
-		return ret;
+		return DirectoryScanner.formatTime(getLastModify());
 	}
 	
 	public long getLastModify()
@@ -229,24 +227,24 @@ public class FileInfo implements Comparable<FileInfo> {
 		// Sort types 0 to 5 are recognised. Any other value falls back to case-insensitive name
 		// ascending. If this side's name is null the result is 0, meaning "equal".
 		switch (mSortType){
-			case 0:		// name ascending
+			case Def.SORT_NAME_ASC:		// name ascending
 				if (getName()!=null){
 					liRst=getName().toLowerCase().compareTo(another.getName().toLowerCase());
 				}
 				break;
-			case 1:		// name descending
+			case Def.SORT_NAME_DSC:		// name descending
 				if (getName()!=null) {
 					liRst=-1*getName().toLowerCase().compareTo(another.getName().toLowerCase());
 				}
 				break;
-			case 2:		// size ascending
+			case Def.SORT_SIZE_ASC:		// size ascending
 				liRst = Long.compare(getLength(), another.getLength());
 				break;
-			case 3:		// size descending
+			case Def.SORT_SIZE_DSC:		// size descending
 				liRst = (-1)*Long.compare(getLength(), another.getLength());
 				break;
 				
-			case 4:		// last modified ascending
+			case Def.SORT_DATE_ASC:		// last modified ascending
 				// Only the sign of the difference is kept. For example, 1000 - 2500 = -1500 gives
 				// -1.
 				tmpLong = getLastModify() - another.getLastModify();
@@ -259,7 +257,7 @@ public class FileInfo implements Comparable<FileInfo> {
 				}
 				break;
 				
-			case 5:		// last modified descending
+			case Def.SORT_DATE_DSC:		// last modified descending
 				tmpLong = (-1) * (getLastModify() - another.getLastModify());
 				if (tmpLong > 0) {
 					liRst =  1;

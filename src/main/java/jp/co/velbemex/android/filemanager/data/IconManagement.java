@@ -402,13 +402,13 @@ public class IconManagement {
 			} else {
 				// 200, -1 and any other unlisted type get the plain selected folder icon.
 				switch (aInfo.getFolderType()) {
-				case 201:	// music folder
+				case Def.MENU_CHANGE_FOLDER_MUSIC:	// music folder
 					ret = mMusicFolderIconSelected;
 					break;
-				case 202:	// movie folder
+				case Def.MENU_CHANGE_FOLDER_MOVIE:	// movie folder
 					ret = mMovieFolderIconSelected;
 					break;
-				case 203:	// picture folder
+				case Def.MENU_CHANGE_FOLDER_PICTURE:	// picture folder
 					ret = mPictureFolderIconSelected;
 					break;
 				default:
@@ -461,13 +461,13 @@ public class IconManagement {
 					}
 				} else {
 					switch (aInfo.getFolderType()) {
-					case 201:	// music folder
+					case Def.MENU_CHANGE_FOLDER_MUSIC:	// music folder
 						ret = mMusicFolderIcon;
 						break;
-					case 202:	// movie folder
+					case Def.MENU_CHANGE_FOLDER_MOVIE:	// movie folder
 						ret = mMovieFolderIcon;
 						break;
-					case 203:	// picture folder
+					case Def.MENU_CHANGE_FOLDER_PICTURE:	// picture folder
 						ret = mPictureFolderIcon;
 						break;
 					default:

@@ -176,7 +176,7 @@ public class SDCardFile extends BaseFile {
 					File f = Environment.getExternalStorageDirectory();
 					f = f.getParentFile();
 					Safile safile = new Safile();
-					safile.set(f, 1);
+					safile.set(f, Safile.PATHTYPE_STORAGE);
 					if (mSafile.equals(safile)) {
 						// 外部ストレージの親フォルダなら外部ストレージフォルダのみを返す
 						safile.set(Environment.getExternalStorageDirectory(), 1);
@@ -384,7 +384,7 @@ public class SDCardFile extends BaseFile {
 	@Override
 	public BaseFile getFile(File f) {
 		Safile safile = new Safile();
-		safile.set(f, 1);
+		safile.set(f, Safile.PATHTYPE_STORAGE);
 		return new SDCardFile(safile);
 	}
 

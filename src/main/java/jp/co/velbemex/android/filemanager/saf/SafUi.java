@@ -98,8 +98,8 @@ public class SafUi {
         //   ＳＤカードは全て必要
         //   ＵＳＢは書き込みの場合のみ必要
         //   そして、未設定の場合
-        if( ( mStorageType==2) ||
-            ( mStorageType==3 && fWrite ) ) {
+        if( ( mStorageType==Safile.PATHTYPE_USB) ||
+            ( mStorageType==Safile.PATHTYPE_SD && fWrite ) ) {
             // ストレージ情報を持っていない、または、書き込み許可なし、の場合
             if( storage != null &&
                 ( storage.mSafile == null || storage.mSafile.canWrite() == false ) )
@@ -113,9 +113,9 @@ public class SafUi {
         
         // 強制的に開くフラグの処理
         switch( mStorageType ){
-        case 2:
-        case 3:
-            // fForce opens the picker even for a writable tree, but only for types 2 and 3.
+        case Safile.PATHTYPE_USB:
+        case Safile.PATHTYPE_SD:
+            // fForce opens the picker even for a writable tree, but only for USB and SD.
             if( fForce )
                 fNeedPicker = true;
             break;

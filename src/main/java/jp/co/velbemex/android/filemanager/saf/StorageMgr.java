@@ -164,7 +164,7 @@ public class StorageMgr {
             safile = getStorageRoot();
             if (safile != null) {
                 safile.setDocTreeRootFolder(true);
-                addStorageInfo(new StorageInfo(safile, Funcs.getResString(context, R.string.cxtMenu_easy_mode_inner), 1));
+                addStorageInfo(new StorageInfo(safile, Funcs.getResString(context, R.string.cxtMenu_easy_mode_inner), Safile.PATHTYPE_STORAGE));
             }
 
 //          sdcard
@@ -195,7 +195,7 @@ public class StorageMgr {
                               break;
                           }
                       }
-                      addStorageInfo(new StorageInfo(safile, text, 3));
+                      addStorageInfo(new StorageInfo(safile, text, Safile.PATHTYPE_SD));
                       }
                   }
                   // The previous SD list is replaced only after its trees have been copied over.
@@ -240,7 +240,7 @@ public class StorageMgr {
                       Funcs.log(">>");
                       safile = new Safile();
                       safile.setPathType(2);
-                      addStorageInfo(new StorageInfo(safile, text, 2));
+                      addStorageInfo(new StorageInfo(safile, text, Safile.PATHTYPE_USB));
                   }
               }
               else {
@@ -254,7 +254,7 @@ public class StorageMgr {
                       }
                       // This runs even when the list item is null, which gives an entry whose
                       // mSafile is null.
-                      addStorageInfo(new StorageInfo(safile, text, 2));
+                      addStorageInfo(new StorageInfo(safile, text, Safile.PATHTYPE_USB));
                   }
               }
 
@@ -440,7 +440,7 @@ public class StorageMgr {
             }
             
             // SDCARD
-            if (type == 3) {
+            if (type == Safile.PATHTYPE_SD) {
                 // Every stored SD item whose path occurs in the chosen entry's path gets the same
                 // tree, so the grant is saved and found again by the next rescan.
                 if (sdcardPath != null) {
@@ -452,7 +452,7 @@ public class StorageMgr {
                             if (safile.getFile() != null) {
                                 if (safile.getFile().getAbsolutePath() != null) {
                                     if (sdcardPath.indexOf(safile.getFile().getAbsolutePath()) >= 0) {
-                                        setDocTreeData(c, docFileRoot, type, filePath, safile, 3);
+                                        setDocTreeData(c, docFileRoot, type, filePath, safile, Safile.PATHTYPE_SD);
                                     }
                                 }
                             }
@@ -462,13 +462,13 @@ public class StorageMgr {
             }
             
             // USB
-            if (type == 2) {
+            if (type == Safile.PATHTYPE_USB) {
                 // Puts every type 2 entry into the USB list, skipping ones already there.
                 // updateStorageInfo keeps only entries from this list that still exist.
                 for (int i= 0; i < getNumStorageInfo(); i++) {
                     StorageInfo si = getStorageInfo(i);
                     if (si != null) {
-                        if (si.mType == 2) {
+                        if (si.mType == Safile.PATHTYPE_USB) {
                             if (si.mSafile != null) {
                                 if (mSafileList_USB.search(si.mSafile) < 0) {
                                     mSafileList_USB.add(si.mSafile);
@@ -517,10 +517,10 @@ public class StorageMgr {
     public int getPathStorageType(Activity c, String psth) {
         int ret;
         if (psth == null) {
-            ret = 2;
+            ret = Safile.PATHTYPE_USB;
         }
         else {
-            int typeSrc = 0;
+            int typeSrc = Safile.PATHTYPE_UNKNOWN;
             SafileList sdList = createSafileList_SD(c);
             {
                 int i;
@@ -532,7 +532,7 @@ public class StorageMgr {
                             if (abspath != null) {
                                 if (psth.indexOf(abspath) >= 0) {
                                     // src is removable...
-                                    typeSrc = 3;
+                                    typeSrc = Safile.PATHTYPE_SD;
                                     break;
                                 }
                             }
@@ -540,14 +540,14 @@ public class StorageMgr {
                     }
                 }
             }
-            if (typeSrc == 0) {
+            if (typeSrc == Safile.PATHTYPE_UNKNOWN) {
                 String internal = Environment.getExternalStorageDirectory().getAbsolutePath();
                 if (psth.indexOf(internal) >= 0) {
-                    typeSrc = 1;
+                    typeSrc = Safile.PATHTYPE_STORAGE;
                 }
             }
-            if (typeSrc == 0) {
-                typeSrc = 2;
+            if (typeSrc == Safile.PATHTYPE_UNKNOWN) {
+                typeSrc = Safile.PATHTYPE_USB;
             }
             ret = typeSrc;
         }
@@ -644,7 +644,7 @@ public class StorageMgr {
         File f = Environment.getExternalStorageDirectory();
         if (f != null && f.exists()) {
             ret = new Safile();
-            ret.set(f, 1);
+            ret.set(f, Safile.PATHTYPE_STORAGE);
         }
         return ret;
     }
@@ -662,7 +662,7 @@ public class StorageMgr {
             
             for (String sdcardPath : sdList) {
                 Safile safile = new Safile();
-                safile.set(new File(sdcardPath), 3);
+                safile.set(new File(sdcardPath), Safile.PATHTYPE_SD);
                 ret.add(safile);
             }
         } while (false);
@@ -720,8 +720,8 @@ public class StorageMgr {
     public static boolean isEqualSD(Context context, Safile file1, Safile file2) {
         boolean ret = false;
         do {
-            if (file1.getPathType() != 3) {break;}
-            if (file2.getPathType() != 3) {break;}
+            if (file1.getPathType() != Safile.PATHTYPE_SD) {break;}
+            if (file2.getPathType() != Safile.PATHTYPE_SD) {break;}
             File f1 = file1.getFile();
             File f2 = file2.getFile();
             DocumentFile doc1 = file1.getDocumentFile();

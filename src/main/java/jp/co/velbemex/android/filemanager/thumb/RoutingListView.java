@@ -74,7 +74,7 @@ public abstract class RoutingListView extends AdapterView<ListAdapter> {
 	private View mTouchedView = null;
 	protected Paint mPaint;
 	protected Point[] mSBRouting = null;
-	private int mSBLenght = 0;
+	private int mSBLength = 0;
 	private double mSBRatio = 0;
 	protected int mMaxBoundaryExt = 0;
 	protected int mMinBoundaryExt = 0;
@@ -118,7 +118,7 @@ public abstract class RoutingListView extends AdapterView<ListAdapter> {
 		mIsVerticalScroll = a.getBoolean(RoutingListView.VERTICAL_SCROLL_BIT, true);
 		mIsPositiveDirection = a.getBoolean(RoutingListView.POSITIVE_DIRECTION_BIT, true);
 		mStepWidth = a.getInt(RoutingListView.STEP_WIDTH_BIT, 0);
-		mSBLenght = a.getInt(RoutingListView.SCROLL_BAR_LENGTH_BIT, 0);
+		mSBLength = a.getInt(RoutingListView.SCROLL_BAR_LENGTH_BIT, 0);
 		mPaint= (new Paint());
 		mPaint.setColor(a.getColor(RoutingListView.SCROLL_COLOR_BIT, 0));
 		mPaint.setStrokeWidth(a.getInt(RoutingListView.SCROLL_STROKE_WIDTH_BIT, 0));
@@ -158,7 +158,7 @@ public abstract class RoutingListView extends AdapterView<ListAdapter> {
 			if(mSBRouting != null){
 				// Maps the scroll range onto scroll-bar points. Example: 200 points, bar length
 				// 40, range 800 gives a ratio of 0.2.
-				mSBRatio = ( (double)(mSBRouting.length - mSBLenght) /( mMax - mMin));
+				mSBRatio = ( (double)(mSBRouting.length - mSBLength) /( mMax - mMin));
 			}
 			
 		}
@@ -498,8 +498,7 @@ public abstract class RoutingListView extends AdapterView<ListAdapter> {
 		if(me.getAction() == MotionEvent.ACTION_UP){
 			onTouchUp();
 		}
-		boolean r = mGesture.onTouchEvent(me);
-		return r;
+		return mGesture.onTouchEvent(me);
 	}
 	
 	protected boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY){
@@ -564,7 +563,7 @@ public abstract class RoutingListView extends AdapterView<ListAdapter> {
 				// The scroll end and the scroll-bar ratio follow the new item count.
 				mMax = (mAdapter.getCount() - 1) * mStepWidth + mMaxBoundaryExt;
 				if(mSBRouting != null){
-					mSBRatio = ( (double)(mSBRouting.length - mSBLenght) /( mMax - mMin));
+					mSBRatio = ( (double)(mSBRouting.length - mSBLength) /( mMax - mMin));
 				}
 			}
 			invalidate();
@@ -708,10 +707,10 @@ public abstract class RoutingListView extends AdapterView<ListAdapter> {
 		if (mAdapter != null && mAdapter.getCount() != 0) {
 			if(mSBRouting != null){
 				int X = (int)((mNext - mMin) * mSBRatio);
-				int Y = X + mSBLenght - 1;
+				int Y = X + mSBLength - 1;
 				// Pins the bar to the last points when it would run past the end of mSBRouting.
 				if( Y > mSBRouting.length){
-					X = mSBRouting.length - mSBLenght -1;
+					X = mSBRouting.length - mSBLength -1;
 					Y = mSBRouting.length-1;
 				}
 				canvas.drawLine(mSBRouting[X].x, mSBRouting[X].y, mSBRouting[Y].x, mSBRouting[Y].y, mPaint);

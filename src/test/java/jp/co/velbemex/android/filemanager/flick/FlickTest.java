@@ -23,6 +23,7 @@ import java.util.List;
 import jp.co.velbemex.android.filemanager.AppTestBase;
 import jp.co.velbemex.android.filemanager.DefaultBrowser;
 import jp.co.velbemex.android.filemanager.controller.commons.SettingController;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.setting.FlickCustomize;
 import jp.co.lanvebex.android.smartcopy.R;
 
@@ -127,7 +128,7 @@ public class FlickTest extends AppTestBase {
 			assertEquals(names[9 + i], leaves.get(i).getText());
 		}
 
-		chooseOption(customize, 9009);
+		chooseOption(customize, Def.OPTION_MENU_DEFAULT);
 		leaves = SettingController.getFlickCustomizeSetting(customize).mLsLeafInfo;
 		assertEquals(Arrays.asList("copy", "cut", "paste", "delete", "rename", "new_folder", "home", "property"),
 				Arrays.asList(leaves.get(0).getOperation(), leaves.get(1).getOperation(), leaves.get(2).getOperation(),

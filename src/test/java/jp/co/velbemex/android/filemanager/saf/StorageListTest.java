@@ -20,6 +20,7 @@ import java.util.List;
 
 import jp.co.velbemex.android.filemanager.AppTestBase;
 import jp.co.velbemex.android.filemanager.DefaultBrowser;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StorageListTest extends AppTestBase {
 
 	private static List<String> devices(DefaultBrowser browser) {
-		chooseOption(browser, 10);
+		chooseOption(browser, Def.OPTION_MENU_DEVICESELECT);
 		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
