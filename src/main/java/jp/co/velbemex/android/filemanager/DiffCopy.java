@@ -106,14 +106,14 @@ public class DiffCopy extends BaseBrowser {
 
 		// プロファイルが無ければ新規作成、あればプロファイル選択
 		if (itemCnt == 0) {
-			mCopyStatus = 0;
-			Message msg = mCurrentHandler.obtainMessage(506);
+			mCopyStatus = Def.DIFF_COPY_STATUS_NEW_PROFILE;
+			Message msg = mCurrentHandler.obtainMessage(MESSAGE_PROFILE_CRE);
 			msg.obj = mCopyStatus;
 			msg.sendToTarget();
 		} else {
-			mCopyStatus = 1;
+			mCopyStatus = Def.DIFF_COPY_STATUS_SEL_PROFILE;
 			Message msg = mCurrentHandler
-					.obtainMessage(507);
+					.obtainMessage(MESSAGE_PROFILE_SEL);
 			msg.obj = mCopyStatus;
 			msg.sendToTarget();
 		}
@@ -158,7 +158,7 @@ public class DiffCopy extends BaseBrowser {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 				switch (mCopyStatus) {
-				case 1:
+				case Def.DIFF_COPY_STATUS_SEL_PROFILE:
 					Intent data = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("finish", false);
@@ -167,17 +167,17 @@ public class DiffCopy extends BaseBrowser {
 					finish();
 					break;
 
-				case 2:
+				case Def.DIFF_COPY_STATUS_SRC_DEV:
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					mCopyStatus = 1;
+					mCopyStatus = Def.DIFF_COPY_STATUS_SEL_PROFILE;
 					Mode_Select();
 					break;
 
-				case 3:
+				case Def.DIFF_COPY_STATUS_SRC_SEL:
 					// In states 3 and 5, Back leaves the state only at the device root. Deeper
 					// down it moves up a folder via the base class.
 					if (mCurrentDirectory.equals(mCopySrcDevPath)) {
@@ -190,9 +190,9 @@ public class DiffCopy extends BaseBrowser {
 						// A profile created or picked in this session returns to device selection
 						// (2). Otherwise it returns to profile selection (1).
 						if (mNewProfile) {
-							mCopyStatus = 2;
+							mCopyStatus = Def.DIFF_COPY_STATUS_SRC_DEV;
 						} else {
-							mCopyStatus = 1;
+							mCopyStatus = Def.DIFF_COPY_STATUS_SEL_PROFILE;
 						}
 						Mode_Select();
 					} else {
@@ -200,12 +200,12 @@ public class DiffCopy extends BaseBrowser {
 					}
 					break;
 
-				case 4:
-					mCopyStatus = 3;
+				case Def.DIFF_COPY_STATUS_DST_DEV:
+					mCopyStatus = Def.DIFF_COPY_STATUS_SRC_SEL;
 					Mode_Select();
 					break;
 
-				case 5:
+				case Def.DIFF_COPY_STATUS_COPY:
 					if (mCurrentDirectory.equals(mCopyDstDevPath)) {
 						try {
 							Thread.sleep(500);
@@ -213,7 +213,7 @@ public class DiffCopy extends BaseBrowser {
 							e.printStackTrace();
 						}
 
-						mCopyStatus = 4;
+						mCopyStatus = Def.DIFF_COPY_STATUS_DST_DEV;
 						Mode_Select();
 					} else {
 						result = super.onKeyDown(keyCode, event);
@@ -248,7 +248,7 @@ public class DiffCopy extends BaseBrowser {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 					switch (mCopyStatus) {
-					case 1:
+					case Def.DIFF_COPY_STATUS_SEL_PROFILE:
 						Intent data = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("finish", false);
@@ -257,12 +257,12 @@ public class DiffCopy extends BaseBrowser {
 						finish();
 						break;
 
-					case 2:
-						mCopyStatus = 1;
+					case Def.DIFF_COPY_STATUS_SRC_DEV:
+						mCopyStatus = Def.DIFF_COPY_STATUS_SEL_PROFILE;
 						Mode_Select();
 						break;
 
-					case 3:
+					case Def.DIFF_COPY_STATUS_SRC_SEL:
 						if (mCurrentDirectory.equals(mCopySrcDevPath)) {
 							try {
 								Thread.sleep(500);
@@ -271,9 +271,9 @@ public class DiffCopy extends BaseBrowser {
 							}
 
 							if (mNewProfile) {
-								mCopyStatus = 2;
+								mCopyStatus = Def.DIFF_COPY_STATUS_SRC_DEV;
 							} else {
-								mCopyStatus = 1;
+								mCopyStatus = Def.DIFF_COPY_STATUS_SEL_PROFILE;
 							}
 							Mode_Select();
 						} else {
@@ -281,12 +281,12 @@ public class DiffCopy extends BaseBrowser {
 						}
 						break;
 
-					case 4:
-						mCopyStatus = 3;
+					case Def.DIFF_COPY_STATUS_DST_DEV:
+						mCopyStatus = Def.DIFF_COPY_STATUS_SRC_SEL;
 						Mode_Select();
 						break;
 
-					case 5:
+					case Def.DIFF_COPY_STATUS_COPY:
 						if (mCurrentDirectory.equals(mCopyDstDevPath)) {
 							try {
 								Thread.sleep(500);
@@ -294,7 +294,7 @@ public class DiffCopy extends BaseBrowser {
 								e.printStackTrace();
 							}
 
-							mCopyStatus = 4;
+							mCopyStatus = Def.DIFF_COPY_STATUS_DST_DEV;
 							Mode_Select();
 						} else {
 							result = super.onKeyUp(keyCode, event);
@@ -387,7 +387,7 @@ public class DiffCopy extends BaseBrowser {
 				+ String.valueOf(UsbDevice.storageList.size()));
 		{
 			// Losing every type 2 (USB) storage ends the activity whatever state it is in.
-			info = mStorageMgr.getStorageInfoByType(2);
+			info = mStorageMgr.getStorageInfoByType(Safile.PATHTYPE_USB);
 			if (info == null || info.mSafile == null) {
 				// USBメモリが抜かれたのでEasyCopyは強制終了
 				finish();
@@ -398,8 +398,8 @@ public class DiffCopy extends BaseBrowser {
 		{
 			// Only states 2 to 5 have chosen devices to re-check. In states 0 and 1 only the USB
 			// presence check above applies.
-			if (mCopyStatus != 1
-					&& mCopyStatus != 0) {
+			if (mCopyStatus != Def.DIFF_COPY_STATUS_SEL_PROFILE
+					&& mCopyStatus != Def.DIFF_COPY_STATUS_NEW_PROFILE) {
 				// Without a mount path, each side is checked by existence. The destination check
 				// runs second, so when both are gone mCopyStatus ends at 4.
 				if (strPath == null) {
@@ -407,14 +407,14 @@ public class DiffCopy extends BaseBrowser {
 					if (mCopySrcDevPath != null) {
 						if (!mCopySrcDevPath.exists()) {
 							// src無効（抜かれた）
-							mCopyStatus = 2;
+							mCopyStatus = Def.DIFF_COPY_STATUS_SRC_DEV;
 							Mode_Select();
 						}
 					}
 					if (mCopyDstDevPath != null) {
 						if (!mCopyDstDevPath.exists()) {
 							// dst無効（抜かれた）
-							mCopyStatus = 4;
+							mCopyStatus = Def.DIFF_COPY_STATUS_DST_DEV;
 							Mode_Select();
 						}
 					}
@@ -423,13 +423,13 @@ public class DiffCopy extends BaseBrowser {
 					if (mCopySrcDevPath != null
 							&& mCopySrcDevPath.getSafile().getAbsolutePath()
 							.equalsIgnoreCase(strPath)) {
-						mCopyStatus = 2;
+						mCopyStatus = Def.DIFF_COPY_STATUS_SRC_DEV;
 						Mode_Select();
 					}
 					if (mCopyDstDevPath != null
 							&& mCopyDstDevPath.getSafile().getAbsolutePath()
 							.equalsIgnoreCase(strPath)) {
-						mCopyStatus = 4;
+						mCopyStatus = Def.DIFF_COPY_STATUS_DST_DEV;
 						Mode_Select();
 					}
 				}
@@ -491,7 +491,7 @@ public class DiffCopy extends BaseBrowser {
 			if (!mPreventBrowseUpList) {
 				mParentDirectoryScanner = new SDCardDirectoryScanner(
 						mIconManagement, mCurrentDirectory.getParentFolder(),
-						mCurrentHandler, 501, this);
+						mCurrentHandler, MESSAGE_SHOW_PARENT_DIRECTORY_CONTENTS, this);
 				if (mBrowseState == 1)
 					// スクロール中
 					mParentDirectoryScanner.setRunTime(300);
@@ -505,7 +505,7 @@ public class DiffCopy extends BaseBrowser {
 
 		mDirectoryScanner = new SDCardDirectoryScanner(mIconManagement,
 				mCurrentDirectory, mCurrentHandler,
-				500, this);
+				MESSAGE_SHOW_DIRECTORY_CONTENTS, this);
 
 		if (isThumbView()) {
 			// Run times here are the reverse of the parent scanner's: 350 while scrolling and 300
@@ -547,7 +547,7 @@ public class DiffCopy extends BaseBrowser {
 		super.onShowDirectoryContents(contents);
 
 		// コピー対象選択中は、選択済みのファイルにチェックを付ける
-		if (mCopyStatus == 3 && mSelectFileList != null) {
+		if (mCopyStatus == Def.DIFF_COPY_STATUS_SRC_SEL && mSelectFileList != null) {
 			int cnt1 = mMainAdapter.getCount();
 			int cnt2 = mSelectFileList.length;
 			for (int n1 = 0; n1 < cnt1; n1++) {
@@ -579,14 +579,14 @@ public class DiffCopy extends BaseBrowser {
 		// open from showing the "others" items unless option 6 is chosen again.
 		if (menu.size() <= 0) {
 			switch (mOptionMenuSelected) {
-			case 6:
+			case Def.OPTION_MENU_OTHER_ID:
 				menu.setHeaderTitle(R.string.cxtMenu_title_others);
-				menu.add(0, 15, 0, R.string.cxtMenu_home);
-				menu.add(0, 119, 0,
+				menu.add(0, Def.MENU_HOME, 0, R.string.cxtMenu_home);
+				menu.add(0, Def.MENU_APP_SETTING, 0,
 						R.string.cxtMenu_application_setting);
-				menu.add(0, 124, 0,
+				menu.add(0, Def.MENU_APP_INFORMATION, 0,
 						R.string.cxtMenu_application_information);
-				menu.add(0, 125, 0, R.string.cxtMenu_help);
+				menu.add(0, Def.MENU_HELP, 0, R.string.cxtMenu_help);
 				break;
 			}
 			mOptionMenuSelected = 200;
@@ -601,17 +601,17 @@ public class DiffCopy extends BaseBrowser {
 	private boolean doOptionItemSelected(int id) {
 		mOptionMenuSelected = id;
 		switch (mOptionMenuSelected) {
-		case 2:
-			showDialog(7);
+		case Def.OPTION_MENU_SORT_ID:
+			showDialog(Def.DIALOG_SORT_CHOICE);
 			break;
 
-		case 6:
+		case Def.OPTION_MENU_OTHER_ID:
 			openContextMenu(mMainView);
 			break;
 
-		case 9999:
+		case Def.OPTION_MENU_FINISH:
 			// アプリケーション終了
-			showDialog(99);
+			showDialog(Def.DIALOG_APP_FINISH);
 			break;
 
 		default:
@@ -630,11 +630,11 @@ public class DiffCopy extends BaseBrowser {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
 		mFlagShowMenu = true;
-		menu.add(Menu.NONE, 2, Menu.NONE,
+		menu.add(Menu.NONE, Def.OPTION_MENU_SORT_ID, Menu.NONE,
 				R.string.optMenu_menu_sort).setIcon(R.drawable.icon_sort);
-		menu.add(Menu.NONE, 6, Menu.NONE,
+		menu.add(Menu.NONE, Def.OPTION_MENU_OTHER_ID, Menu.NONE,
 				R.string.optMenu_menu_other).setIcon(R.drawable.icon_other);
-		menu.add(Menu.NONE, 9999, Menu.NONE,
+		menu.add(Menu.NONE, Def.OPTION_MENU_FINISH, Menu.NONE,
 				R.string.optMenu_menu_finish).setIcon(R.drawable.ic_lock_power_off);
 
 		return true;
@@ -644,11 +644,11 @@ public class DiffCopy extends BaseBrowser {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.leftButton:
-			if (mCopyStatus == 4
-					|| mCopyStatus == 5) {
+			if (mCopyStatus == Def.DIFF_COPY_STATUS_DST_DEV
+					|| mCopyStatus == Def.DIFF_COPY_STATUS_COPY) {
 				// キャンセルボタン
 				// 「コピー対象選択」に遷移
-				mCopyStatus = 3;
+				mCopyStatus = Def.DIFF_COPY_STATUS_SRC_SEL;
 				Mode_Select();
 			}
 			break;
@@ -665,7 +665,7 @@ public class DiffCopy extends BaseBrowser {
 			} else {
 				// OKボタン
 				// 差分コピーを開始
-				mCopyStatus = 5;
+				mCopyStatus = Def.DIFF_COPY_STATUS_COPY;
 				mCopyList = mSelectFileList;
 				mMoveList = null;
 				doDiffCopy();
@@ -697,26 +697,26 @@ public class DiffCopy extends BaseBrowser {
 		Message msg;
 
 		switch (mCopyStatus) {
-		case 0:
-			msg = mCurrentHandler.obtainMessage(506);
+		case Def.DIFF_COPY_STATUS_NEW_PROFILE:
+			msg = mCurrentHandler.obtainMessage(MESSAGE_PROFILE_CRE);
 			msg.obj = mCopyStatus;
 			msg.sendToTarget();
 			break;
 
-		case 1:
-			msg = mCurrentHandler.obtainMessage(507);
+		case Def.DIFF_COPY_STATUS_SEL_PROFILE:
+			msg = mCurrentHandler.obtainMessage(MESSAGE_PROFILE_SEL);
 			msg.obj = mCopyStatus;
 			msg.sendToTarget();
 			break;
 
-		case 2:
+		case Def.DIFF_COPY_STATUS_SRC_DEV:
 			// デバイス選択
-			msg = mCurrentHandler.obtainMessage(509);
+			msg = mCurrentHandler.obtainMessage(MESSAGE_DEVICE_SEL);
 			msg.obj = mCopyStatus;
 			msg.sendToTarget();
 			break;
 
-		case 3:
+		case Def.DIFF_COPY_STATUS_SRC_SEL:
 			// コピー対象選択
 			Mode_SelectMain();
 
@@ -731,7 +731,7 @@ public class DiffCopy extends BaseBrowser {
 
 			break;
 
-		case 4:
+		case Def.DIFF_COPY_STATUS_DST_DEV:
 
 			// コピー先選択
 			Mode_SelectMain();
@@ -744,20 +744,20 @@ public class DiffCopy extends BaseBrowser {
 			boolean fUsb;
 
 			index = mStorageMgr
-					.searchFirstStorageInfoByType(1);
+					.searchFirstStorageInfoByType(Safile.PATHTYPE_STORAGE);
 			fInternal = (index >= 0);
 			index = mStorageMgr
-					.searchFirstStorageInfoByType(3);
+					.searchFirstStorageInfoByType(Safile.PATHTYPE_SD);
 			fSd = (index >= 0);
 			index = mStorageMgr
-					.searchFirstStorageInfoByType(2);
+					.searchFirstStorageInfoByType(Safile.PATHTYPE_USB);
 			fUsb = (index >= 0);
 
 			// Only when internal storage and SD exist and no USB (type 2) does the destination
 			// skip the dialog. SD (type 3) is then chosen and the flow jumps straight to state 5.
 			if (!(fInternal && fSd && !fUsb)) {
 				// Usb接続時などは dst 選択可能
-				msg = mCurrentHandler.obtainMessage(509);
+				msg = mCurrentHandler.obtainMessage(MESSAGE_DEVICE_SEL);
 				msg.obj = mCopyStatus;
 				msg.sendToTarget();
 			} else {
@@ -765,19 +765,19 @@ public class DiffCopy extends BaseBrowser {
 				mCommentText.setText(R.string.msg_diff_copy_dst);
 				mButtonRight.setText(R.string.msg_easy_copy_backup);
 				mCopyDstDev = mStorageMgr
-						.searchFirstStorageInfoByType(3);
+						.searchFirstStorageInfoByType(Safile.PATHTYPE_SD);
 				StorageMgr.StorageInfo info = mStorageMgr
 						.getStorageInfo(mCopyDstDev);
 				if (info != null) {
 					mCopyDstDevPath = new SDCardFile(info.mSafile);
 				}
 
-				mCopyStatus = 5;
+				mCopyStatus = Def.DIFF_COPY_STATUS_COPY;
 				Mode_Select();
 			}
 			break;
 
-		case 5:
+		case Def.DIFF_COPY_STATUS_COPY:
 			mButtonLeft.setText(R.string.msg_easy_copy_back);
 			mButtonLeft.setVisibility(android.view.View.VISIBLE);
 
@@ -845,7 +845,7 @@ public class DiffCopy extends BaseBrowser {
 									int which) {
 
 								mDeleteSrc = chkCheckBox.isChecked();
-								removeDialog(19);
+								removeDialog(Def.DIALOG_EASYCOPY_RESULT);
 
 								// When the source is to be deleted, every copied item is wrapped
 								// for the delete dialog, and the result is set to OK before
@@ -860,7 +860,7 @@ public class DiffCopy extends BaseBrowser {
 									}
 
 									// 削除の確認画面表示
-									showDialog(2);
+									showDialog(Def.DIALOG_DELETE);
 
 									Intent data = new Intent();
 									Bundle bundle = new Bundle();
@@ -870,7 +870,7 @@ public class DiffCopy extends BaseBrowser {
 
 									LogUtils.d(TAG, "sendToTarget:MESSAGE_DELETE");
 									Message msg = mCurrentHandler
-											.obtainMessage(510);
+											.obtainMessage(MESSAGE_DELETE);
 									msg.obj = mCopyStatus;
 									msg.sendToTarget();
 								} else {
@@ -904,7 +904,7 @@ public class DiffCopy extends BaseBrowser {
 
 			// USBデバイスがあればコピー先にする
 			int idx = mStorageMgr
-					.searchFirstStorageInfoByType(2);
+					.searchFirstStorageInfoByType(Safile.PATHTYPE_USB);
 			if (idx >= 0) {
 				StorageMgr.StorageInfo info = mStorageMgr.getStorageInfo(idx);
 				if (info != null) {
@@ -926,7 +926,7 @@ public class DiffCopy extends BaseBrowser {
 				dstdir.setSubPath(Def.DIFF_COPY_FOLDER);
 			}
 			mTask = new DiffCopyTask(this, dstdir, profile, title,
-					mCurrentHandler, 505, mLog, mMimeTypes);
+					mCurrentHandler, MESSAGE_DELETE_SRC, mLog, mMimeTypes);
 
 			mTask.execute();
 		}
@@ -936,7 +936,7 @@ public class DiffCopy extends BaseBrowser {
 	protected void handleMessage(Message message) {
 
 		switch (message.what) {
-		case 503: {
+		case MESSAGE_REFERSH: {
 			mTask = null;
 			LogUtils.d(TAG, "Received message MESSAGE_REFERSH");
 			Intent data = new Intent();
@@ -948,7 +948,7 @@ public class DiffCopy extends BaseBrowser {
 			break;
 		}
 
-		case 505:
+		case MESSAGE_DELETE_SRC:
 			// コピー完了
 			mCopyNum = (int[]) message.obj;
 
@@ -988,34 +988,34 @@ public class DiffCopy extends BaseBrowser {
 				}
 			}
 
-			showDialog(19);
+			showDialog(Def.DIALOG_EASYCOPY_RESULT);
 			break;
 
-		case 506:
+		case MESSAGE_PROFILE_CRE:
 			// 新規プロファイル作成
-			showDialog(16);
+			showDialog(Def.DIALOG_NEW_DIFFCOPY_PROFILE);
 			break;
 
-		case 507:
+		case MESSAGE_PROFILE_SEL:
 			// プロファイル選択（新規追加可・リスト削除可）
-			showDialog(17);
+			showDialog(Def.DIALOG_SEL_DIFFCOPY_PROFILE);
 			break;
 
-		case 508:
+		case MESSAGE_PROFILE_DELETE:
 			// プロファイル削除確認
 			mDelProfile = ((int[])message.obj)[0];
-			showDialog(20);
+			showDialog(Def.DIALOG_DELETE_PROFILE);
 			break;
 
-		case 509:
+		case MESSAGE_DEVICE_SEL:
 			// デバイス選択
-			showDialog(15);
+			showDialog(Def.DIALOG_SELECT_DEVICE);
 			break;
 
-		case 510:
+		case MESSAGE_DELETE:
 			LogUtils.d(TAG, "handleMessage:MESSAGE_DELETE");
 			// 削除の確認画面表示
-			showDialog(2);
+			showDialog(Def.DIALOG_DELETE);
 			break;
 
 		default:
@@ -1071,11 +1071,11 @@ public class DiffCopy extends BaseBrowser {
 	 * destination and moves to state 5.
 	 */
 	private void onClickDevSelect(int whichButton) {
-		if (mCopyStatus == 2) {
+		if (mCopyStatus == Def.DIFF_COPY_STATUS_SRC_DEV) {
 			// コピー元選択
 			mCopySrcDev = whichButton;
 			mCopySrcDevPath = getStorageMgrIndexedBaseFile(mCopySrcDev);
-			mCopyStatus = 3;
+			mCopyStatus = Def.DIFF_COPY_STATUS_SRC_SEL;
 		} else {
 			// コピー先選択
 			mCommentText.setText(R.string.msg_diff_copy_dst);
@@ -1085,7 +1085,7 @@ public class DiffCopy extends BaseBrowser {
 			// directly above.
 			mCopyDstDev = btnIndex2StorageMgrIndex(whichButton, false);
 			mCopyDstDevPath = getStorageMgrIndexedBaseFile(mCopyDstDev);
-			mCopyStatus = 5;
+			mCopyStatus = Def.DIFF_COPY_STATUS_COPY;
 		}
 		Mode_Select();
 	}
@@ -1095,14 +1095,14 @@ public class DiffCopy extends BaseBrowser {
 	protected Dialog onCreateDialog(int id) {
 		StorageMgr.StorageInfo info;
 		switch (id) {
-		case 15:
+		case Def.DIALOG_SELECT_DEVICE:
 
 			// デバイス選択
 			boolean fInner; // 内部ストレージを含めるか
 
 			// Internal storage is offered only outside state 4, that is, only as a source and not
 			// as a destination.
-			if (mCopyStatus != 4) {
+			if (mCopyStatus != Def.DIFF_COPY_STATUS_DST_DEV) {
 				fInner = true; // 内部ストレージを含める
 			} else {
 				fInner = false; // 内部ストレージを含めない
@@ -1127,7 +1127,7 @@ public class DiffCopy extends BaseBrowser {
 				if (info != null) {
 					if (!fInner) {
 						// 内部ストレージを含めない
-						if (info.mType == 1) {
+						if (info.mType == Safile.PATHTYPE_STORAGE) {
 							continue;
 						}
 					}
@@ -1142,11 +1142,11 @@ public class DiffCopy extends BaseBrowser {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							removeDialog(15);
+							removeDialog(Def.DIALOG_SELECT_DEVICE);
 
 							mStorageMgr.getStorageInfo(whichButton);
 
-							mSafUi.showGuidAndPickerIfNeed(whichButton, (mCopyStatus != 2), mStorageMgr, new SafUi.OnResultListener(){
+							mSafUi.showGuidAndPickerIfNeed(whichButton, (mCopyStatus != Def.DIFF_COPY_STATUS_SRC_DEV), mStorageMgr, new SafUi.OnResultListener(){
 								@Override
 								public void onResult(boolean fPickerReq,
 										int extra) {
@@ -1164,23 +1164,23 @@ public class DiffCopy extends BaseBrowser {
 							boolean result = false;
 							// Api Level 11未満の場合
 							if (!(android.os.Build.VERSION.SDK_INT >= 11)) {
-								removeDialog(15);
+								removeDialog(Def.DIALOG_SELECT_DEVICE);
 								if (keyCode == KeyEvent.KEYCODE_BACK) {
 									switch (mCopyStatus) {
 
-										case 2:
+										case Def.DIFF_COPY_STATUS_SRC_DEV:
 											try {
 												Thread.sleep(500);
 											} catch (InterruptedException e) {
 												e.printStackTrace();
 											}
 											mCurrentDialog.dismiss();
-											mCopyStatus = 1;
+											mCopyStatus = Def.DIFF_COPY_STATUS_SEL_PROFILE;
 											Mode_Select();
 											break;
 
-										case 4:
-											mCopyStatus = 3;
+										case Def.DIFF_COPY_STATUS_DST_DEV:
+											mCopyStatus = Def.DIFF_COPY_STATUS_SRC_SEL;
 											Mode_Select();
 											break;
 
@@ -1198,21 +1198,21 @@ public class DiffCopy extends BaseBrowser {
 						public void onCancel(DialogInterface dialog) {
 							// Api Level 11以上の場合
 							if (android.os.Build.VERSION.SDK_INT >= 11) {
-								removeDialog(15);
+								removeDialog(Def.DIALOG_SELECT_DEVICE);
 								switch (mCopyStatus) {
-									case 2:
+									case Def.DIFF_COPY_STATUS_SRC_DEV:
 										try {
 											Thread.sleep(500);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
 										mCurrentDialog.dismiss();
-										mCopyStatus = 1;
+										mCopyStatus = Def.DIFF_COPY_STATUS_SEL_PROFILE;
 										Mode_Select();
 										break;
 
-									case 4:
-										mCopyStatus = 3;
+									case Def.DIFF_COPY_STATUS_DST_DEV:
+										mCopyStatus = Def.DIFF_COPY_STATUS_SRC_SEL;
 										Mode_Select();
 										break;
 
@@ -1221,7 +1221,7 @@ public class DiffCopy extends BaseBrowser {
 										break;
 								}
 							}
-							removeDialog(15);
+							removeDialog(Def.DIALOG_SELECT_DEVICE);
 							Mode_Select();
 						}
 					}).create();
@@ -1229,11 +1229,11 @@ public class DiffCopy extends BaseBrowser {
 			mCurrentDialog.setCanceledOnTouchOutside(false);
 			break;
 
-		case 16:
+		case Def.DIALOG_NEW_DIFFCOPY_PROFILE:
 			showNewProfileDialog();
 			break;
 
-		case 17:
+		case Def.DIALOG_SEL_DIFFCOPY_PROFILE:
 
 			// プロファイル選択
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1259,8 +1259,8 @@ public class DiffCopy extends BaseBrowser {
 
 					// add_profile以外なら選択可
 					if (position != ProfileItem.mProfileCnt) {
-						removeDialog(17);
-						Message msg = mCurrentHandler.obtainMessage(508);
+						removeDialog(Def.DIALOG_SEL_DIFFCOPY_PROFILE);
+						Message msg = mCurrentHandler.obtainMessage(MESSAGE_PROFILE_DELETE);
 						int[] proNum = new int[1];
 						proNum[0] = position ;
 						msg.obj = proNum;
@@ -1276,7 +1276,7 @@ public class DiffCopy extends BaseBrowser {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int position,long rowId) {
 
-					removeDialog(17);
+					removeDialog(Def.DIALOG_SEL_DIFFCOPY_PROFILE);
 
 					// 最後の項目は「追加」
 					if (position < ProfileItem.mProfileCnt) {
@@ -1288,7 +1288,7 @@ public class DiffCopy extends BaseBrowser {
 							StorageMgr.StorageInfo srcInfo = mStorageMgr.getStorageInfo(mCopySrcDev);
 							mCopySrcDevPath = new SDCardFile(srcInfo != null ? srcInfo.mSafile : null);
 							mNewProfile = true;
-							mCopyStatus = 3;
+							mCopyStatus = Def.DIFF_COPY_STATUS_SRC_SEL;
 
 							Mode_Select();
 
@@ -1297,7 +1297,7 @@ public class DiffCopy extends BaseBrowser {
 							}
 
 						} else {
-							mCopyStatus = 3;
+							mCopyStatus = Def.DIFF_COPY_STATUS_SRC_SEL;
 						}
 						goDir(mCurrentDirectory);
 
@@ -1317,7 +1317,7 @@ public class DiffCopy extends BaseBrowser {
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 							// Any key closes the profile dialog. Back also ends the activity as
 							// cancelled, and every key is reported as consumed.
-							removeDialog(17);
+							removeDialog(Def.DIALOG_SEL_DIFFCOPY_PROFILE);
 							if (keyCode == KeyEvent.KEYCODE_BACK) {
 								// ファイルランチャーの終了
 								Intent data = new Intent();
@@ -1335,7 +1335,7 @@ public class DiffCopy extends BaseBrowser {
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							removeDialog(17);
+							removeDialog(Def.DIALOG_SEL_DIFFCOPY_PROFILE);
 
 							// ファイルランチャーの終了
 							Intent data = new Intent();
@@ -1352,13 +1352,13 @@ public class DiffCopy extends BaseBrowser {
 
 			break;
 
-		case 19:
+		case Def.DIALOG_EASYCOPY_RESULT:
 			// mCopyNum must already hold {folders, files}. Message 505 sets it before it calls
 			// showDialog(19).
 			mCurrentDialog = EasycopyResultDlg(mCopyNum[0], mCopyNum[1]);
 			break;
 
-		case 20:
+		case Def.DIALOG_DELETE_PROFILE:
 			// プロファイルの削除
 			LogUtils.d(TAG, "createDialog:DIALOG_DELETE");
 			if (mDelProfile >= 0) {
@@ -1374,19 +1374,19 @@ public class DiffCopy extends BaseBrowser {
 										// After deleting, the profile list is reloaded from
 										// storage and the profile dialog is rebuilt through
 										// message 507.
-										removeDialog(20);
+										removeDialog(Def.DIALOG_DELETE_PROFILE);
 										ProfileItem profile = ProfileItem.mProfileList.get(mDelProfile);
 										profile.removeFile();
 										ProfileItem.getProfileList(DiffCopy.this);
-										mCurrentHandler.obtainMessage(507).sendToTarget();
+										mCurrentHandler.obtainMessage(MESSAGE_PROFILE_SEL).sendToTarget();
 									}
 								})
 						.setNegativeButton(R.string.btn_cancel,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int which) {
-										removeDialog(20);
-										mCurrentHandler.obtainMessage(507).sendToTarget();
+										removeDialog(Def.DIALOG_DELETE_PROFILE);
+										mCurrentHandler.obtainMessage(MESSAGE_PROFILE_SEL).sendToTarget();
 									}
 								}).create();
 			}
@@ -1479,7 +1479,7 @@ public class DiffCopy extends BaseBrowser {
 						ProfileItem.mProfileIdx = ProfileItem
 								.addProfileItem(profile);
 						mNewProfile = true;
-						mCopyStatus = 2;
+						mCopyStatus = Def.DIFF_COPY_STATUS_SRC_DEV;
 						Mode_Select();
 					}
 				});

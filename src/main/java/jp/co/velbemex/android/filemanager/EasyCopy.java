@@ -83,7 +83,7 @@ public class EasyCopy extends BaseBrowser{
         setContentView(R.layout.default_browser_view);
 
         // Get current directory
-        mSelectMode = getIntent().getIntExtra("copy_mode", 0);
+        mSelectMode = getIntent().getIntExtra(Def.EXTRA_COPY_MODE, 0);
 		// SmartCopy mode. The saved profile's list becomes the copy list and the flow starts at
 		// destination device choice (status 2). The list must hold at least one item, since item 0
 		// is read.
@@ -96,7 +96,7 @@ public class EasyCopy extends BaseBrowser{
             // of type 1 is used, and failing that the root of a default Safile.
             StorageMgr.StorageInfo st = mStorageMgr.getStorageInfoByIncludePath(mCopyList[0].getSafile());
             if( st == null ) {
-                st = mStorageMgr.getStorageInfoByType(1);
+                st = mStorageMgr.getStorageInfoByType(Safile.PATHTYPE_STORAGE);
             }
             if( st != null ) {
                 mSelectCopyDirectory = new SDCardFile(st.mSafile);
@@ -109,7 +109,7 @@ public class EasyCopy extends BaseBrowser{
             // selection.
             mCopySrcDevPath = new SDCardFile(mSelectCopyDirectory);
             mCurrentDirectory = mSelectFileList[0].getParentFolder();
-            mCopyStatus = 2;
+            mCopyStatus = Def.EASY_COPY_STATUS_DST_DEV;
             
             Funcs.log("EasyCopy.onCreate 1 mCurrentDirectory = " + mCurrentDirectory);
             Funcs.log("EasyCopy.onCreate 1 mSelectFileList[0] = " + mSelectFileList[0]);
@@ -117,7 +117,7 @@ public class EasyCopy extends BaseBrowser{
         	/* Easy Copy */
             mCurrentDirectory = new SDCardFile(mHomePath);
         	// Easy Copy starts in the home folder with source device choice (status 0).
-        	mCopyStatus = 0;
+        	mCopyStatus = Def.EASY_COPY_STATUS_SRC_DEV;
             
             Funcs.log("EasyCopy.onCreate 2 mCurrentDirectory = " + mCurrentDirectory);
             Funcs.log("EasyCopy.onCreate 2 mHomePath = " + mHomePath);
@@ -189,7 +189,7 @@ public class EasyCopy extends BaseBrowser{
 			// back from the device's root folder; in deeper folders the key falls through to the
 			// base browser.
 			switch (mCopyStatus) {
-                case 0:
+                case Def.EASY_COPY_STATUS_SRC_DEV:
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("finish", false);
@@ -198,7 +198,7 @@ public class EasyCopy extends BaseBrowser{
                     finish();
                     return false;
                     
-                case 1:
+                case Def.EASY_COPY_STATUS_SRC_SEL:
                 	// Only at the source device root does Back return to device selection.
                 	if(mCurrentDirectory.equals(mCopySrcDevPath) == true)
                 	{
@@ -207,18 +207,18 @@ public class EasyCopy extends BaseBrowser{
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-                		mCopyStatus = 0;
+                		mCopyStatus = Def.EASY_COPY_STATUS_SRC_DEV;
                         Mode_Select();
                         return false;
                 	}
                 	break;
                     
-                case 2:
-	            	mCopyStatus = 1;
+                case Def.EASY_COPY_STATUS_DST_DEV:
+	            	mCopyStatus = Def.EASY_COPY_STATUS_SRC_SEL;
 	                Mode_Select();
 	                return false;
 	            
-	             case 3:
+	             case Def.EASY_COPY_STATUS_DST_SEL:
 	             {
 	            	 StorageMgr.StorageInfo st = mStorageMgr.getStorageInfo(mCopyDstDev);
 					if(st != null)
@@ -226,7 +226,7 @@ public class EasyCopy extends BaseBrowser{
 						// Only at the destination storage root does Back return to destination
 						// device choice.
 						if(mCurrentDirectory.getSafile().equals(st.mSafile)) {
-							mCopyStatus = 2;
+							mCopyStatus = Def.EASY_COPY_STATUS_DST_DEV;
 				            Mode_Select();
 				            return false;
 						}
@@ -234,8 +234,8 @@ public class EasyCopy extends BaseBrowser{
 					break;
                 }
 
-                case 4:
-                    mCopyStatus = 3;
+                case Def.EASY_COPY_STATUS_COPY:
+                    mCopyStatus = Def.EASY_COPY_STATUS_DST_SEL;
                     Mode_Select();
                     return false;
                     
@@ -266,7 +266,7 @@ public class EasyCopy extends BaseBrowser{
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 				switch (this.mCopyStatus) {
-	            case 0:
+	            case Def.EASY_COPY_STATUS_SRC_DEV:
 	                Intent intent = new Intent();
 	                Bundle bundle = new Bundle();
 	                bundle.putBoolean("finish", false);
@@ -274,33 +274,33 @@ public class EasyCopy extends BaseBrowser{
 	                setResult(Activity.RESULT_CANCELED, intent);
 	                finish();
 					return backflg;
-	            case 1:
+	            case Def.EASY_COPY_STATUS_SRC_SEL:
 	                if(this.mCurrentDirectory.equals(mCopySrcDevPath) == true)
 	            	{
-	            		mCopyStatus = 0;
+	            		mCopyStatus = Def.EASY_COPY_STATUS_SRC_DEV;
 	                    Mode_Select();
 	                    return backflg;
 	            	}
 	            	break;
-                case 2:
-                	mCopyStatus = 1;
+                case Def.EASY_COPY_STATUS_DST_DEV:
+                	mCopyStatus = Def.EASY_COPY_STATUS_SRC_SEL;
                     Mode_Select();
 					return backflg;
-                case 3:
+                case Def.EASY_COPY_STATUS_DST_SEL:
                 {
                 	 StorageMgr.StorageInfo st = mStorageMgr.getStorageInfo(mCopyDstDev);
      				if(st != null)
      				{
      					if(mCurrentDirectory.getSafile().equals(st.mSafile)) {
-     						mCopyStatus = 2;
+     						mCopyStatus = Def.EASY_COPY_STATUS_DST_DEV;
      			            Mode_Select();
      			            return backflg;
      					}
      				}
      				break;
                 }
-                case 4:
-                    mCopyStatus = 3;
+                case Def.EASY_COPY_STATUS_COPY:
+                    mCopyStatus = Def.EASY_COPY_STATUS_DST_SEL;
                     Mode_Select();
                     return backflg;
                 default:
@@ -380,7 +380,7 @@ public class EasyCopy extends BaseBrowser{
 			if( mCopySrcDevPath != null ) {
 				if( mCopySrcDevPath.exists() == false ) {
 					Funcs.log("EasyCopy.doSdcardUnMounted -- src");
-					mCopyStatus = 0;
+					mCopyStatus = Def.EASY_COPY_STATUS_SRC_DEV;
 		            Mode_Select();
 				}
 			}
@@ -388,7 +388,7 @@ public class EasyCopy extends BaseBrowser{
 			if( mCopyDstDevPath != null ) {
 				if( mCopyDstDevPath.exists() == false ) {
 					Funcs.log("EasyCopy.doSdcardUnMounted -- dst");
-					mCopyStatus = 2;
+					mCopyStatus = Def.EASY_COPY_STATUS_DST_DEV;
 		            Mode_Select();
 				}
 			}
@@ -397,11 +397,11 @@ public class EasyCopy extends BaseBrowser{
 			// A known path sends the flow back to source device choice if it was the source root,
 			// or to destination device choice if it was the destination root.
 			if( mCopySrcDevPath != null && mCopySrcDevPath.getSafile().equalsFilePath(strPath) == true ) {
-				mCopyStatus = 0;
+				mCopyStatus = Def.EASY_COPY_STATUS_SRC_DEV;
 	            Mode_Select();
 			}
 			if( mCopyDstDevPath != null && mCopyDstDevPath.getSafile().equalsFilePath(strPath) == true ) {
-				mCopyStatus = 2;
+				mCopyStatus = Def.EASY_COPY_STATUS_DST_DEV;
 	            Mode_Select();
 			}
 		}
@@ -469,7 +469,7 @@ public class EasyCopy extends BaseBrowser{
 	    		// In thumbnail view the parent folder is also scanned and reports with message
 	    		// 501; the current folder reports with 500. The run times swap with mBrowseState:
 	    		// parent 300 and current 350 when it is 1, 350 and 300 otherwise.
-	    		mParentDirectoryScanner = new SDCardDirectoryScanner(mIconManagement, mCurrentDirectory.getParentFolder(), mCurrentHandler, 501, this);
+	    		mParentDirectoryScanner = new SDCardDirectoryScanner(mIconManagement, mCurrentDirectory.getParentFolder(), mCurrentHandler, MESSAGE_SHOW_PARENT_DIRECTORY_CONTENTS, this);
 	    		if(this.mBrowseState == 1)	mParentDirectoryScanner.setRunTime(300);
 	    		else						mParentDirectoryScanner.setRunTime(350);
 	            mParentDirectoryScanner.execute();
@@ -477,7 +477,7 @@ public class EasyCopy extends BaseBrowser{
 		    mPreventBrowseUpList = false;
 		}
 
-    	mDirectoryScanner = new SDCardDirectoryScanner(mIconManagement, mCurrentDirectory, mCurrentHandler, 500, this);
+    	mDirectoryScanner = new SDCardDirectoryScanner(mIconManagement, mCurrentDirectory, mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS, this);
     	if (isThumbView()) {
             if(this.mBrowseState == 1) mDirectoryScanner.setRunTime(350);
         	else                       mDirectoryScanner.setRunTime(300);
@@ -536,7 +536,7 @@ public class EasyCopy extends BaseBrowser{
         // When returning to source browsing with an earlier selection (Back from status 2, or the
         // SmartCopy list), listed items whose string id matches a remembered file are checked
         // again. This costs listed count × remembered count comparisons.
-        if( this.mCopyStatus == 1 ) {
+        if( this.mCopyStatus == Def.EASY_COPY_STATUS_SRC_SEL ) {
             // Re-select the previously selected files
             if( mSelectFileList != null ) {
                 String fname1;
@@ -585,18 +585,18 @@ public class EasyCopy extends BaseBrowser{
 	  	// the general entries and 8 the storage choice.
 	  	if(menu.size() <= 0) {
 	  		switch(mOptionMenuSelected) {
-				case 6:
+				case Def.OPTION_MENU_OTHER_ID:
 					menu.setHeaderTitle(R.string.cxtMenu_title_others);
-					menu.add(0, 15, 0, R.string.cxtMenu_home);
-					menu.add(0, 119, 0, R.string.cxtMenu_application_setting);
-					menu.add(0, 124, 0, R.string.cxtMenu_application_information);
-					menu.add(0, 125, 0, R.string.cxtMenu_help);
+					menu.add(0, Def.MENU_HOME, 0, R.string.cxtMenu_home);
+					menu.add(0, Def.MENU_APP_SETTING, 0, R.string.cxtMenu_application_setting);
+					menu.add(0, Def.MENU_APP_INFORMATION, 0, R.string.cxtMenu_application_information);
+					menu.add(0, Def.MENU_HELP, 0, R.string.cxtMenu_help);
 					break;
 
-				case 8:
+				case Def.OPTION_MENU_EASY_COPY_ID:
 					menu.setHeaderTitle(R.string.cxtMenu_title_easy_mode);
-					menu.add(0, 500, 0, R.string.cxtMenu_easy_mode_inner);
-					menu.add(0, 501, 0, R.string.cxtMenu_easy_mode_sd);
+					menu.add(0, Def.MENU_EASY_COPY_INNER, 0, R.string.cxtMenu_easy_mode_inner);
+					menu.add(0, Def.MENU_EASY_COPY_SD, 0, R.string.cxtMenu_easy_mode_sd);
 					break;
 
 	  		}
@@ -619,16 +619,16 @@ public class EasyCopy extends BaseBrowser{
 		mOptionMenuSelected = id;
 
 	    switch(mOptionMenuSelected) {
-	    	case 2:
-	    		showDialog(7);
+	    	case Def.OPTION_MENU_SORT_ID:
+	    		showDialog(Def.DIALOG_SORT_CHOICE);
 	    		break;
 
-	    	case 6:
+	    	case Def.OPTION_MENU_OTHER_ID:
 	    		openContextMenu(mMainView);
 	    		break;
 
-	    	case 9999:
-	    		showDialog(99);
+	    	case Def.OPTION_MENU_FINISH:
+	    		showDialog(Def.DIALOG_APP_FINISH);
 	    		break;
 
 	    	default:
@@ -662,19 +662,19 @@ public class EasyCopy extends BaseBrowser{
         // Marks the menu as open, so onKeyUp skips its own Back handling.
         mFlagShowMenu = true;
         menu.add(0,
-				2,
+				Def.OPTION_MENU_SORT_ID,
 				0,
 				R.string.optMenu_menu_sort)
 				.setIcon(R.drawable.icon_sort);
 
 		menu.add(0,
-				6,
+				Def.OPTION_MENU_OTHER_ID,
 				0,
 			    R.string.optMenu_menu_other)
 			    .setIcon(R.drawable.icon_other);
 
     	menu.add(0,
-			     9999,
+			     Def.OPTION_MENU_FINISH,
 				 0,
 				 R.string.optMenu_menu_finish)
 				.setIcon(R.drawable.ic_lock_power_off);
@@ -685,18 +685,18 @@ public class EasyCopy extends BaseBrowser{
     public void onClick(View v) {
         switch( v.getId() ) {
             case R.id.leftButton:
-                if( mCopyStatus == 3 ) {
+                if( mCopyStatus == Def.EASY_COPY_STATUS_DST_SEL ) {
                     // Back to the SRC Folder
-                    mCopyStatus = 1;
+                    mCopyStatus = Def.EASY_COPY_STATUS_SRC_SEL;
                     Mode_Select();
-                } else if( mCopyStatus == 4 ) {
+                } else if( mCopyStatus == Def.EASY_COPY_STATUS_COPY ) {
                     // Back to the destination device selection
-                    mCopyStatus = 2;
+                    mCopyStatus = Def.EASY_COPY_STATUS_DST_DEV;
                     Mode_Select();
                 }
                 break;
             case R.id.rightButton:
-                if (mCopyStatus == 1) {
+                if (mCopyStatus == Def.EASY_COPY_STATUS_SRC_SEL) {
                     // The folder the files were picked in becomes the source shown in the result
                     // dialog.
                     mSelectCopyDirectory = this.mCurrentDirectory;
@@ -708,12 +708,12 @@ public class EasyCopy extends BaseBrowser{
                         ToastUtils.show(this, R.string.msg_easy_copy_no_select);
                     } else {
                         mCopyList = mSelectFileList;
-                        mCopyStatus = 2;
+                        mCopyStatus = Def.EASY_COPY_STATUS_DST_DEV;
                         Mode_Select();
                     }
                 } else {
                     // Execute copy
-                	mCopyStatus = 4;
+                	mCopyStatus = Def.EASY_COPY_STATUS_COPY;
                 	// This branch covers destination browsing. It clears any move list and then
                 	// copies into the current folder.
                 	mMoveList = null;
@@ -735,7 +735,7 @@ public class EasyCopy extends BaseBrowser{
         Message msg = null;
     	// Change mode selection
         switch( mCopyStatus ) {
-        case 0:
+        case Def.EASY_COPY_STATUS_SRC_DEV:
             SetToobarEnable(true);
         	onSwitchModeView(EModeView.GRID_EASY);
         	mCommentText.setText( R.string.msg_easy_copy_src );
@@ -743,16 +743,16 @@ public class EasyCopy extends BaseBrowser{
 		    mButtonRight.setVisibility(View.VISIBLE);
 			mButtonLeft.setVisibility(View.INVISIBLE);
 			// Selection dialog
-			msg = mCurrentHandler.obtainMessage(509);
+			msg = mCurrentHandler.obtainMessage(MESSAGE_DEVICE_SEL);
 			// The device dialog is opened through the handler (message 509 shows dialog 15), so it
 			// appears after the current callback returns.
 			msg.obj = mCopyStatus;
         	msg.sendToTarget();
         	break;
         	
-        case 1:
+        case Def.EASY_COPY_STATUS_SRC_SEL:
             SetToobarEnable(true);
-            MediaShowSelect(0);
+            MediaShowSelect(Def.SHOW_MEDIA_TYPE_ALL);
         	onSwitchModeView(EModeView.GRID_EASY);
         	mCommentText.setText( R.string.msg_easy_copy_src );
         	mButtonRight.setText(R.string.msg_easy_copy_next);
@@ -762,8 +762,8 @@ public class EasyCopy extends BaseBrowser{
             goDir(mCopySrcDevPath);
         	break;
         	
-        case 2:
-        	MediaShowSelect(256);
+        case Def.EASY_COPY_STATUS_DST_DEV:
+        	MediaShowSelect(Def.SHOW_MEDIA_TYPE_FOLDER);
         	mCommentText.setText( R.string.msg_easy_copy_dst );
         	mButtonRight.setText(R.string.msg_easy_copy_copy);
         	mButtonRight.setVisibility(View.VISIBLE);
@@ -774,12 +774,12 @@ public class EasyCopy extends BaseBrowser{
 			// can appear once for each chosen device.
 			mChkDelProfile = false;
         	// Selection dialog
-			msg = mCurrentHandler.obtainMessage(509);
+			msg = mCurrentHandler.obtainMessage(MESSAGE_DEVICE_SEL);
 			msg.obj = mCopyStatus;
         	msg.sendToTarget();
         	break;
         	
-        case 3:
+        case Def.EASY_COPY_STATUS_DST_SEL:
         	Mode_SelectDst();
         	break;
         }
@@ -794,7 +794,7 @@ public class EasyCopy extends BaseBrowser{
 
     	SetToobarEnable(false);
     	onSwitchModeView(EModeView.GRID);
-    	MediaShowSelect(256);
+    	MediaShowSelect(Def.SHOW_MEDIA_TYPE_FOLDER);
 		mCommentText.setText( R.string.msg_easy_copy_dst );
     	mButtonRight.setText(R.string.msg_easy_copy_copy);
 		mButtonRight.setVisibility(View.VISIBLE);
@@ -876,7 +876,7 @@ public class EasyCopy extends BaseBrowser{
             // Copies mCopyList into the current folder, which in status 4 is the chosen
             // destination. Completion is reported with message 505. With a null list nothing
             // starts and the status stays at 4.
-            mTask = new EasyCopyTask(this, mCurrentDirectory, mCopyList, title, this.mCurrentHandler, 505, mLog, this.mMimeTypes);
+            mTask = new EasyCopyTask(this, mCurrentDirectory, mCopyList, title, this.mCurrentHandler, MESSAGE_DELETE_SRC, mLog, this.mMimeTypes);
             mTask.execute();
         }
     }
@@ -888,7 +888,7 @@ public class EasyCopy extends BaseBrowser{
 	 */
     protected void handleMessage(Message message) {
 	    switch (message.what) {
-	        case 503:
+	        case MESSAGE_REFERSH:
 	            mTask = null;
 	            LogUtils.d(TAG, "Received message MESSAGE_REFERSH");
 	            Intent intent = new Intent();
@@ -900,7 +900,7 @@ public class EasyCopy extends BaseBrowser{
 	            finish();
 	            break;
 
-	        case 505:
+	        case MESSAGE_DELETE_SRC:
 	        	// obj is an int[] holding the folder count at [0] and the file count at [1], as
 	        	// passed to the result dialog. A negative [0] ends the activity as cancelled.
 	        	mCopyNum = (int[])message.obj;
@@ -933,18 +933,18 @@ public class EasyCopy extends BaseBrowser{
 	        		}
 	        	}
 	        	// Dialog 19 reads mCopyNum, so the counts must be stored before this call.
-	        	showDialog(19);
+	        	showDialog(Def.DIALOG_EASYCOPY_RESULT);
 	            break;
 
-	        case 509:
+	        case MESSAGE_DEVICE_SEL:
         		LogUtils.d(TAG, "Received message MESSAGE_DEVICE_SEL");
 
-        		showDialog(15);
+        		showDialog(Def.DIALOG_SELECT_DEVICE);
 
         		break;
-	        case 510:{
+	        case MESSAGE_DELETE:{
 	        		LogUtils.d(TAG, "handleMessage:MESSAGE_DELETE");
-	        		showDialog(2);
+	        		showDialog(Def.DIALOG_DELETE);
 	        	}
 	            break;
 
@@ -961,7 +961,7 @@ public class EasyCopy extends BaseBrowser{
      * on to destination browsing (3).
      */
     private void onClickDevSelect(int whichButton) {
-        if( mCopyStatus == 0 ) {
+        if( mCopyStatus == Def.EASY_COPY_STATUS_SRC_DEV ) {
             mCopySrcDev = whichButton;
         	StorageMgr.StorageInfo st = mStorageMgr.getStorageInfo(mCopySrcDev);
 
@@ -981,13 +981,13 @@ public class EasyCopy extends BaseBrowser{
         	Funcs.log("mCopyDstDevPath = " + mCopyDstDevPath);
         }
 
-        if (mCopyStatus == 0) {
-            mCopyStatus = 1;
+        if (mCopyStatus == Def.EASY_COPY_STATUS_SRC_DEV) {
+            mCopyStatus = Def.EASY_COPY_STATUS_SRC_SEL;
             Mode_Select();
         }
         else {
         	// Go to the copy destination folder selection
-            mCopyStatus = 3;
+            mCopyStatus = Def.EASY_COPY_STATUS_DST_SEL;
             Mode_Select();
         }
     }
@@ -1000,7 +1000,7 @@ public class EasyCopy extends BaseBrowser{
     private void onCancelDevCelect() {
     	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			switch (mCopyStatus) {
-	            case 0:
+	            case Def.EASY_COPY_STATUS_SRC_DEV:
 	            	LogUtils.d(TAG, "DIALOG_SELECT_DEVICE KeyBack");
 
 	                Intent intent = new Intent();
@@ -1011,8 +1011,8 @@ public class EasyCopy extends BaseBrowser{
 	                setResult(Activity.RESULT_CANCELED, null);
 	                finish();
 	                break;
-	            case 2:
-	                this.mCopyStatus = 1;
+	            case Def.EASY_COPY_STATUS_DST_DEV:
+	                this.mCopyStatus = Def.EASY_COPY_STATUS_SRC_SEL;
 	                Mode_Select();
 	                break;
 	            default:
@@ -1034,7 +1034,7 @@ public class EasyCopy extends BaseBrowser{
     	// need to build the AlertDialog
 		switch(id) {
 			// Device selection dialog
-			case 15: {
+			case Def.DIALOG_SELECT_DEVICE: {
 				Funcs.log("EasyCopy.onCreateDialog DIALOG_SELECT_DEVICE");
 				// The storage list is refreshed each time the dialog is built. Every exit path
 				// calls removeDialog(15), which drops the cached dialog so the next showDialog
@@ -1056,11 +1056,11 @@ public class EasyCopy extends BaseBrowser{
 					.setTitle(R.string.cxtMenu_title_easy_mode)
 					.setItems(strList, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							EasyCopy.this.removeDialog(15);
+							EasyCopy.this.removeDialog(Def.DIALOG_SELECT_DEVICE);
 							mStorageMgr.getStorageInfo(whichButton);
 							// The second argument is true when choosing the destination. The index
 							// passed last comes back as param and goes to onClickDevSelect.
-							mSafUi.showGuidAndPickerIfNeed(whichButton, (mCopyStatus != 0), mStorageMgr, new SafUi.OnResultListener() {
+							mSafUi.showGuidAndPickerIfNeed(whichButton, (mCopyStatus != Def.EASY_COPY_STATUS_SRC_DEV), mStorageMgr, new SafUi.OnResultListener() {
 								public void onResult(boolean fOk, int param) {
 									onClickDevSelect(param);
 								}
@@ -1072,10 +1072,10 @@ public class EasyCopy extends BaseBrowser{
 							// Before API 11 Back is handled here. Returning false leaves the key
 							// to the dialog's default handling.
 							if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
-								EasyCopy.this.removeDialog(15);
+								EasyCopy.this.removeDialog(Def.DIALOG_SELECT_DEVICE);
 								if (keyCode == KeyEvent.KEYCODE_BACK) {
 									switch (mCopyStatus) {
-										case 0:
+										case Def.EASY_COPY_STATUS_SRC_DEV:
 											LogUtils.d(TAG, "DIALOG_SELECT_DEVICE KeyBack");
 
 											Intent intent = new Intent();
@@ -1087,8 +1087,8 @@ public class EasyCopy extends BaseBrowser{
 											finish();
 											break;
 
-										case 2:
-											mCopyStatus = 1;
+										case Def.EASY_COPY_STATUS_DST_DEV:
+											mCopyStatus = Def.EASY_COPY_STATUS_SRC_SEL;
 											Mode_Select();
 											break;
 
@@ -1101,7 +1101,7 @@ public class EasyCopy extends BaseBrowser{
 						}})
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
-							EasyCopy.this.removeDialog(15);
+							EasyCopy.this.removeDialog(Def.DIALOG_SELECT_DEVICE);
 							onCancelDevCelect();
 					}})
 	            	.create();
@@ -1112,7 +1112,7 @@ public class EasyCopy extends BaseBrowser{
 			}
 
 			// Easy copy result dialog
-			case 19:
+			case Def.DIALOG_EASYCOPY_RESULT:
                 // Uses the counts stored by message 505.
                 mCurrentDialog = EasycopyResultDlg(mCopyNum[0], mCopyNum[1]);
 			    break;
@@ -1165,7 +1165,7 @@ public class EasyCopy extends BaseBrowser{
 		.setPositiveButton(R.string.btn_cancel_go_screen, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				mDeleteSrc = chkCheckBox.isChecked();
-				EasyCopy.this.removeDialog(19);
+				EasyCopy.this.removeDialog(Def.DIALOG_EASYCOPY_RESULT);
 				// With deletion ticked the activity stays open. The copied items become
 				// mDeleteList, the result carries delete=true, and message 510 opens dialog 2 for
 				// the deletion.
@@ -1187,7 +1187,7 @@ public class EasyCopy extends BaseBrowser{
 
 	                LogUtils.d(TAG, "sendToTarget:MESSAGE_DELETE");
 					
-					Message msg = mCurrentHandler.obtainMessage(510);
+					Message msg = mCurrentHandler.obtainMessage(MESSAGE_DELETE);
 					msg.obj = mCopyStatus;
 	            	msg.sendToTarget();
 				}

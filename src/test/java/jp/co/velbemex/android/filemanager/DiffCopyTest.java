@@ -18,6 +18,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.saf.UsbVolume;
 import jp.co.lanvebex.android.smartcopy.R;
 
@@ -34,7 +35,7 @@ public class DiffCopyTest extends AppTestBase {
 	/** Opens Diff Copy from the browser's Others menu; the first time the USB memory's tree is picked. */
 	private DiffCopy openDiffCopy(boolean pickTree) {
 		DefaultBrowser browser = open(DefaultBrowser.class, null);
-		chooseOption(browser, 6);
+		chooseOption(browser, Def.OPTION_MENU_OTHER_ID);
 		chooseMenuItem(text(R.string.cxtMenu_diff_mode));
 		if (pickTree) {
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

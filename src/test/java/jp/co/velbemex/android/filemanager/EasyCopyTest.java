@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class EasyCopyTest extends AppTestBase {
 	static EasyCopy startEasyCopy() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
 		DefaultBrowser browser = open(DefaultBrowser.class, null);
-		chooseOption(browser, 6);
+		chooseOption(browser, Def.OPTION_MENU_OTHER_ID);
 		chooseMenuItem(text(R.string.cxtMenu_easy_mode));
 		Intent intent = shadowOf(browser).getNextStartedActivity();
 		assertEquals(EasyCopy.class.getName(), intent.getComponent().getClassName());
@@ -43,7 +44,7 @@ public class EasyCopyTest extends AppTestBase {
 	@Test
 	public void diffCopyWantsAUsbMemory() {
 		DefaultBrowser browser = open(DefaultBrowser.class, null);
-		chooseOption(browser, 6);
+		chooseOption(browser, Def.OPTION_MENU_OTHER_ID);
 		chooseMenuItem(text(R.string.cxtMenu_diff_mode));
 		assertEquals(text(R.string.msg_diff_usb_notfound), ShadowToast.getTextOfLatestToast());
 	}

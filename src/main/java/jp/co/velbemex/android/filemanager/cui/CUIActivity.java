@@ -166,13 +166,13 @@ public class CUIActivity extends Activity implements StdOut {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.cxtMenu_title_change_display);
-		// These ids are matched in onContextItemSelected. 114 is this console mode and is shown
-		// disabled so it cannot be picked.
-		menu.add(0, 112, 0, R.string.cxtMenu_list_displaying);
-		menu.add(0, 113, 0, R.string.cxtMenu_icon_displaying);
-		menu.add(0, 115, 0, R.string.cxtMenu_thumb_mode);
-		menu.add(0, 114, 0, R.string.cxtMenu_cui_mode).setEnabled(false);
-		menu.add(0, 1040, 0, R.string.cxtMenu_browse_screen_mode);
+		// These ids are matched in onContextItemSelected. The console mode is this screen and is
+		// shown disabled so it cannot be picked.
+		menu.add(0, Def.MENU_LIST_DISPLAYING, 0, R.string.cxtMenu_list_displaying);
+		menu.add(0, Def.MENU_ICON_DISPLAYING, 0, R.string.cxtMenu_icon_displaying);
+		menu.add(0, Def.MENU_THUMB_MODE, 0, R.string.cxtMenu_thumb_mode);
+		menu.add(0, Def.MENU_CUI_MODE, 0, R.string.cxtMenu_cui_mode).setEnabled(false);
+		menu.add(0, Def.MENU_BROWSE_SCREEN_MODE, 0, R.string.cxtMenu_browse_screen_mode);
 	}
 
 	// Handle click context menu for chosing other screen mode
@@ -182,19 +182,19 @@ public class CUIActivity extends Activity implements StdOut {
 		// finishes.
 		switch (item.getItemId()) {
 		// Switch to GRID mode
-			case 113:
+			case Def.MENU_ICON_DISPLAYING:
 				saveThumbViewRefer(EModeView.GRID);
 				break;
 			// Switch to THUMB_RIGHT mode
-			case 115:
+			case Def.MENU_THUMB_MODE:
 				saveThumbViewRefer(EModeView.THUMB_RIGHT);
 				break;
 			// switch to LIST mode
-			case 112:
+			case Def.MENU_LIST_DISPLAYING:
 				saveThumbViewRefer(EModeView.LIST);
 				break;
 			// Switch to SMALL_LIST mode
-			case 1040:
+			case Def.MENU_BROWSE_SCREEN_MODE:
 				saveThumbViewRefer(EModeView.SMALL_LIST);
 				break;
 			default:
@@ -206,7 +206,7 @@ public class CUIActivity extends Activity implements StdOut {
 		intent.setAction("jp.co.velbemex.android.filemanager.DefaultBrowser.fromCui");
 		// The browser reopens at the console's current directory, through the same "browser_to"
 		// extra that onCreate reads.
-		intent.putExtra("browser_to", mCurrentDirectory.getStringId());
+		intent.putExtra(Def.EXTRA_BROWSER_TO, mCurrentDirectory.getStringId());
 
 		// Start Mode activity
 		startActivity(intent);
@@ -346,21 +346,20 @@ public class CUIActivity extends Activity implements StdOut {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// Rebuilt on every display. Id 1 opens the display-mode context menu and 110011 clears the
-		// console.
+		// Rebuilt on every display.
 		menu.clear();
-		menu.add(0, 1, 0, R.string.optMenu_menu_changedisplay).setIcon(R.drawable.icon_swiching);
-		menu.add(0, 110011, 0, R.string.optMenu_menu_clear_console).setIcon(R.drawable.icon_clear);
+		menu.add(0, Def.OPTION_MENU_CHANGEDISPLAY_ID, 0, R.string.optMenu_menu_changedisplay).setIcon(R.drawable.icon_swiching);
+		menu.add(0, Def.OPTION_MENU_CLEAR_ID, 0, R.string.optMenu_menu_clear_console).setIcon(R.drawable.icon_clear);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case 1:
+			case Def.OPTION_MENU_CHANGEDISPLAY_ID:
 				openContextMenu(mFrameLayout);
 				break;
-			case 110011:
+			case Def.OPTION_MENU_CLEAR_ID:
 				clearScreen();
 				write(Def.CHAR_DOLLAR + " ");
 				break;

@@ -280,8 +280,7 @@ public class ProfileItem {
 	public static ProfileItem createProfileItem(Context cont, String strProfileName, BaseFile[] fileList) {
 		// Stores the MD5 hex of ANDROID_ID rather than the raw id.
 		String strTermId = getHashCode(Settings.Secure.getString(cont.getContentResolver(), Settings.Secure.ANDROID_ID));
-		ProfileItem item = new ProfileItem(strProfileName, cont,  strTermId, fileList);
-		return item;
+		return new ProfileItem(strProfileName, cont,  strTermId, fileList);
 	}
 
 	/**
@@ -312,7 +311,7 @@ public class ProfileItem {
 	        // gives "0a". MD5's 16 bytes give 32 characters.
 	        int n = bin[i];
 	        if (n < 0) {
-	            n = (int)n + 256;
+	            n = n + 256;
 	        }
 	        String hex = Integer.toHexString(n);
 	        if (hex.length() == 1) {
@@ -437,7 +436,7 @@ public class ProfileItem {
 					// Path type 1 is logged as PATHTYPE_STORAGE and written as its absolute path, a
 					// file's own or one converted from its URI; other types have their first folder
 					// removed.
-					if (safile.getPathType() == 1) {
+					if (safile.getPathType() == Safile.PATHTYPE_STORAGE) {
 						Funcs.log("saveFile save sd >> PATHTYPE_STORAGE");
 						strPath = safile.toAbsInnerPath(mCont);
 					} else {

@@ -19,12 +19,12 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.BasicHttpProcessor;
 import org.apache.http.protocol.HttpRequestHandlerRegistry;
+import org.apache.http.protocol.HttpService;
 import org.apache.http.protocol.ResponseConnControl;
 import org.apache.http.protocol.ResponseContent;
 import org.apache.http.protocol.ResponseDate;
 import org.apache.http.protocol.ResponseServer;
 import org.apache.http2.DefaultHttpServerConnection2;
-import org.apache.http2.HttpService2;
 
 public class WebServer extends Thread {
 	
@@ -38,7 +38,7 @@ public class WebServer extends Thread {
 	private int serverPort = 0;
 	private BasicHttpProcessor httpproc = null;
 	private BasicHttpContext httpContext = null;
-	private HttpService2 httpService = null;
+	private HttpService httpService = null;
 	private HttpRequestHandlerRegistry registry = null;
 	private NotificationManager notifyManager = null;
 	private List<Socket> mArrSocket;
@@ -62,7 +62,7 @@ public class WebServer extends Thread {
 	        httpproc.addInterceptor(new ResponseServer());
 	        httpproc.addInterceptor(new ResponseContent());
 	        httpproc.addInterceptor(new ResponseConnControl());
-	        httpService= new HttpService2(httpproc, new DefaultConnectionReuseStrategy(), 
+	        httpService= new HttpService(httpproc, new DefaultConnectionReuseStrategy(), 
 	        		new DefaultHttpResponseFactory());
 	        registry = new HttpRequestHandlerRegistry();
 

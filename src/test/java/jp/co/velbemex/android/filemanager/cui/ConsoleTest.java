@@ -18,6 +18,7 @@ import java.util.List;
 
 import jp.co.velbemex.android.filemanager.AppTestBase;
 import jp.co.velbemex.android.filemanager.DefaultBrowser;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.lanvebex.android.smartcopy.R;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class ConsoleTest extends AppTestBase {
 	/** Opens the console from the browser's display menu, at the browser's folder. */
 	static CUIActivity openConsole() {
 		DefaultBrowser browser = open(DefaultBrowser.class, null);
-		chooseOption(browser, 1);
+		chooseOption(browser, Def.OPTION_MENU_CHANGEDISPLAY_ID);
 		chooseMenuItem(text(R.string.cxtMenu_cui_mode));
 		Intent intent = shadowOf(browser).getNextStartedActivity();
 		assertEquals(CUIActivity.class.getName(), intent.getComponent().getClassName());
@@ -67,7 +68,7 @@ public class ConsoleTest extends AppTestBase {
 		String path = new File(storage, "Docs").getCanonicalPath();
 		assertTrue(String.join("", output(console)).endsWith("$ pwd" + path + "$ "));
 
-		chooseOption(console, 1);
+		chooseOption(console, Def.OPTION_MENU_CHANGEDISPLAY_ID);
 		chooseMenuItem(text(R.string.cxtMenu_list_displaying));
 		Intent back = shadowOf(console).getNextStartedActivity();
 		assertEquals(Arrays.asList("one.txt", "two.txt"), rows(list(open(DefaultBrowser.class, back))));
