@@ -2417,10 +2417,10 @@ public abstract class BaseBrowser extends Activity implements
 				mStorageMgr.updateStorageInfo(this);
 				mStorageMgr.save(this);
 				mStorageMgr.dbg();
-				// The unregister entry appears only when a type-2 storage is present, exists and
+				// The unregister entry appears only when a USB storage is present, exists and
 				// is writable. Storage info is refreshed first so the check reflects the devices
 				// attached now.
-				StorageMgr.StorageInfo si = mStorageMgr.getStorageInfoByType(2);
+				StorageMgr.StorageInfo si = mStorageMgr.getStorageInfoByType(Safile.PATHTYPE_USB);
 				if (si != null && si.mSafile != null && si.mSafile.exists()
 						&& si.mSafile.canWrite()) {
 					menu.add(0, Def.MENU_UNREGIST_DEVICE, 0, R.string.unregist_usbdevice);
@@ -4434,12 +4434,12 @@ public abstract class BaseBrowser extends Activity implements
 
 			mStorageMgr.updateStorageInfo(this);
 			mStorageMgr.save(this);
-			// The first type-2 storage becomes the copy destination. SafUi may first ask for
+			// The first USB storage becomes the copy destination. SafUi may first ask for
 			// access, and DiffCopy starts only if that succeeds.
 			for(int i=0;i<mStorageMgr.getNumStorageInfo();i++){
 				StorageMgr.StorageInfo si=mStorageMgr.getStorageInfo(i);
 				if(si!=null){
-					if(si.mType==2){
+					if(si.mType==Safile.PATHTYPE_USB){
 						mCopyStatus = 2;
 						mCopyDstDev = i;
 						mCopyDstDevPath= new SDCardFile(si.mSafile);
@@ -4453,7 +4453,7 @@ public abstract class BaseBrowser extends Activity implements
 							}
 						},0);				
 						// return skips the "no device found" toast below, which shows only when no
-						// type-2 storage exists.
+						// USB storage exists.
 						return;
 					}
 				}
@@ -4468,7 +4468,7 @@ public abstract class BaseBrowser extends Activity implements
 			BaseFile usbRoot = null;
 			Funcs.log("++++1");
 			StorageMgr.StorageInfo usbInfo;
-			// The root is remembered only when the current folder lies on a type-2 storage. After
+			// The root is remembered only when the current folder lies on a USB storage. After
 			// the release, the browser re-opens that root.
 			if (mCurrentDirectory != null) {
 				Funcs.log("++++2");
@@ -4477,7 +4477,7 @@ public abstract class BaseBrowser extends Activity implements
 					usbInfo = mStorageMgr.getStorageInfoByIncludePath(mCurrentDirectory.getSafile());
 					if (usbInfo != null) {
 						Funcs.log("++++4");
-						if (usbInfo.mType == 2) {
+						if (usbInfo.mType == Safile.PATHTYPE_USB) {
 							Funcs.log("++++5");
 							usbRoot = mCurrentDirectory.getStorageRoot();
 						}
@@ -4485,8 +4485,8 @@ public abstract class BaseBrowser extends Activity implements
 				}
 			}
 			Funcs.showToast(this, R.string.msg_unregist_usbdevice);
-			usbInfo = mStorageMgr.getStorageInfoByType(2);
-			// The type-2 info is read before the USB list is released, so its document handle can
+			usbInfo = mStorageMgr.getStorageInfoByType(Safile.PATHTYPE_USB);
+			// The USB info is read before the USB list is released, so its document handle can
 			// be detached below.
 			mStorageMgr.release_list_usb();
 			if (usbInfo != null && usbInfo.mSafile != null) {
