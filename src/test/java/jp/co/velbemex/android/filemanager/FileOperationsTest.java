@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
 import jp.co.lanvebex.android.smartcopy.R;
 
@@ -38,7 +39,7 @@ public class FileOperationsTest extends AppTestBase {
 	}
 
 	private void select(String... names) {
-		chooseOption(browser, 3);
+		chooseOption(browser, Def.OPTION_MENU_MULTI_SELECT_ID);
 		for (String name : names) {
 			click(list(browser), name);
 		}
@@ -62,7 +63,7 @@ public class FileOperationsTest extends AppTestBase {
 	public void copySeveralItemsAndPasteThemInAnotherFolder() throws Exception {
 		openStorage();
 		select("a.txt", "Sub");
-		chooseOption(browser, 101);
+		chooseOption(browser, Def.OPTION_MENU_COPY_ID);
 		pasteInto("Target");
 		waitFor(() -> rows(list(browser)).equals(Arrays.asList("Sub", "a.txt")));
 		assertEquals("beta", read(new File(storage, "Target/Sub/b.txt")));
@@ -190,7 +191,7 @@ public class FileOperationsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		List<Uri> shared = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(2, shared.size());
-		chooseOption(browser, 105);
+		chooseOption(browser, Def.OPTION_MENU_DESELECT_ID);
 
 		chooseContextItem(row(list(browser), "Target"), text(R.string.cxtMenu_change_folder));
 		chooseMenuItem(text(R.string.cxtMenu_folder_type_music));

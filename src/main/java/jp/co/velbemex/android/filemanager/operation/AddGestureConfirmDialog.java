@@ -22,6 +22,7 @@ import android.widget.TextView;
 import jp.co.velbemex.android.filemanager.GetFileBrowser;
 import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
 import jp.co.velbemex.android.filemanager.controller.commons.ToastUtils;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.lanvebex.android.smartcopy.R;
 
 /**
@@ -83,7 +84,7 @@ public class AddGestureConfirmDialog extends Dialog {
 					// requires mContext to be an Activity.
 					Intent intent = new Intent(mContext, GetFileBrowser.class);
 					intent.setAction("jp.co.velbemex.android.filemanager.SearchResult.DETAIL");
-					((Activity) mContext).startActivityForResult(intent, 100100);
+					((Activity) mContext).startActivityForResult(intent, Def.REQ_CODE_BROWSE_FILE_SCRIPT);
 					dismiss();
 					break;
 				default:

@@ -222,7 +222,7 @@ public class ExtractTask extends OperationTask {
             TarArchiveEntry zipEntry;
             String zipEntryName;
 
-            while((zipEntry = (TarArchiveEntry) zipInputStream.getNextTarEntry()) != null) {
+            while((zipEntry = zipInputStream.getNextTarEntry()) != null) {
                 Funcs.log("doDescryptTar while ");
                 if (mCancel){
                     result = R.string.extract_cancel_mess;
@@ -246,7 +246,7 @@ public class ExtractTask extends OperationTask {
                 }
 
                 Safile safile = new Safile();
-                safile.set(entryFile, 1);
+                safile.set(entryFile, Safile.PATHTYPE_STORAGE);
                 destFile = new SDCardFile(safile);
 
                 if (destFile.exists()){

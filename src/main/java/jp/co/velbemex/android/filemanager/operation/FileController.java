@@ -120,8 +120,7 @@ public class FileController {
 		}
 		Funcs.log("buildDuplicateFile -> return null");
 		// Reached only when aSrcFile is null, so this returns null.
-		SDCardFile z = (SDCardFile) lblRst; 
-		return z;
+		return (SDCardFile) lblRst;
 	}
 	
 	

@@ -280,7 +280,7 @@ public class FileCopyTask extends OperationTask {
 	    // progress[0] is the percent; a second value of 1 is the replace-confirmation signal.
 	    mProgressDialog.setProgress(progress[0]);
 	    if (progress.length > 1) {
-	    	int r = (Integer)progress[1];
+	    	int r = progress[1];
     		if (r == 1)
     		    confirmReplaceDialog();
 	    }

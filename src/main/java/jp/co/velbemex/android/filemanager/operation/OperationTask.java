@@ -16,6 +16,7 @@ import java.io.File;
 import jp.co.velbemex.android.filemanager.controller.commons.MimeTypes;
 import jp.co.velbemex.android.filemanager.data.BaseFile;
 import jp.co.velbemex.android.filemanager.saf.Funcs;
+import jp.co.velbemex.android.filemanager.saf.Safile;
 import jp.co.lanvebex.android.smartcopy.R;
 
 /**
@@ -178,7 +179,7 @@ abstract public class OperationTask extends AsyncTask<Boolean,Integer,Integer>
 
 		// Only path type 1 with a backing File is scanned. Any other file returns false without
 		// scanning.
-		if (f != null && f.getSafile() !=null && f.getSafile().getFile() != null && f.getSafile().getPathType() == 1)
+		if (f != null && f.getSafile() !=null && f.getSafile().getFile() != null && f.getSafile().getPathType() == Safile.PATHTYPE_STORAGE)
 		{
 			if (f.isDirectory())
 				ret = scanDir(f.getSafile().getAbsolutePath());

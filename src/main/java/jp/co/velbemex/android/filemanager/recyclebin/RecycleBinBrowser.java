@@ -11,6 +11,7 @@ import android.view.View;
 
 import jp.co.velbemex.android.filemanager.BaseBrowser;
 import jp.co.velbemex.android.filemanager.controller.scanner.RecycleBinScanner;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.data.DirectoryContents;
 import jp.co.velbemex.android.filemanager.data.EModeView;
 import jp.co.velbemex.android.filemanager.data.FileInfo;
@@ -53,15 +54,15 @@ public class RecycleBinBrowser extends BaseBrowser
 		disableGesture();
         
         Intent i = getIntent();
-        // A missing "file_type" extra counts as 1. Type 2 keeps the current mCurrentDirectory. Any
-        // other value closes the screen before refreshList() is reached.
-        int intentFileType = i.getIntExtra("file_type", 1);
+        // A missing "file_type" extra counts as an SD card. WebDAV keeps the current
+        // mCurrentDirectory. Any other value closes the screen before refreshList() is reached.
+        int intentFileType = i.getIntExtra(Def.EXTRA_FILE_TYPE, Def.FILE_TYPE_SDCARD);
         switch (intentFileType)
         {
-        case 2:
+        case Def.FILE_TYPE_WEB_DAV:
             // フォルダブラウザ
             break;
-        case 1:
+        case Def.FILE_TYPE_SDCARD:
             mCurrentDirectory = new SDCardFile(mHomePath);
             break;
         default:
@@ -104,9 +105,9 @@ public class RecycleBinBrowser extends BaseBrowser
     public void onCreateContextMenu(ContextMenu menu,View v,ContextMenu.ContextMenuInfo menuInfo)
     {
 		menu.setHeaderTitle(R.string.cxtMenu_recyclebin_title);
-		menu.add(Menu.NONE, 401, Menu.NONE, R.string.cxtMenu_recyclebin_restore);
-        menu.add(Menu.NONE, 400, Menu.NONE, R.string.cxtMenu_recyclebin_delete);
-        menu.add(Menu.NONE, 402, Menu.NONE, R.string.cxtMenu_recyclebin_empty);
+		menu.add(Menu.NONE, Def.MENU_RECYCLEBIN_RESTORE, Menu.NONE, R.string.cxtMenu_recyclebin_restore);
+        menu.add(Menu.NONE, Def.MENU_RECYCLEBIN_DELETE, Menu.NONE, R.string.cxtMenu_recyclebin_delete);
+        menu.add(Menu.NONE, Def.MENU_RECYCLEBIN_EMPTY, Menu.NONE, R.string.cxtMenu_recyclebin_empty);
 
         // Records the long-pressed entry. Items 400 and 401 then act on mContextFile.
         updateContextFile(menuInfo);
@@ -124,7 +125,7 @@ public class RecycleBinBrowser extends BaseBrowser
 		RecycleBinControl.removeBinItem(this, info.getBaseFile(), info.getId());
 		
 		// ファイルを削除する
-		mTask = new FileDeleteTask(this, mDeleteList, getString(R.string.file_deleting), mCurrentHandler, 503, mLog);
+		mTask = new FileDeleteTask(this, mDeleteList, getString(R.string.file_deleting), mCurrentHandler, MESSAGE_REFERSH, mLog);
         mTask.execute();
         
         // ファイル一覧をリフレッシュする
@@ -143,28 +144,28 @@ public class RecycleBinBrowser extends BaseBrowser
 	{
 		switch (id)
 		{
-        	case 400:
+        	case Def.MENU_RECYCLEBIN_DELETE:
         		
         		// A one-element delete list. Dialog 2 comes from the base class's onCreateDialog,
         		// because this class only builds dialog 14.
         		mDeleteList = new FileInfo[1];
                 mDeleteList[0] = mContextFile;
-                showDialog(2);
+                showDialog(Def.DIALOG_DELETE);
             	break;
             	
-        	case 401:
+        	case Def.MENU_RECYCLEBIN_RESTORE:
         		// リストアを選択された場合
         		RecycleBinFileInfo[] restoreFiles = new RecycleBinFileInfo[1];
         		// Restores only the long-pressed entry.
         		restoreFiles[0] = (RecycleBinFileInfo) mContextFile;
-        		mTask = new RestoreTask(this, restoreFiles, getString(R.string.file_restoring), mCurrentHandler, 503, mLog, mMimeTypes);
+        		mTask = new RestoreTask(this, restoreFiles, getString(R.string.file_restoring), mCurrentHandler, MESSAGE_REFERSH, mLog, mMimeTypes);
         		mTask.execute();
         		break;
         		
-            case 402:
+            case Def.MENU_RECYCLEBIN_EMPTY:
                 
                 // Dialog 14 is built below. It asks before every file in the bin is removed.
-                showDialog(14);
+                showDialog(Def.DIALOG_RECYCLE_BIN_EMPTY_CONFIRM);
             	break;
             	
             default:
@@ -176,7 +177,7 @@ public class RecycleBinBrowser extends BaseBrowser
     {
     	stopDirScanner();
 		Intent data = getIntent();
-		setResult(2, data);
+		setResult(Def.RESULT_OK, data);
         finish();
     }
 	
@@ -194,7 +195,7 @@ public class RecycleBinBrowser extends BaseBrowser
 		
 		switch (id)
 		{
-		case 14:
+		case Def.DIALOG_RECYCLE_BIN_EMPTY_CONFIRM:
 		{
 			// Because setCancelable(false) is set, only the OK and Cancel buttons close this
 			// dialog. It is shown from inside onCreateDialog itself.
@@ -239,7 +240,7 @@ public class RecycleBinBrowser extends BaseBrowser
 	{
 		// Empties the whole bin folder, not only the listed entries. It passes the same 503 code
 		// as the delete and restore tasks.
-		EmptyRecycleBinTask mTask = new EmptyRecycleBinTask(this, RecycleBinControl.getBinFolder(), getResources().getString(R.string.recycle_empty_tast_title), mCurrentHandler, 503, true);
+		EmptyRecycleBinTask mTask = new EmptyRecycleBinTask(this, RecycleBinControl.getBinFolder(), getResources().getString(R.string.recycle_empty_tast_title), mCurrentHandler, MESSAGE_REFERSH, true);
 		mTask.execute();
 	}
     
@@ -252,7 +253,7 @@ public class RecycleBinBrowser extends BaseBrowser
     protected void doSdcardUnMounted(String strPath) {
     	super.doSdcardUnMounted(strPath);
 		// Sets result 4 rather than the 2 used by exit(), then closes the screen.
-		setResult(4);
+		setResult(Def.RESULT_SDCARD_ERROR);
         finish();
     }
 	
@@ -297,7 +298,7 @@ public class RecycleBinBrowser extends BaseBrowser
 		// リストの更新を開始する
 		mProgressBar.setVisibility(View.VISIBLE);
 		// Rescans mCurrentDirectory. The scanner reports to mCurrentHandler with code 500.
-		mDirectoryScanner = new RecycleBinScanner(mIconManagement, mCurrentDirectory, mCurrentHandler, 500, this);
+		mDirectoryScanner = new RecycleBinScanner(mIconManagement, mCurrentDirectory, mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS, this);
 		mDirectoryScanner.execute();
 	}
 	//ジェスチャーを実装するときはOverrideする

@@ -20,6 +20,7 @@ import java.util.Collections;
 
 import jp.co.velbemex.android.filemanager.AppTestBase;
 import jp.co.velbemex.android.filemanager.DefaultBrowser;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.setting.RecyclebinCustomize;
 import jp.co.lanvebex.android.smartcopy.R;
 
@@ -51,7 +52,7 @@ public class RecycleBinTest extends AppTestBase {
 	}
 
 	private static RecycleBinBrowser viewBin(DefaultBrowser browser) {
-		chooseOption(browser, 6);
+		chooseOption(browser, Def.OPTION_MENU_OTHER_ID);
 		chooseMenuItem(text(R.string.cxtMenu_view_recycle_bin));
 		Intent intent = shadowOf(browser).getNextStartedActivity();
 		assertEquals(RecycleBinBrowser.class.getName(), intent.getComponent().getClassName());
