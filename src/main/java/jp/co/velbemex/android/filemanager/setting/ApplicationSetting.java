@@ -100,8 +100,7 @@ public class ApplicationSetting extends PreferenceActivity {
 	 * so keys in the preference XML must match the R.string names.
 	 */
 	private String getKeyFromRes(int resId) {
-		String key = getResources().getResourceEntryName(resId);
-		return key;
+		return getResources().getResourceEntryName(resId);
 	}
 	
 	private void initListPre() {
@@ -138,7 +137,7 @@ public class ApplicationSetting extends PreferenceActivity {
 			}
 			if(getString(R.string.version).equals(getString(R.string.version11))) {
 				key = getKeyFromRes(R.string.title_webdav_setting);
-				Preference prefs = (Preference)getPreferenceScreen().findPreference(key);
+				Preference prefs = getPreferenceScreen().findPreference(key);
 				prefs.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 					 @Override
 					 public boolean onPreferenceClick(Preference preference) {
@@ -175,7 +174,7 @@ public class ApplicationSetting extends PreferenceActivity {
 
 
 	private void initDisplayEnvironmentPathSetting(String key) {
-		final Preference pre = (Preference) getPreferenceScreen().findPreference(key);
+		final Preference pre = getPreferenceScreen().findPreference(key);
 		refeshSummaryHomePath(pre);
 		pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
@@ -427,7 +426,7 @@ public class ApplicationSetting extends PreferenceActivity {
 	}
 
 	private void initDisplayGestureSensitivitySetting(String key) {
-		Preference pre = (Preference) getPreferenceScreen().findPreference(key);
+		Preference pre = getPreferenceScreen().findPreference(key);
 		pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -442,7 +441,7 @@ public class ApplicationSetting extends PreferenceActivity {
 	}
 
 	private void initDisplayGestureCustomize(String key) {
-		Preference pre = (Preference) getPreferenceScreen().findPreference(key);
+		Preference pre = getPreferenceScreen().findPreference(key);
 		pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -455,7 +454,7 @@ public class ApplicationSetting extends PreferenceActivity {
 	}
 	
 	private void initDisplayRecyclebinCustomize(String key) {
-		Preference pre = (Preference) getPreferenceScreen().findPreference(key);
+		Preference pre = getPreferenceScreen().findPreference(key);
 		pre.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

@@ -236,7 +236,7 @@ public class CreateGesture extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Same result code as cancelGesture. super.onKeyDown still runs afterwards.
-            this.setResult(113);
+            this.setResult(GesturingCustomize.REGISTER_GES_CANCEL);
             finish();
         }
         return super.onKeyDown(keyCode, event);
@@ -313,7 +313,7 @@ public class CreateGesture extends Activity {
                     ToastUtils.show(this, R.string.reg_gesture_success);
                     // 112 reports success to the caller. Any exception in this block shows the
                     // failure toast and keeps the activity open.
-                    this.setResult(112);
+                    this.setResult(GesturingCustomize.REGISTER_GES_OK);
                     finish();
                 } catch (Exception e) {
                     ToastUtils.show(this, R.string.reg_gesture_fail);
@@ -340,7 +340,7 @@ public class CreateGesture extends Activity {
      * Cancel gesture.
      */
     protected void cancelGesture() {
-        this.setResult(113);
+        this.setResult(GesturingCustomize.REGISTER_GES_CANCEL);
         finish();
     }
 

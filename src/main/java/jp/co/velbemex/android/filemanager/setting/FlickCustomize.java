@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.lanvebex.android.smartcopy.R;
 
 /**
@@ -39,8 +40,8 @@ public class FlickCustomize extends PreferenceActivity {
         // Cleared on every prepare so the item is not added again each time the menu opens.
         menu.clear();
 
-        // 9009 is the id matched in onOptionsItemSelected.
-        menu.add(Menu.NONE, 9009, 0,
+        // The id is matched in onOptionsItemSelected.
+        menu.add(Menu.NONE, Def.OPTION_MENU_DEFAULT, 0,
                 R.string.flick_option_menu_default)
                 .setIcon(R.drawable.icon_default);
         return super.onPrepareOptionsMenu(menu);
@@ -49,7 +50,7 @@ public class FlickCustomize extends PreferenceActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case 9009:
+        case Def.OPTION_MENU_DEFAULT:
             // Without the "license" flag set to true, no reset happens and the market dialog is
             // shown instead.
             if (!PreferenceManager.getDefaultSharedPreferences(
@@ -204,8 +205,7 @@ public class FlickCustomize extends PreferenceActivity {
      */
     private String getKeyFromRes(int id) {
         // For example, R.string.flick_direction_left gives the key "flick_direction_left".
-        String key = this.getResources().getResourceEntryName(id);
-        return key;
+        return this.getResources().getResourceEntryName(id);
     }
 
     /* (non-Javadoc)

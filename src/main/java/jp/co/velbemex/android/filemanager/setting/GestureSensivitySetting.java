@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
 import jp.co.velbemex.android.filemanager.controller.commons.SettingController;
 import jp.co.velbemex.android.filemanager.controller.commons.ToastUtils;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.lanvebex.android.smartcopy.R;
 
 /**
@@ -144,7 +145,7 @@ public class GestureSensivitySetting extends Activity implements SeekBar.OnSeekB
 		try {
 			SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(GestureSensivitySetting.this);
 			SharedPreferences.Editor editor = pre.edit();
-			editor.putInt("key_sensitivity_saved_value", val);
+			editor.putInt(Def.KEY_SENSITIVITY_SAVED_VALUE, val);
 			if(editor.commit()){
 				mCurrentValue = val;
 				mSeekBar.setProgress(val);

@@ -779,7 +779,7 @@ public class GesturingCustomize extends Activity implements View.OnClickListener
 				// Show market Dialog
 				ApplicationSetting.showMarketDialog(this);
 			} else {
-				showDialog(101);
+				showDialog(Def.DIALOG_NEW_GES);
 			}
 			break;
 		default:
@@ -855,12 +855,12 @@ public class GesturingCustomize extends Activity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Dispatches on resultCode, not requestCode. Code 2 carries the "script_file" extra into
+		// Dispatches on resultCode, not requestCode. Def.RESULT_OK carries the script file extra into
 		// the add dialog, and REGISTER_GES_OK reloads the list. Any other code, including the
 		// platform's OK and cancel results, reopens the add dialog.
 		switch (resultCode) {
-		case 2:
-			String sc = data.getExtras().getString("script_file");
+		case Def.RESULT_OK:
+			String sc = data.getExtras().getString(Def.EXTRA_SCRIPT_FILE);
 			mAddNewGesDialog.setScriptPath(sc);
 			// Dismissing and showing again makes a dialog that is already open display the new
 			// script path.
@@ -894,12 +894,12 @@ public class GesturingCustomize extends Activity implements View.OnClickListener
 		switch (id) {
 		// onCreateDialog runs once per id, so fields that depend on the current state are reset
 		// here each time. The add dialog starts with an empty name and script path.
-		case 101:
+		case Def.DIALOG_NEW_GES:
 			mAddNewGesDialog.setNameGes("");
 			mAddNewGesDialog.setScriptPath("");
 			mAddNewGesDialog.show();
 			break;
-		case 10110:
+		case Def.DIALOG_DELETE_GES:
 			// The message is rebuilt because the selected gesture may differ from the one the
 			// dialog was first created for.
 			mCusDlgDelete.setContent(getString(
@@ -912,17 +912,17 @@ public class GesturingCustomize extends Activity implements View.OnClickListener
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Ids 101 (add) and 10110 (delete) must match the ids passed to showDialog in onClick and
-		// onContextItemSelected. Any other id returns the add dialog field.
+		// The ids must match the ids passed to showDialog in onClick and onContextItemSelected. Any
+		// other id returns the add dialog field.
 		Dialog d = mAddNewGesDialog;
 		switch (id) {
 
-		case 101:
+		case Def.DIALOG_NEW_GES:
 			setupAddNewDialog();
 			d = mAddNewGesDialog;
 			break;
 
-		case 10110:
+		case Def.DIALOG_DELETE_GES:
 			setupConfirmDeleteDlg();
 			d = mCusDlgDelete;
 			break;
@@ -1072,11 +1072,11 @@ public class GesturingCustomize extends Activity implements View.OnClickListener
 			ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		GesInfo gi = ((GesInfo) ((GesCustomizeAdapter) mListView.getAdapter()).getItem(info.position));
-		// Only user-added gestures get the delete item (id 5, handled in onContextItemSelected).
+		// Only user-added gestures get the delete item (handled in onContextItemSelected).
 		// For a default gesture no item is added, the selection is cleared and mOnLongClickFlag is
 		// raised.
 		if (!gi.isDefault()) {
-			menu.add(0, 5, 0, R.string.cxtGesMenu_delete);
+			menu.add(0, Def.MENU_DELETE, 0, R.string.cxtGesMenu_delete);
 			mSelectedGesInfo = gi;
 			mOnLongClickFlag = false;
 		} else {
@@ -1094,8 +1094,8 @@ public class GesturingCustomize extends Activity implements View.OnClickListener
 	 */
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 5:
-			showDialog(10110);
+		case Def.MENU_DELETE:
+			showDialog(Def.DIALOG_DELETE_GES);
 			break;
 		}
 		return super.onContextItemSelected(item);

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 
 import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
 import jp.co.velbemex.android.filemanager.controller.commons.ToastUtils;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.operation.CustomizeConfirmDialog;
 import jp.co.velbemex.android.filemanager.operation.EmptyRecycleBinTask;
 import jp.co.velbemex.android.filemanager.recyclebin.RecycleBinControl;
@@ -123,7 +124,7 @@ public class RecyclebinCustomize extends PreferenceActivity {
                     showMarketDialog();
                     checkLicense = true;
                 } else {
-                    showDialog(13);
+                    showDialog(Def.DIALOG_RECYCLE_BIN_SIZE_SETTING);
                 }
                 return checkLicense;
             }
@@ -135,11 +136,11 @@ public class RecyclebinCustomize extends PreferenceActivity {
      * screen looks keys up through getKeyFromRes. The value is false when the key was never saved.
      */
     public static boolean getCheckMaxSize(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("recycle_setting_at_size", false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Def.KEY_RECYCLE_BIN_CHECK_SIZE, false);
     }
 
     public static boolean getCheckPeriod(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("recycle_setting_at_period", false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Def.KEY_RECYCLE_BIN_CHECK_PERIOD, false);
     }
 
     /**
@@ -147,8 +148,8 @@ public class RecyclebinCustomize extends PreferenceActivity {
      */
     public static long getMaxBinSize(Context context) {
         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-        int size = pre.getInt("recycle_bin_size_saved_value", 100);
-        int unitIndex = pre.getInt("recycle_bin_size_unit_saved_value", 1);
+        int size = pre.getInt(Def.KEY_RECYCLE_BIN_SIZE_SAVED_VALUE, Def.RECYCLE_BIN_DEFAULT_SIZE_VALUE);
+        int unitIndex = pre.getInt(Def.KEY_RECYCLE_BIN_SIZE_UNIT_SAVED_VALUE, Def.RECYCLE_BIN_DEFAULT_SIZE_UNIT);
         return computeMaxBinSize(size, unitIndex);
     }
 
@@ -172,7 +173,7 @@ public class RecyclebinCustomize extends PreferenceActivity {
      */
     public static int getDayPeriod(Context context) {
         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-        String periodDay = pre.getString("recycle_setting_period",
+        String periodDay = pre.getString(Def.KEY_RECYCLE_BIN_PERIOD_VALUE,
                 context.getString(R.string.recycle_setting_period_default_value));
         return Integer.parseInt(periodDay);
     }
@@ -180,17 +181,17 @@ public class RecyclebinCustomize extends PreferenceActivity {
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-            // This runs on every showDialog(13). It reloads the saved size and unit, so text typed
-            // before a cancel is not shown again.
-            case 13: {
+            // This runs on every show of the size dialog. It reloads the saved size and unit, so
+            // text typed before a cancel is not shown again.
+            case Def.DIALOG_RECYCLE_BIN_SIZE_SETTING: {
                 SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(RecyclebinCustomize.this);
-                int size = pre.getInt("recycle_bin_size_saved_value", 100);
+                int size = pre.getInt(Def.KEY_RECYCLE_BIN_SIZE_SAVED_VALUE, Def.RECYCLE_BIN_DEFAULT_SIZE_VALUE);
                 EditText sizeTxt = (EditText) dialog.findViewById(R.id.size_setting);
                 sizeTxt.setText(Integer.toString(size));
                 // Moves the cursor to the end of the restored number.
                 sizeTxt.setSelection(sizeTxt.getText().toString().length());
                 Spinner spinner = (Spinner) dialog.findViewById(R.id.size_unit);
-                int unitIndex = pre.getInt("recycle_bin_size_unit_saved_value", 1);
+                int unitIndex = pre.getInt(Def.KEY_RECYCLE_BIN_SIZE_UNIT_SAVED_VALUE, Def.RECYCLE_BIN_DEFAULT_SIZE_UNIT);
                 spinner.setSelection(unitIndex);
                 break;
             }
@@ -204,7 +205,7 @@ public class RecyclebinCustomize extends PreferenceActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 13: {
+            case Def.DIALOG_RECYCLE_BIN_SIZE_SETTING: {
                 final CustomizeConfirmDialog sizeSettingDialog = new CustomizeConfirmDialog(this);
                 sizeSettingDialog.setTitle(R.string.recycle_setting_size_dialog_title);
                 sizeSettingDialog.setIcon(R.drawable.fe_dialog);
@@ -265,7 +266,7 @@ public class RecyclebinCustomize extends PreferenceActivity {
                         mPreSizeUnit = (int) spinner.getSelectedItemId();
                         long newBinSize = computeMaxBinSize(mPreSize, mPreSizeUnit);
                         if (newBinSize < RecycleBinControl.getRealBinSize()) {
-                            showDialog(14);
+                            showDialog(Def.DIALOG_RECYCLE_BIN_EMPTY_CONFIRM);
                         } else {
                             commitSizeSettingValue();
                         }
@@ -281,7 +282,7 @@ public class RecyclebinCustomize extends PreferenceActivity {
                 dialog = sizeSettingDialog;
                 break;
             }
-            case 14: {
+            case Def.DIALOG_RECYCLE_BIN_EMPTY_CONFIRM: {
                 // Shared by two paths: shrinking the size limit and the "empty now" item. Its OK
                 // stores any pending size and then empties the bin.
                 final CustomizeConfirmDialog mEmptyConfirmDialog = new CustomizeConfirmDialog(this);
@@ -325,9 +326,9 @@ public class RecyclebinCustomize extends PreferenceActivity {
         if (mPreSize >= 0 && mPreSizeUnit >= 0) {
             SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = pre.edit();
-            editor.putInt("recycle_bin_size_saved_value", mPreSize);
+            editor.putInt(Def.KEY_RECYCLE_BIN_SIZE_SAVED_VALUE, mPreSize);
             editor.commit();
-            editor.putInt("recycle_bin_size_unit_saved_value", mPreSizeUnit);
+            editor.putInt(Def.KEY_RECYCLE_BIN_SIZE_UNIT_SAVED_VALUE, mPreSizeUnit);
             editor.commit();
             // Resets to -1 so a later call from dialog 14 does not store the same values again.
             mPreSize = -1;
@@ -346,7 +347,7 @@ public class RecyclebinCustomize extends PreferenceActivity {
 
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                showDialog(14);
+                showDialog(Def.DIALOG_RECYCLE_BIN_EMPTY_CONFIRM);
                 return false;
             }
         });
@@ -421,9 +422,8 @@ public class RecyclebinCustomize extends PreferenceActivity {
      * The preference key is the resource's entry name, not its text. Each key in the preference
      * XML must therefore equal the entry name.
      */
-    private String getKeyFromRes(int Res) {
-        String key = getResources().getResourceEntryName(Res);
-        return key;
+    private String getKeyFromRes(int resId) {
+        return getResources().getResourceEntryName(resId);
     }
 
     private void initPeriodCheckbox() {

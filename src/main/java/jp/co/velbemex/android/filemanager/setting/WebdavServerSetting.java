@@ -63,9 +63,8 @@ public class WebdavServerSetting extends PreferenceActivity  {
      * The preference key is the resource entry name of the title string. The XML preference keys
      * must therefore equal those names, e.g. "title_port".
      */
-    private String getKeyFromRes(int Res){
-        String key = getResources().getResourceEntryName(Res);
-        return key;
+    private String getKeyFromRes(int resId){
+        return getResources().getResourceEntryName(resId);
     }
 
     /**
@@ -209,7 +208,7 @@ public class WebdavServerSetting extends PreferenceActivity  {
 
         // If the key is not in webdav_server_setting.xml, findPreference returns null and the next
         // call throws.
-        Preference preference = (Preference)findPreference(key);
+        Preference preference = findPreference(key);
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

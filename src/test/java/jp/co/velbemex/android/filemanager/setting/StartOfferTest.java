@@ -20,6 +20,7 @@ import java.util.Arrays;
 import jp.co.velbemex.android.filemanager.AppTestBase;
 import jp.co.velbemex.android.filemanager.DefaultBrowser;
 import jp.co.velbemex.android.filemanager.EasyCopy;
+import jp.co.velbemex.android.filemanager.data.Def;
 import jp.co.velbemex.android.filemanager.saf.UsbVolume;
 import jp.co.lanvebex.android.smartcopy.R;
 
@@ -60,7 +61,7 @@ public class StartOfferTest extends AppTestBase {
 		assertEquals(text(R.string.msg_auto_easy_copy), offer.getText().toString());
 		press(R.id.okButton);
 		Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
-		assertEquals(-1, intent.getIntExtra("copy_mode", 0));
+		assertEquals(-1, intent.getIntExtra(Def.EXTRA_COPY_MODE, 0));
 
 		EasyCopy copy = Robolectric.buildActivity(EasyCopy.class, intent).setup().get();
 		waitFor(() -> true);
