@@ -2047,29 +2047,27 @@ public abstract class BaseBrowser extends Activity implements
 		final SharedPreferences pre = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		final SharedPreferences.Editor editor = pre.edit();
-		// The stored numbers are: 1 thumb left, 2 thumb right, 3 list, 4 grid, 5 small list, 6
-		// CUI. The thumb modes also store their side in "thumb_view_kind". The easy grid kinds are
-		// not saved.
+		// The thumb modes also store their side. The easy grid kinds are not saved.
 		switch (viewKind) {
 		case SMALL_LIST:
-			editor.putInt("view_kind", 5);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_SMALL_LIST);
 			break;
 		case LIST:
-			editor.putInt("view_kind", 3);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_LIST);
 			break;
 		case GRID:
-			editor.putInt("view_kind", 4);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_GRID);
 			break;
 		case THUMB_LEFT:
-			editor.putInt("view_kind", 1);
-			editor.putInt("thumb_view_kind", 1);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_THUMB_LEFT);
+			editor.putInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_LEFT);
 			break;
 		case THUMB_RIGHT:
-			editor.putInt("view_kind", 2);
-			editor.putInt("thumb_view_kind", 2);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
+			editor.putInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
 			break;
 		case CUI:
-			editor.putInt("view_kind", 6);
+			editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_CUI);
 			break;
 		default:
 			break;
@@ -2082,28 +2080,28 @@ public abstract class BaseBrowser extends Activity implements
 		final SharedPreferences pre = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// An unset or unknown value opens in list mode.
-		int kind = pre.getInt("view_kind", 3);
+		int kind = pre.getInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_LIST);
 		switch (kind) {
-		case 1:
-		case 2:
+		case Def.VIEW_KIND_THUMB_LEFT:
+		case Def.VIEW_KIND_THUMB_RIGHT:
 			// A thumb mode without a stored side opens on the right.
-			int thumbViewKind = pre.getInt("thumb_view_kind", 2);
-			if (thumbViewKind == 1) {
+			int thumbViewKind = pre.getInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
+			if (thumbViewKind == Def.VIEW_KIND_THUMB_LEFT) {
 				mode = EModeView.THUMB_LEFT;
 			} else {
 				mode = EModeView.THUMB_RIGHT;
 			}
 			break;
-		case 3:
+		case Def.VIEW_KIND_LIST:
 			mode = EModeView.LIST;
 			break;
-		case 4:
+		case Def.VIEW_KIND_GRID:
 			mode = EModeView.GRID;
 			break;
-		case 5:
+		case Def.VIEW_KIND_SMALL_LIST:
 			mode = EModeView.SMALL_LIST;
 			break;
-		case 6:
+		case Def.VIEW_KIND_CUI:
 			mode = EModeView.CUI;
 			break;
 		default:
@@ -4376,9 +4374,9 @@ public abstract class BaseBrowser extends Activity implements
 		case Def.MENU_THUMB_MODE:
 			SharedPreferences pre = PreferenceManager
 					.getDefaultSharedPreferences(this);
-			// Without a stored side, the thumb view opens on the right (2).
-			int element = pre.getInt("thumb_view_kind", 2);
-			if (element == 1) {
+			// Without a stored side, the thumb view opens on the right.
+			int element = pre.getInt(Def.KEY_THUMB_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
+			if (element == Def.VIEW_KIND_THUMB_LEFT) {
 				onSwitchModeView(EModeView.THUMB_LEFT);
 			} else {
 				onSwitchModeView(EModeView.THUMB_RIGHT);

@@ -357,7 +357,7 @@ public class SettingController {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
 		// This key is a literal rather than a resource entry name, so getKeyFromRes does not apply
 		// to it.
-		return pre.getInt("key_sensitivity_saved_value", getDefaultValueSensitivity(context));
+		return pre.getInt(Def.KEY_SENSITIVITY_SAVED_VALUE, getDefaultValueSensitivity(context));
 	}
 	
 	/**
