@@ -216,9 +216,8 @@ public class CUIActivity extends Activity implements StdOut {
 	}
 
 	/**
-	 * Stores the mode as an int under "view_kind", from THUMB_LEFT = 1 to CUI = 6. Any other value
-	 * writes nothing. commit() writes synchronously, so the value is stored before startActivity
-	 * runs.
+	 * Stores the mode as its Def view kind. Any other value writes nothing. commit() writes
+	 * synchronously, so the value is stored before startActivity runs.
 	 */
 	private void saveThumbViewRefer(EModeView value) {
 		SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(this);
@@ -226,22 +225,22 @@ public class CUIActivity extends Activity implements StdOut {
 		
 		switch (value) {
 			case THUMB_LEFT:
-				editor.putInt("view_kind", 1);
+				editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_THUMB_LEFT);
 				break;
 			case THUMB_RIGHT:
-				editor.putInt("view_kind", 2);
+				editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_THUMB_RIGHT);
 				break;
 			case LIST:
-				editor.putInt("view_kind", 3);
+				editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_LIST);
 				break;
 			case GRID:
-				editor.putInt("view_kind", 4);
+				editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_GRID);
 				break;
 			case SMALL_LIST:
-				editor.putInt("view_kind", 5);
+				editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_SMALL_LIST);
 				break;
 			case CUI:
-				editor.putInt("view_kind", 6);
+				editor.putInt(Def.KEY_VIEW_KIND, Def.VIEW_KIND_CUI);
 				break;
 			default:
 				break;
