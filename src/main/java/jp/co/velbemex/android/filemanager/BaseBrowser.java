@@ -145,7 +145,8 @@ public abstract class BaseBrowser extends Activity implements
 		OnClickListener, OnLongClickListener, OnItemTouchListener,
 		AccelerometerListener {
 	/**
-	 * handleMessage in this class acts on 500, 501, 503, 504 and 900.
+	 * handleMessage in this class acts on the directory, parent directory, refresh, move-to-bin
+	 * and finish messages.
 	 */
 	public static final int MESSAGE_DELETE = 510;
 	public static final int MESSAGE_SHOW_DIRECTORY_CONTENTS = 500;
@@ -832,7 +833,7 @@ public abstract class BaseBrowser extends Activity implements
 
 	/**
 	 * Scan results and task completions arrive here on the UI thread through mCurrentHandler. Only
-	 * 500, 501, 503, 504 and 900 are acted on in this method; other codes fall through to default.
+	 * the messages in the switch are acted on in this method; other codes fall through to default.
 	 */
 	protected void handleMessage(Message message) {
 		switch (message.what) {
@@ -984,8 +985,8 @@ public abstract class BaseBrowser extends Activity implements
 				} else {
 					refreshList();
 				}
-			} else if (resultCode != 4) {
-				// Result 4 leaves the list as it is; any other result except 2 rescans.
+			} else if (resultCode != Def.RESULT_SDCARD_ERROR) {
+				// An SD card error leaves the list as it is; any other result except OK rescans.
 				refreshList();
 			}
 			break;
@@ -1889,20 +1890,20 @@ public abstract class BaseBrowser extends Activity implements
 			BaseFile parent = mCurrentDirectory.getParentFolder();
 			if(parent!=null && parent.getSafile()!=null){
 				StorageMgr.StorageInfo si = mStorageMgr.getStorageInfoByIncludePath(mCurrentDirectory.getSafile());
-				// A storage that StorageMgr does not know is handled like type 1 and can always go
-				// up to its parent.
-				int type=1;
+				// A storage that StorageMgr does not know is handled like the internal storage and can
+				// always go up to its parent.
+				int type=Safile.PATHTYPE_STORAGE;
 				if(si!=null){
 					type=si.mType;
 				}				
 				switch(type){
-				case 1:
+				case Safile.PATHTYPE_STORAGE:
 					nextPath=parent; // move to the parent folder
 					break;
-				// Types 2 and 3 stop at the storage's own root (si.mSafile). Back from that root
-				// returns false.
-				case 2:
-				case 3:
+				// USB and SD storages stop at the storage's own root (si.mSafile). Back from that
+				// root returns false.
+				case Safile.PATHTYPE_USB:
+				case Safile.PATHTYPE_SD:
 					// do not go above the root of the storage
 					if(si!=null && !mCurrentDirectory.getSafile().equals(si.mSafile)){
 						nextPath=parent; // move to the parent folder
@@ -2430,8 +2431,8 @@ public abstract class BaseBrowser extends Activity implements
 				mStorageMgr.updateStorageInfo(this);
 				mStorageMgr.save(this);
 				mStorageMgr.dbg();
-				// Storage entries get ids 8000 + index. doContextItemSelected accepts 8000 to
-				// 8016, so indices 0 to 16 can be chosen.
+				// Storage entries get ids MENU_DEVICESELECT_BASE + index. doContextItemSelected
+				// accepts indices 0 to 16.
 				for (int i = 0; i < mStorageMgr.getNumStorageInfo(); i++) {
 					StorageMgr.StorageInfo si = mStorageMgr.getStorageInfo(i);
 					if (si != null) {
@@ -2462,7 +2463,7 @@ public abstract class BaseBrowser extends Activity implements
 			case Def.MENU_DIFF_COPY_PROFILE:
 				menu.setHeaderTitle(R.string.cxtMenu_title_profile);
 				// Each profile entry carries its list index as the group id, and all of them share
-				// item id 502.
+				// one item id.
 				for (int i = 0; i < ProfileItem.mProfileList.size(); i++) {
 					menu.add(i, Def.MENU_DIFF_COPY_PROFILE, 0, ProfileItem.mProfileList.get(i).getName());
 				}
@@ -3660,8 +3661,8 @@ public abstract class BaseBrowser extends Activity implements
 	}
 
 	/**
-	 * Most dialogs are stored in mCurrentDialog and returned at the end. Sort (7) and detail
-	 * search (10) return early and keep their own fields.
+	 * Most dialogs are stored in mCurrentDialog and returned at the end. Sort and detail search
+	 * return early and keep their own fields.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {

@@ -67,13 +67,13 @@ public class DefaultBrowser extends BaseBrowser{
 
 		Funcs.log("DefaultBrowser -- home?");
 		if (launchIntent != null) {
-			int type = 0;
-			// Type 0, which is also the value when the extra is missing, keeps home. A nonzero
-			// type switches only when StorageMgr knows that type and its Safile exists. Otherwise
-			// home stays.
-			type = launchIntent.getIntExtra("defaultopentype", 0);
+			int type = Safile.PATHTYPE_UNKNOWN;
+			// An unknown type, which is also the value when the extra is missing, keeps home. A
+			// known type switches only when StorageMgr knows that type and its Safile exists.
+			// Otherwise home stays.
+			type = launchIntent.getIntExtra("defaultopentype", Safile.PATHTYPE_UNKNOWN);
 			Funcs.log("DefaultBrowser -- home - type " + type);
-			if (type != 0) {
+			if (type != Safile.PATHTYPE_UNKNOWN) {
 				StorageMgr.StorageInfo info = mStorageMgr.getStorageInfoByType(type);
 				Funcs.log("DefaultBrowser -- home - info " + info);
 				if (info != null) {
@@ -278,7 +278,7 @@ public class DefaultBrowser extends BaseBrowser{
 		intent.putExtra(Def.EXTRA_SEARCH_FOLDER, mCurrentDirectory
 				.getStringId());
 
-		// Request code 1 is shared with detailSearch, so the result cannot tell the two searches
+		// The request code is shared with detailSearch, so the result cannot tell the two searches
 		// apart by code.
 		startActivityForResult(intent, Def.REQ_CODE_SEARCH);
 	}

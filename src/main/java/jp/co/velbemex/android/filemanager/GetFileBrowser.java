@@ -19,7 +19,7 @@ import jp.co.velbemex.android.filemanager.easycopy.UsbDevice;
 import jp.co.lanvebex.android.smartcopy.R;
 
 /**
- * File picker. A chosen file is returned with result code 2; cancel returns result code 1.
+ * File picker. A chosen file is returned with Def.RESULT_OK; cancel returns Def.RESULT_CANCELED.
  */
 public class GetFileBrowser extends BaseBrowser {
 	private static String TAG = "[FE] GetFileBrowser";
@@ -44,7 +44,7 @@ public class GetFileBrowser extends BaseBrowser {
 		// 选单更新前，清除所有项目
 		menu.clear();
 
-		// Item id 7 is the only menu entry and is matched in onOptionsItemSelected.
+		// Cancel is the only menu entry and is matched in onOptionsItemSelected.
 		menu.add(Menu.NONE, Def.OPTION_MENU_CANCEL_ID, Menu.NONE, R.string.btn_cancel);
 		return true;
 	}
@@ -97,7 +97,7 @@ public class GetFileBrowser extends BaseBrowser {
 				mParentDirectoryScanner = new SDCardDirectoryScanner(mIconManagement,
 						mCurrentDirectory.getParentFolder(), mCurrentHandler,
 						MESSAGE_SHOW_PARENT_DIRECTORY_CONTENTS, this);
-				// Run times swap with mBrowseState: in state 1 the parent gets 300 and the current
+				// Run times swap with mBrowseState: going up, the parent gets 300 and the current
 				// folder 350; otherwise the parent gets 350 and the current folder 300.
 				if(mBrowseState == Def.BROWSE_UP){
 					mParentDirectoryScanner.setRunTime(300);
@@ -151,7 +151,7 @@ public class GetFileBrowser extends BaseBrowser {
 
 	@Override
 	protected void onPause() {
-		// Every pause sets result code 1 with no data.
+		// Every pause sets Def.RESULT_CANCELED with no data.
 		setResult(Def.RESULT_CANCELED, null);
 		LogUtils.d(TAG, "Get file canceled");
 		super.onPause();

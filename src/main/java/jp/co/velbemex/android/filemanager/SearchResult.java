@@ -18,8 +18,8 @@ import jp.co.velbemex.android.filemanager.saf.Safile;
 import jp.co.lanvebex.android.smartcopy.R;
 
 /**
- * Search result screen. It reports back with result code 2 and the extras copy_item, move_item,
- * go_home or browser_to, or with code 4 when a card is removed.
+ * Search result screen. It reports back with Def.RESULT_OK and the extras copy_item, move_item,
+ * go_home or browser_to, or with Def.RESULT_SDCARD_ERROR when a card is removed.
  */
 public class SearchResult extends BaseBrowser {
 	private static String TAG = "[FE] SearchResult";
