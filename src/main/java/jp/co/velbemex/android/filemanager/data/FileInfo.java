@@ -18,8 +18,9 @@ public class FileInfo implements Comparable<FileInfo> {
 	private static final String TAG = "[FE] FileInfo";
 	
 	/**
-	 * 200 is the default. A directory may override it from its marker file. IconManagement gives
-	 * 201 to 203 their own icons and treats any other value as a plain folder.
+	 * MENU_CHANGE_FOLDER_DEFAULT is the default. A directory may override it from its marker file.
+	 * IconManagement gives music, movie and picture folders their own icons and treats any other
+	 * value as a plain folder.
 	 */
 	protected int mFolderType = Def.MENU_CHANGE_FOLDER_DEFAULT;		// フォルダの種類を探すための変数
 	
@@ -224,8 +225,8 @@ public class FileInfo implements Comparable<FileInfo> {
 		
 		int liRst=0;
 		
-		// Sort types 0 to 5 are recognised. Any other value falls back to case-insensitive name
-		// ascending. If this side's name is null the result is 0, meaning "equal".
+		// The six Def sort types are recognised. Any other value falls back to case-insensitive
+		// name ascending. If this side's name is null the result is 0, meaning "equal".
 		switch (mSortType){
 			case Def.SORT_NAME_ASC:		// name ascending
 				if (getName()!=null){

@@ -400,7 +400,7 @@ public class IconManagement {
 					}
 				}
 			} else {
-				// 200, -1 and any other unlisted type get the plain selected folder icon.
+				// The default, -1 and any other unlisted type get the plain selected folder icon.
 				switch (aInfo.getFolderType()) {
 				case Def.MENU_CHANGE_FOLDER_MUSIC:	// music folder
 					ret = mMusicFolderIconSelected;

@@ -232,7 +232,7 @@ public class StorageMgr {
               
               
               // With no surviving USB entry, a mass-storage device gets a placeholder entry of
-              // type 2 that has no file or document tree yet.
+              // USB type that has no file or document tree yet.
               if (!fExist) {
                   mSafileList_USB.clear();
 
@@ -463,7 +463,7 @@ public class StorageMgr {
             
             // USB
             if (type == Safile.PATHTYPE_USB) {
-                // Puts every type 2 entry into the USB list, skipping ones already there.
+                // Puts every USB entry into the USB list, skipping ones already there.
                 // updateStorageInfo keeps only entries from this list that still exist.
                 for (int i= 0; i < getNumStorageInfo(); i++) {
                     StorageInfo si = getStorageInfo(i);
@@ -637,7 +637,7 @@ public class StorageMgr {
     
     /**
      * Returns null when the external storage directory is missing. Otherwise it is wrapped with
-     * type 1.
+     * the internal storage type.
      */
     public static Safile getStorageRoot() {
         Safile ret = null;
@@ -713,9 +713,9 @@ public class StorageMgr {
     }
     
     /**
-     * Both arguments must be non-null. Both must have type 3, or the result is false. Comparison
-     * goes by file paths when both have files, by URI strings when both have only trees, and
-     * otherwise by turning one tree URI into a path and comparing it with the other file path.
+     * Both arguments must be non-null. Both must have the SD type, or the result is false.
+     * Comparison goes by file paths when both have files, by URI strings when both have only trees,
+     * and otherwise by turning one tree URI into a path and comparing it with the other file path.
      */
     public static boolean isEqualSD(Context context, Safile file1, Safile file2) {
         boolean ret = false;
