@@ -178,8 +178,8 @@ public class DiffCopy extends BaseBrowser {
 					break;
 
 				case Def.DIFF_COPY_STATUS_SRC_SEL:
-					// In states 3 and 5, Back leaves the state only at the device root. Deeper
-					// down it moves up a folder via the base class.
+					// In source selection and copying, Back leaves the state only at the device
+					// root. Deeper down it moves up a folder via the base class.
 					if (mCurrentDirectory.equals(mCopySrcDevPath)) {
 						try {
 							Thread.sleep(500);
@@ -386,7 +386,7 @@ public class DiffCopy extends BaseBrowser {
 		LogUtils.d(TAG, "UsbDevice.getStorageList : "
 				+ String.valueOf(UsbDevice.storageList.size()));
 		{
-			// Losing every type 2 (USB) storage ends the activity whatever state it is in.
+			// Losing every USB storage ends the activity whatever state it is in.
 			info = mStorageMgr.getStorageInfoByType(Safile.PATHTYPE_USB);
 			if (info == null || info.mSafile == null) {
 				// USBメモリが抜かれたのでEasyCopyは強制終了
@@ -396,8 +396,8 @@ public class DiffCopy extends BaseBrowser {
 		}
 
 		{
-			// Only states 2 to 5 have chosen devices to re-check. In states 0 and 1 only the USB
-			// presence check above applies.
+			// Only the states after profile choice have chosen devices to re-check. While a profile
+			// is made or chosen only the USB presence check above applies.
 			if (mCopyStatus != Def.DIFF_COPY_STATUS_SEL_PROFILE
 					&& mCopyStatus != Def.DIFF_COPY_STATUS_NEW_PROFILE) {
 				// Without a mount path, each side is checked by existence. The destination check
@@ -753,8 +753,8 @@ public class DiffCopy extends BaseBrowser {
 					.searchFirstStorageInfoByType(Safile.PATHTYPE_USB);
 			fUsb = (index >= 0);
 
-			// Only when internal storage and SD exist and no USB (type 2) does the destination
-			// skip the dialog. SD (type 3) is then chosen and the flow jumps straight to state 5.
+			// Only when internal storage and SD exist and no USB does the destination skip the
+			// dialog. SD is then chosen and the flow jumps straight to copying.
 			if (!(fInternal && fSd && !fUsb)) {
 				// Usb接続時などは dst 選択可能
 				msg = mCurrentHandler.obtainMessage(MESSAGE_DEVICE_SEL);
@@ -1028,7 +1028,7 @@ public class DiffCopy extends BaseBrowser {
 
 	/**
 	 * Maps a row of the device dialog to a StorageMgr index. With fInner true the index passes
-	 * through unchanged. With fInner false the dialog leaves out type 1 (internal) entries, so
+	 * through unchanged. With fInner false the dialog leaves out internal storage entries, so
 	 * rows are counted over non-internal entries only. Example: entries [internal, USB, SD] map
 	 * row 0 to index 1 and row 1 to index 2. If the row is not found, the row number is returned
 	 * as is.
@@ -1067,8 +1067,8 @@ public class DiffCopy extends BaseBrowser {
 	}
 
 	/**
-	 * State 2 records the source and moves to target selection (3). Any other state records the
-	 * destination and moves to state 5.
+	 * Source device choice records the source and moves to source selection. Any other state
+	 * records the destination and moves to copying.
 	 */
 	private void onClickDevSelect(int whichButton) {
 		if (mCopyStatus == Def.DIFF_COPY_STATUS_SRC_DEV) {
@@ -1080,9 +1080,9 @@ public class DiffCopy extends BaseBrowser {
 			// コピー先選択
 			mCommentText.setText(R.string.msg_diff_copy_dst);
 			mButtonRight.setText(R.string.msg_easy_copy_backup);
-			// Destination rows come from dialog 15 opened in state 4, which leaves out internal
-			// storage, so the row must be translated. Source rows include every entry and are used
-			// directly above.
+			// Destination rows come from the device dialog opened for the destination, which leaves
+			// out internal storage, so the row must be translated. Source rows include every entry
+			// and are used directly above.
 			mCopyDstDev = btnIndex2StorageMgrIndex(whichButton, false);
 			mCopyDstDevPath = getStorageMgrIndexedBaseFile(mCopyDstDev);
 			mCopyStatus = Def.DIFF_COPY_STATUS_COPY;
@@ -1100,8 +1100,8 @@ public class DiffCopy extends BaseBrowser {
 			// デバイス選択
 			boolean fInner; // 内部ストレージを含めるか
 
-			// Internal storage is offered only outside state 4, that is, only as a source and not
-			// as a destination.
+			// Internal storage is offered only outside destination choice, that is, only as a
+			// source and not as a destination.
 			if (mCopyStatus != Def.DIFF_COPY_STATUS_DST_DEV) {
 				fInner = true; // 内部ストレージを含める
 			} else {
@@ -1353,8 +1353,8 @@ public class DiffCopy extends BaseBrowser {
 			break;
 
 		case Def.DIALOG_EASYCOPY_RESULT:
-			// mCopyNum must already hold {folders, files}. Message 505 sets it before it calls
-			// showDialog(19).
+			// mCopyNum must already hold {folders, files}. MESSAGE_DELETE_SRC sets it before it
+			// shows this dialog.
 			mCurrentDialog = EasycopyResultDlg(mCopyNum[0], mCopyNum[1]);
 			break;
 
@@ -1373,7 +1373,7 @@ public class DiffCopy extends BaseBrowser {
 									public void onClick(DialogInterface dialog,int which) {
 										// After deleting, the profile list is reloaded from
 										// storage and the profile dialog is rebuilt through
-										// message 507.
+										// MESSAGE_PROFILE_SEL.
 										removeDialog(Def.DIALOG_DELETE_PROFILE);
 										ProfileItem profile = ProfileItem.mProfileList.get(mDelProfile);
 										profile.removeFile();

@@ -60,7 +60,7 @@ public class EasyCopy extends BaseBrowser{
 	private boolean mDeleteSrc = false;
     private boolean mChkDelProfile = false;
     /**
-     * Folder and file counts from message 505, read by dialog 19.
+     * Folder and file counts from MESSAGE_DELETE_SRC, read by the result dialog.
      */
     private int [] mCopyNum = null;
     /**
@@ -85,15 +85,15 @@ public class EasyCopy extends BaseBrowser{
         // Get current directory
         mSelectMode = getIntent().getIntExtra(Def.EXTRA_COPY_MODE, 0);
 		// SmartCopy mode. The saved profile's list becomes the copy list and the flow starts at
-		// destination device choice (status 2). The list must hold at least one item, since item 0
-		// is read.
+		// destination device choice (EASY_COPY_STATUS_DST_DEV). The list must hold at least one
+		// item, since item 0 is read.
 		if(mSelectMode == -1) {
             /* SmartCopy */
             mSelectFileList = ProfileItem.getProfileItem().getCopyList();
             mCopyList = mSelectFileList;
 
             // The source root is the storage holding the first item. If there is none, the storage
-            // of type 1 is used, and failing that the root of a default Safile.
+            // of the internal storage is used, and failing that the root of a default Safile.
             StorageMgr.StorageInfo st = mStorageMgr.getStorageInfoByIncludePath(mCopyList[0].getSafile());
             if( st == null ) {
                 st = mStorageMgr.getStorageInfoByType(Safile.PATHTYPE_STORAGE);
@@ -105,8 +105,8 @@ public class EasyCopy extends BaseBrowser{
                 mSelectCopyDirectory = mSelectCopyDirectory.getStorageRoot();
             }
 
-            // The source root is recorded so that Back at this root in status 1 leads to device
-            // selection.
+            // The source root is recorded so that Back at this root in source selection leads to
+            // device selection.
             mCopySrcDevPath = new SDCardFile(mSelectCopyDirectory);
             mCurrentDirectory = mSelectFileList[0].getParentFolder();
             mCopyStatus = Def.EASY_COPY_STATUS_DST_DEV;
@@ -116,7 +116,7 @@ public class EasyCopy extends BaseBrowser{
         } else {
         	/* Easy Copy */
             mCurrentDirectory = new SDCardFile(mHomePath);
-        	// Easy Copy starts in the home folder with source device choice (status 0).
+        	// Easy Copy starts in the home folder with source device choice.
         	mCopyStatus = Def.EASY_COPY_STATUS_SRC_DEV;
             
             Funcs.log("EasyCopy.onCreate 2 mCurrentDirectory = " + mCurrentDirectory);
@@ -133,8 +133,8 @@ public class EasyCopy extends BaseBrowser{
 
 	    onSetUpGesture();
 
-	    // Applied after the first listing is requested. For status 0 or 2 this opens the device
-	    // dialog.
+	    // Applied after the first listing is requested. For either device status this opens the
+	    // device dialog.
 	    Mode_Select();
 	}
 
@@ -533,9 +533,9 @@ public class EasyCopy extends BaseBrowser{
 	protected void onShowDirectoryContents(DirectoryContents contents) {
         super.onShowDirectoryContents(contents);
 
-        // When returning to source browsing with an earlier selection (Back from status 2, or the
-        // SmartCopy list), listed items whose string id matches a remembered file are checked
-        // again. This costs listed count × remembered count comparisons.
+        // When returning to source browsing with an earlier selection (Back from destination device
+        // choice, or the SmartCopy list), listed items whose string id matches a remembered file
+        // are checked again. This costs listed count × remembered count comparisons.
         if( this.mCopyStatus == Def.EASY_COPY_STATUS_SRC_SEL ) {
             // Re-select the previously selected files
             if( mSelectFileList != null ) {
@@ -702,7 +702,7 @@ public class EasyCopy extends BaseBrowser{
                     mSelectCopyDirectory = this.mCurrentDirectory;
                     mSelectFileList = getSelectedItems();
 
-                    // An empty selection keeps the user in status 1 and shows a toast.
+                    // An empty selection keeps the user in source selection and shows a toast.
                     if (mSelectFileList == null || mSelectFileList.length == 0) {
                         // No file select
                         ToastUtils.show(this, R.string.msg_easy_copy_no_select);
@@ -744,7 +744,7 @@ public class EasyCopy extends BaseBrowser{
 			mButtonLeft.setVisibility(View.INVISIBLE);
 			// Selection dialog
 			msg = mCurrentHandler.obtainMessage(MESSAGE_DEVICE_SEL);
-			// The device dialog is opened through the handler (message 509 shows dialog 15), so it
+			// The device dialog is opened through the handler (MESSAGE_DEVICE_SEL shows it), so it
 			// appears after the current callback returns.
 			msg.obj = mCopyStatus;
         	msg.sendToTarget();
@@ -816,8 +816,8 @@ public class EasyCopy extends BaseBrowser{
             if( mSelectMode != -1 && cnt != 0 && mChkDelProfile == false) {
                 ProfileItem.getProfileItem();
 
-                // Set before the dialog, so re-entering status 3 (Back from 4 or the left button)
-                // does not ask again for the same device.
+                // Set before the dialog, so re-entering destination selection (Back from copying or
+                // the left button) does not ask again for the same device.
                 mChkDelProfile = true;
 
             	StorageMgr.StorageInfo stoageInfo = mStorageMgr.getStorageInfo(mCopyDstDev);
@@ -873,9 +873,9 @@ public class EasyCopy extends BaseBrowser{
     public void doEasyCopy() {
         if(mCopyList != null) {
             String title = getString(R.string.file_copying);
-            // Copies mCopyList into the current folder, which in status 4 is the chosen
-            // destination. Completion is reported with message 505. With a null list nothing
-            // starts and the status stays at 4.
+            // Copies mCopyList into the current folder, which while copying is the chosen
+            // destination. Completion is reported with MESSAGE_DELETE_SRC. With a null list
+            // nothing starts and the status stays at copying.
             mTask = new EasyCopyTask(this, mCurrentDirectory, mCopyList, title, this.mCurrentHandler, MESSAGE_DELETE_SRC, mLog, this.mMimeTypes);
             mTask.execute();
         }
@@ -932,7 +932,7 @@ public class EasyCopy extends BaseBrowser{
 		        		}
 	        		}
 	        	}
-	        	// Dialog 19 reads mCopyNum, so the counts must be stored before this call.
+	        	// The result dialog reads mCopyNum, so the counts must be stored before this call.
 	        	showDialog(Def.DIALOG_EASYCOPY_RESULT);
 	            break;
 
@@ -956,9 +956,9 @@ public class EasyCopy extends BaseBrowser{
     }
 
     /**
-     * whichButton is the storage index picked in dialog 15. If that index has no storage info, the
-     * previous root path is kept. Status 0 moves on to source browsing (1); any other status moves
-     * on to destination browsing (3).
+     * whichButton is the storage index picked in the device dialog. If that index has no storage
+     * info, the previous root path is kept. Source device choice moves on to source browsing; any
+     * other status moves on to destination browsing.
      */
     private void onClickDevSelect(int whichButton) {
         if( mCopyStatus == Def.EASY_COPY_STATUS_SRC_DEV ) {
@@ -993,9 +993,10 @@ public class EasyCopy extends BaseBrowser{
     }
 
     /**
-     * On API 11 and later, cancelling the device dialog at status 0 finishes as cancelled, at
-     * status 2 returns to source browsing, and otherwise re-applies the current stage. Older
-     * versions only re-apply, because Back is handled in the dialog's key listener.
+     * On API 11 and later, cancelling the device dialog at source device choice finishes as
+     * cancelled, at destination device choice returns to source browsing, and otherwise re-applies
+     * the current stage. Older versions only re-apply, because Back is handled in the dialog's key
+     * listener.
      */
     private void onCancelDevCelect() {
     	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
@@ -1113,7 +1114,7 @@ public class EasyCopy extends BaseBrowser{
 
 			// Easy copy result dialog
 			case Def.DIALOG_EASYCOPY_RESULT:
-                // Uses the counts stored by message 505.
+                // Uses the counts stored by MESSAGE_DELETE_SRC.
                 mCurrentDialog = EasycopyResultDlg(mCopyNum[0], mCopyNum[1]);
 			    break;
 
@@ -1167,8 +1168,8 @@ public class EasyCopy extends BaseBrowser{
 				mDeleteSrc = chkCheckBox.isChecked();
 				EasyCopy.this.removeDialog(Def.DIALOG_EASYCOPY_RESULT);
 				// With deletion ticked the activity stays open. The copied items become
-				// mDeleteList, the result carries delete=true, and message 510 opens dialog 2 for
-				// the deletion.
+				// mDeleteList, the result carries delete=true, and MESSAGE_DELETE opens the delete
+				// dialog for the deletion.
 				if(mDeleteSrc == true)
 				{
 					mDeleteList = new FileInfo[mCopyList.length];

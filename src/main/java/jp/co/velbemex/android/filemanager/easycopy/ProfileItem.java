@@ -433,9 +433,9 @@ public class ProfileItem {
 
 					Safile safile = mCopyDstList.get(i).getSafile();
 					Funcs.log("saveFile save sd >> safile = "+safile);
-					// Path type 1 is logged as PATHTYPE_STORAGE and written as its absolute path, a
-					// file's own or one converted from its URI; other types have their first folder
-					// removed.
+					// The internal storage type is logged as PATHTYPE_STORAGE and written as its
+					// absolute path, a file's own or one converted from its URI; other types have
+					// their first folder removed.
 					if (safile.getPathType() == Safile.PATHTYPE_STORAGE) {
 						Funcs.log("saveFile save sd >> PATHTYPE_STORAGE");
 						strPath = safile.toAbsInnerPath(mCont);
