@@ -80,8 +80,8 @@ public class AddGestureConfirmDialog extends Dialog {
 					if(mScriptPath!=null && mScriptPath.getSelectedItem() != null) {
 						mCurrScript  = mScriptPath.getSelectedItem().toString();
 					}
-					// The result goes to the host Activity with request code 100100; the cast
-					// requires mContext to be an Activity.
+					// The result goes to the host Activity with REQ_CODE_BROWSE_FILE_SCRIPT; the
+					// cast requires mContext to be an Activity.
 					Intent intent = new Intent(mContext, GetFileBrowser.class);
 					intent.setAction("jp.co.velbemex.android.filemanager.SearchResult.DETAIL");
 					((Activity) mContext).startActivityForResult(intent, Def.REQ_CODE_BROWSE_FILE_SCRIPT);

@@ -177,8 +177,8 @@ abstract public class OperationTask extends AsyncTask<Boolean,Integer,Integer>
 
 		boolean ret = false;
 
-		// Only path type 1 with a backing File is scanned. Any other file returns false without
-		// scanning.
+		// Only the internal storage type with a backing File is scanned. Any other file returns
+		// false without scanning.
 		if (f != null && f.getSafile() !=null && f.getSafile().getFile() != null && f.getSafile().getPathType() == Safile.PATHTYPE_STORAGE)
 		{
 			if (f.isDirectory())

@@ -78,9 +78,9 @@ public class RecycleBinBrowser extends BaseBrowser
 	 */
 	@Override
 	protected void openFileFolder() {
-		// Opening an entry never opens the file. It starts the same delete confirmation as context
-		// menu item 400.
-		doContextItemSelected(400);
+		// Opening an entry never opens the file. It starts the same delete confirmation as the
+		// context menu's delete item.
+		doContextItemSelected(Def.MENU_RECYCLEBIN_DELETE);
 	}
 	
 	/**
@@ -146,8 +146,8 @@ public class RecycleBinBrowser extends BaseBrowser
 		{
         	case Def.MENU_RECYCLEBIN_DELETE:
         		
-        		// A one-element delete list. Dialog 2 comes from the base class's onCreateDialog,
-        		// because this class only builds dialog 14.
+        		// A one-element delete list. The delete dialog comes from the base class's
+        		// onCreateDialog, because this class only builds the empty-bin confirmation.
         		mDeleteList = new FileInfo[1];
                 mDeleteList[0] = mContextFile;
                 showDialog(Def.DIALOG_DELETE);
@@ -164,7 +164,7 @@ public class RecycleBinBrowser extends BaseBrowser
         		
             case Def.MENU_RECYCLEBIN_EMPTY:
                 
-                // Dialog 14 is built below. It asks before every file in the bin is removed.
+                // The confirmation is built below. It asks before every file in the bin is removed.
                 showDialog(Def.DIALOG_RECYCLE_BIN_EMPTY_CONFIRM);
             	break;
             	
@@ -297,7 +297,8 @@ public class RecycleBinBrowser extends BaseBrowser
 
 		// リストの更新を開始する
 		mProgressBar.setVisibility(View.VISIBLE);
-		// Rescans mCurrentDirectory. The scanner reports to mCurrentHandler with code 500.
+		// Rescans mCurrentDirectory. The scanner reports to mCurrentHandler with
+		// MESSAGE_SHOW_DIRECTORY_CONTENTS.
 		mDirectoryScanner = new RecycleBinScanner(mIconManagement, mCurrentDirectory, mCurrentHandler, MESSAGE_SHOW_DIRECTORY_CONTENTS, this);
 		mDirectoryScanner.execute();
 	}
