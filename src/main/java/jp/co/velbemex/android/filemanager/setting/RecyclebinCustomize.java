@@ -259,7 +259,7 @@ public class RecyclebinCustomize extends PreferenceActivity {
                         sizeSettingDialog.dismiss();
                         // The values are held as pending and only written by
                         // commitSizeSettingValue. A limit below the bin's current size must be
-                        // confirmed in dialog 14 first.
+                        // confirmed in the empty-bin dialog first.
                         mPreSize = Integer.parseInt(sizeTxt.getText().toString());
                         // With an ArrayAdapter the item id equals the position, so this matches
                         // the index read by computeMaxBinSize.
@@ -330,7 +330,8 @@ public class RecyclebinCustomize extends PreferenceActivity {
             editor.commit();
             editor.putInt(Def.KEY_RECYCLE_BIN_SIZE_UNIT_SAVED_VALUE, mPreSizeUnit);
             editor.commit();
-            // Resets to -1 so a later call from dialog 14 does not store the same values again.
+            // Resets to -1 so a later call from the empty-bin dialog does not store the same values
+            // again.
             mPreSize = -1;
             mPreSizeUnit = -1;
         }
