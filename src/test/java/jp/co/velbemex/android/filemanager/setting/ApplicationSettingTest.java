@@ -54,7 +54,7 @@ public class ApplicationSettingTest extends AppTestBase {
 		Dialog home = ShadowDialog.getLatestDialog();
 		ViewGroup content = home.findViewById(R.id.contentView);
 		content.getChildAt(0).performClick();
-		ListView folders = ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.list);
+		ListView folders = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
 		waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 1);
 		assertEquals("/", folders.getAdapter().getItem(0).toString().substring(0, 1));
 		folders.performItemClick(null, 0, 0);
