@@ -53,10 +53,10 @@ public class ToastUtils {
 	}
 	
 	/**
-	 * Despite its name, resId is the message text itself and is shown as given.
+	 * The message text is shown as given.
 	 */
-	public static void show(Context con, String resId){
-		Toast toast = Toast.makeText(con, resId, Toast.LENGTH_SHORT);
+	public static void show(Context con, String message){
+		Toast toast = Toast.makeText(con, message, Toast.LENGTH_SHORT);
 		if(toast != null){
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
