@@ -173,7 +173,7 @@ public class AccelerometerManager {
 						Sensor.TYPE_ACCELEROMETER);
 				boolean sensors_supported = (sensors.size() > 0);
 
-				mSupported = new Boolean(sensors_supported);
+				mSupported = sensors_supported;
 			} else {
 				mSupported = Boolean.FALSE;
 			}
