@@ -1,6 +1,7 @@
 package jp.co.velbemex.android.filemanager.operation;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -59,7 +60,7 @@ public class EasyCopyTask extends OperationTask {
 	protected void onPreExecute() {
 		LogUtils.d(TAG, "start");
 		super.onPreExecute();
-		mProgressDialog.setProgressStyle(mProgressDialog.STYLE_HORIZONTAL);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// Placeholder maximum; the real one is only known after doInBackground has counted the
 		// items.
 		mProgressDialog.setMax(1);

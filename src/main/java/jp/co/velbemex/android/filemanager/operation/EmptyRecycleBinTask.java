@@ -1,6 +1,7 @@
 package jp.co.velbemex.android.filemanager.operation;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Handler;
 
 import jp.co.velbemex.android.filemanager.controller.commons.LogUtils;
@@ -102,7 +103,7 @@ public class EmptyRecycleBinTask extends OperationTask {
         LogUtils.d(TAG, "start");
         super.onPreExecute();
        
-        mProgressDialog.setProgressStyle(mProgressDialog.STYLE_HORIZONTAL);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.show();
     }
 

@@ -268,7 +268,7 @@ public class RestoreTask extends OperationTask {
 		FileOutputStreamEx output = null;
 		int wk;
 
-		for (int vInc = new Integer(0); vInc < vFiles.length; vInc++) {
+		for (int vInc = 0; vInc < vFiles.length; vInc++) {
 			
 			Safile _createdFile = null;
 			
