@@ -178,10 +178,10 @@ public abstract class BaseBrowser extends Activity implements
 	public static final int MESSAGE_FIN = 900;
 	/**
 	 * This remembers which option item opened the context menu, and onCreateContextMenu builds its
-	 * content from it. The value 200 means the default per-item menu, and it is reset to 200 after
-	 * each non-flick menu is built.
+	 * content from it. OPTION_MENU_NONE means the default per-item menu, and it is reset to that
+	 * after each non-flick menu is built.
 	 */
-	protected int mOptionMenuSelected = 200;
+	protected int mOptionMenuSelected = Def.OPTION_MENU_NONE;
 	protected SDCardUtil mSdCardUtil = null;
 	protected BaseFile[] mCopyList = null;
 	protected BaseFile[] mMoveList = null;
@@ -2301,10 +2301,13 @@ public abstract class BaseBrowser extends Activity implements
 		}
 		// The listed ids are submenus opened from the options menu or from another context menu.
 		// These must always show a real context menu, even with flicks enabled.
-		if (mOptionMenuSelected != Def.OPTION_MENU_CHANGE_FOLDER_ID && mOptionMenuSelected != Def.OPTION_MENU_CHANGEDISPLAY_ID
-				&& mOptionMenuSelected != Def.OPTION_MENU_OTHER_ID && mOptionMenuSelected != Def.MENU_CHANGE_THUMB_STRUCTURE
+		if (mOptionMenuSelected != Def.OPTION_MENU_CHANGE_FOLDER_ID
+				&& mOptionMenuSelected != Def.OPTION_MENU_CHANGEDISPLAY_ID
+				&& mOptionMenuSelected != Def.OPTION_MENU_OTHER_ID
+				&& mOptionMenuSelected != Def.MENU_CHANGE_THUMB_STRUCTURE
 				&& mOptionMenuSelected != Def.MENU_EASY_MODE && mOptionMenuSelected != Def.MENU_DIFF_MODE
-				&& mOptionMenuSelected != Def.MENU_DIFF_COPY_PROFILE && mOptionMenuSelected != Def.OPTION_MENU_DEVICESELECT
+				&& mOptionMenuSelected != Def.MENU_DIFF_COPY_PROFILE
+				&& mOptionMenuSelected != Def.OPTION_MENU_DEVICESELECT
 				&& SettingController.getFlickStatusSetting(this)
 				&& !(this instanceof BookmarkBrowser)) {
 			// show the flick menu instead of the context menu
@@ -2476,7 +2479,7 @@ public abstract class BaseBrowser extends Activity implements
 				break;
 			}
 			// Reset so the next long press on an item gives the default menu.
-			mOptionMenuSelected = 200;
+			mOptionMenuSelected = Def.OPTION_MENU_NONE;
 		}
 	}
 
