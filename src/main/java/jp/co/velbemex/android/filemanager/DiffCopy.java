@@ -575,8 +575,8 @@ public class DiffCopy extends BaseBrowser {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 
-		// The menu is built only when empty. Resetting mOptionMenuSelected to 200 keeps a later
-		// open from showing the "others" items unless option 6 is chosen again.
+		// The menu is built only when empty. Resetting mOptionMenuSelected to OPTION_MENU_NONE keeps
+		// a later open from showing the "others" items unless that option is chosen again.
 		if (menu.size() <= 0) {
 			switch (mOptionMenuSelected) {
 			case Def.OPTION_MENU_OTHER_ID:
@@ -589,7 +589,7 @@ public class DiffCopy extends BaseBrowser {
 				menu.add(0, Def.MENU_HELP, 0, R.string.cxtMenu_help);
 				break;
 			}
-			mOptionMenuSelected = 200;
+			mOptionMenuSelected = Def.OPTION_MENU_NONE;
 		}
 	}
 

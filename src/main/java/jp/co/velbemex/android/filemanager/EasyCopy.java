@@ -581,8 +581,8 @@ public class EasyCopy extends BaseBrowser{
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-	  	// Items are added only into an empty menu. The entries follow the last option id: 6 gives
-	  	// the general entries and 8 the storage choice.
+	  	// Items are added only into an empty menu. The entries follow the last option id: "other"
+	  	// gives the general entries and Easy Copy the storage choice.
 	  	if(menu.size() <= 0) {
 	  		switch(mOptionMenuSelected) {
 				case Def.OPTION_MENU_OTHER_ID:
@@ -603,7 +603,7 @@ public class EasyCopy extends BaseBrowser{
 
 	  		// Reset to an id that neither case handles, so a later context menu without a fresh
 	  		// option selection stays empty.
-	  		mOptionMenuSelected = 200;
+	  		mOptionMenuSelected = Def.OPTION_MENU_NONE;
 	  	}
 	}
 
